@@ -1,0 +1,372 @@
+package app.maps.stub;
+
+import android.content.Context;
+import android.os.BadParcelableException;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import androidx.activity.result.d_2;
+import androidx.fragment.app.q_2;
+
+import app.ui.MapCallbackFragment;
+import app.ui.MeasurementValues;
+import app.ui.PeakRecord;
+
+import binder.RemoteProxy;
+import binder.RemoteStub;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.daldalio.tw.GlobalVariable;
+import com.daldalio.tw.R;
+
+import common.Holder;
+
+import geo.Ellipsoid;
+import geo.GeoCalc;
+import geo.GeoPoint;
+
+import helpers.CameraUpdateHelper;
+
+import mapmodel.LineSpec;
+import mapmodel.MarkerSpec;
+
+import mapready.OnMapReadyImpl;
+
+import parcel.ParcelUtils;
+
+import wrapped.WrappedObject;
+import wrapped.WrappedObjectStub;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the map-ready callback. It handles only transaction code 1, where it configures the map
+ * and draws the location, azimuth and peak overlays.
+ */
+public abstract class OnMapReadyStub extends RemoteStub
+	{
+		public OnMapReadyStub()
+			{
+			// The descriptor must match the caller's interface token exactly, or transactions are
+			// refused.
+			super(3, "com.google.android.gms.maps.internal.IOnMapReadyCallback");
+			}
+
+		/**
+		 * With anchor 0.5/0.5, the icon's centre sits on the position.
+		 */
+		private static MarkerSpec newMarkerOptions(String title, String snippet, double lat, double lng, int iconRes)
+			{
+			MarkerSpec options = new MarkerSpec();
+			options.title = title;
+			options.snippet = snippet;
+			options.position = new LatLng(lat, lng);
+			options.icon = CameraUpdateHelper.iconFromResource(iconRes);
+			options.anchorU = 0.5f;
+			options.anchorV = 0.5f;
+			options.visible = true;
+			options.flat = false;
+			return options;
+			}
+
+		/**
+		 * Unknown codes return false so the base class can handle them.
+		 */
+		@Override public final boolean dispatchTransaction(int what, final Parcel args, Parcel rv)
+			{final GoogleMapProxy map;
+			switch (what)
+				{
+				case 1:
+					IBinder b = args.readStrongBinder();
+					if (b == null)
+						map = null;
+					else
+						{
+						IInterface iin = b.queryLocalInterface("com.google.android.gms.maps.internal.IGoogleMapDelegate");
+						// A same-process delegate is reused directly. Otherwise a proxy wraps the
+						// remote binder.
+						map = (iin instanceof GoogleMapProxy)?(GoogleMapProxy)iin : new GoogleMapProxy(b);
+						}
+					int initState = ParcelUtils.initState; // value is not used
+					// Leftover bytes mean the caller sent more than expected, so the call is
+					// rejected before any state changes.
+					int remaining = args.dataAvail();
+					if (remaining > 0)
+						throw new BadParcelableException("Parcel data not fully consumed, unread size: " + remaining);
+					MapCallbackFragment this0 = ((OnMapReadyImpl)this).listener.fragment;
+					d_2 mapHelper = new d_2(map);
+					this0.mapHelper = mapHelper;
+					GlobalVariable gv = this0.globals;
+					// Maps the setting to the value passed on: 0→3, 1→1, 2→2, 3→4, anything
+					// else→0.
+					if (gv.mapType == 0)
+						mapHelper.r(3);
+					else if (gv.mapType == 1)
+						mapHelper.r(1);
+					else if (gv.mapType == 2)
+						mapHelper.r(2);
+					else if (gv.mapType == 3)
+						mapHelper.r(4);
+					else
+						mapHelper.r(0);
+					if (gv.showMyLocation)
+						this0.mapHelper.s(true);
+					else
+						this0.mapHelper.s(false);
+					// fetch (and cache) the UI settings delegate, then send call 1 with value 1
+					d_2 mapView = this0.mapHelper;
+					Holder uiSettings;
+					try
+						{
+						// The UI settings delegate is fetched once (code 25) and cached in c, and
+						// later callbacks reuse it.
+						if (mapView.c == null)
+							{
+							RemoteProxy delegate = (GoogleMapProxy)mapView.a;
+							Parcel reply = delegate.transactForReply(delegate.obtainRequest(), 25);
+							IBinder uiBinder = reply.readStrongBinder();
+							UiSettingsProxy uiProxy = null;
+							if (uiBinder != null)
+								{
+								IInterface uiIin = uiBinder.queryLocalInterface("com.google.android.gms.maps.internal.IUiSettingsDelegate");
+								uiProxy = (uiIin instanceof UiSettingsProxy)?(UiSettingsProxy)uiIin : new UiSettingsProxy(uiBinder);
+								}
+							reply.recycle();
+							mapView.c = new Holder(18, uiProxy);
+							}
+						uiSettings = (Holder)mapView.c;
+						}
+					catch (RemoteException e)
+						{throw new q_2(e);}
+					try
+						{
+						RemoteProxy uiDelegate = (UiSettingsProxy)uiSettings.value;
+						Parcel data = uiDelegate.obtainRequest();
+						data.writeInt(1);
+						uiDelegate.transactNoReply(data, 1);
+						}
+					catch (RemoteException e)
+						{throw new q_2(e);}
+					// This is passed as the zoom argument of CameraPosition, not the bearing. For
+					// example, viewRange 100 gives zoom 12 and viewRange 500 gives 8. The bearing
+					// comes from orientation[0], and the tilt is 0.
+					float cameraBearing = 13-gv.viewRange/100f;
+					CameraPosition cp = new CameraPosition(new LatLng(this0.latitude , this0.longitude),
+						cameraBearing, 0f, this0.callback.orientation[0]);
+					d_2 helper = this0.mapHelper;
+					WrappedObject cuf;
+					try
+						{
+						// The camera update is built remotely (code 7) and then applied to the map
+						// (code 4). A null reply binder throws before anything is applied.
+						RemoteProxy delegate = CameraUpdateHelper.factoryDelegate;
+						CameraUpdateHelper.checkNotNull(delegate, "CameraUpdateFactory is not initialized");
+						Parcel args1 = delegate.obtainRequest();
+						ParcelUtils.writeParcelable(args1, cp);
+						args1 = delegate.transactForReply(args1, 7);
+						cuf = WrappedObjectStub.fromBinder(args1.readStrongBinder());
+						args1.recycle();
+						if (cuf == null) throw new NullPointerException("null reference");
+						}
+					catch (RemoteException e)
+						{throw new q_2(e);}
+					try
+						{
+						RemoteProxy mapDelegate = (GoogleMapProxy)helper.a;
+						Parcel args2 = mapDelegate.obtainRequest();
+						ParcelUtils.writeBinder(args2, cuf);
+						mapDelegate.transactNoReply(args2, 4);
+						}
+					catch (RemoteException e)
+						{throw new q_2(e);}
+					Context context = this0.context;
+					if (gv.showMyLocation)
+						{
+						d_2 markerMap = this0.mapHelper;
+						MarkerSpec me = new MarkerSpec();
+						me.title = context.getResources().getString(R.string.Map_MyLocation);
+						me.snippet = context.getResources().getString(R.string.Setting_Angle_Correction_Azimuth) + ":"
+							+ Math.round(this0.callback.orientation[0]) + "\u00b0";
+						me.position = new LatLng(this0.latitude, this0.longitude);
+						me.icon = CameraUpdateHelper.iconFromResource(R.mipmap.map_pivot);
+						me.anchorU = 0.5f;
+						// A vertical anchor of 0.8 puts the icon's lower part on the position, not
+						// its centre.
+						me.anchorV = 0.8f;
+						me.visible = true;
+						me.flat = false;
+						markerMap.a(me);
+						}
+					if (gv.showAzimuthLines)
+						{
+						Ellipsoid ellipsoid = Ellipsoid.reference;
+						GeoPoint origin = new GeoPoint(this0.latitude, this0.longitude);
+						// viewRange is scaled by 1000 for the distance. The edges use heading ±
+						// half viewAngle, so heading 90 with viewAngle 60 gives 60 and 120.
+						GeoPoint ahead = GeoCalc.destination(ellipsoid, origin, this0.callback.orientation[0], gv.viewRange*1000f);
+						GeoPoint leftEdge = GeoCalc.destination(ellipsoid, origin, this0.callback.orientation[0] - gv.viewAngle/2f, gv.viewRange*1000f);
+						GeoPoint rightEdge = GeoCalc.destination(ellipsoid, origin, gv.viewAngle/2f + this0.callback.orientation[0], gv.viewRange*1000f);
+						LineSpec azimuthLine = new LineSpec();
+						azimuthLine.width = 3f;
+						// ARGB colour with alpha 0x80, so about half transparent.
+						azimuthLine.color = 0x80ffff00;
+						ArrayList<LatLng> points = new ArrayList<>();
+						points.add(new LatLng(this0.latitude, this0.longitude));
+						points.add(new LatLng(ahead.latitude, ahead.longitude));
+						azimuthLine.addAll(points);
+						this0.mapHelper.b(azimuthLine);
+						d_2 markerMap = this0.mapHelper;
+						MarkerSpec arrow = new MarkerSpec();
+						arrow.title = context.getResources().getString(R.string.Map_LineForAzimuth);
+						arrow.snippet = context.getResources().getString(R.string.Setting_Angle_Correction_Azimuth) + ":"
+							+ Math.round(this0.callback.orientation[0]) + "\u00b0";
+						arrow.position = new LatLng(ahead.latitude, ahead.longitude);
+						arrow.icon = CameraUpdateHelper.iconFromResource(android.R.drawable.arrow_up_float);
+						arrow.anchorU = 0.5f;
+						arrow.anchorV = 0.8f;
+						arrow.visible = true;
+						arrow.flat = false;
+						markerMap.a(arrow);
+						LineSpec fieldOfView = new LineSpec();
+						fieldOfView.width = 3f;
+						fieldOfView.color = 0x80ff8000;
+						// The order left edge → user → right edge draws an open wedge, not a
+						// closed shape.
+						ArrayList<LatLng> edges = new ArrayList<>();
+						edges.add(new LatLng(leftEdge.latitude, leftEdge.longitude));
+						edges.add(new LatLng(this0.latitude, this0.longitude));
+						edges.add(new LatLng(rightEdge.latitude, rightEdge.longitude));
+						fieldOfView.addAll(edges);
+						this0.mapHelper.b(fieldOfView);
+						}
+					int shown = 0;
+					// Visible slots are walked in sorted order, so when the cap is hit the earlier
+					// slots win.
+					for (int i = 0; i < this0.callback.peakFinder.visibleCount; ++i)
+						{
+						MeasurementValues mvi = this0.callback.peakFinder.sortedSlots[i];
+						PeakRecord pr = this0.callback.peakFinder.entries[mvi.count];
+						byte kind = pr.kind;
+						// With maxMarkers 10, the first 5 markers may be any kind and markers 6–10
+						// only kinds ending in 1 or 2. Integer division makes 7 → 3.
+						if ( shown >= gv.maxMarkers )
+							break;
+						// past half the limit, only kinds ending in 1 or 2 are shown
+						if ( (shown >= gv.maxMarkers/2) && (kind%10 != 1) && (kind%10 != 2) )
+							continue;
+						++shown;
+						String tag = pr.text ;
+						// Here rangeMax holds the latitude and rangeMin the longitude.
+						double lat = pr.rangeMax;
+						double lng = pr.rangeMin;
+						if ( (this0.callback.peakFinder.wrapShift == -18) && (i < -180) )
+							lng = pr.rangeMin + 360f;
+						if ( (this0.callback.peakFinder.wrapShift == 18) && (i >= 180) )
+							lng = pr.rangeMin - 360f;
+						float fmin = mvi.scale;
+						String snTemperature = "(" + context.getResources().getString(R.string.Elevation_s) + ':'
+							+ Math.round(this0.callback.peakFinder.entries[mvi.count].ratio) + "m)" ;
+						String snDistance = context.getResources().getString(R.string.Distance_s) + ':';
+						// Metric: 1500 gives "1500m", 12345 gives "12.3km", 150000 gives "150km".
+						// Imperial: 1000 gives "3280ft", 10000 gives "6.2mi", and anything past
+						// 160926.939 gives whole miles.
+						if (gv.unitSystem == 0)
+							if (fmin < 2000)
+								snDistance += Math.round(fmin) + "m" ;
+							else if (fmin < 100000)
+								snDistance += Math.round(fmin/100)/10f + "km" ;
+							else
+								snDistance += Math.round(fmin/1000f) + "km" ;
+						else
+							if (fmin < 3048f)
+								snDistance += Math.round(3.28*fmin) + "ft" ;
+							else if (fmin < 160926.939)
+								snDistance += Math.round(0.006214*fmin)/10f + "mi" ;
+							else
+								snDistance += Math.round(0.0006214*fmin) + "mi" ;
+						snTemperature = tag + snTemperature;
+						// In imperial mode the label is rebuilt with feet, so the metric elevation
+						// is replaced rather than appended.
+						if (gv.unitSystem != 0)
+							snTemperature = tag +"(" + context.getResources().getString(R.string.Elevation_s) + ':'
+								+ Math.round(3.28*this0.callback.peakFinder.entries[mvi.count].ratio) + "ft)" ;
+						if (this0.callback.peakFinder.entries[mvi.count].title != null)
+							snDistance += " ; " + this0.callback.peakFinder.entries[mvi.count].title;
+						if (this0.callback.peakFinder.entries[mvi.count].description != null)
+							snDistance += " ; " + this0.callback.peakFinder.entries[mvi.count].description;
+						// The tens digit picks the icon family and units 1 or 2 pick a variant
+						// inside it. Tens 3, 4, 8 and 9 pick an icon by tens alone, and any
+						// unmatched kind gets the generic presence icon.
+						if (kind == 11)
+							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								R.mipmap.map_p1));
+						else if (kind == 12)
+							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								R.mipmap.map_p2));
+						else if ((kind/10 == 1))
+							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								R.mipmap.map_p3));
+						else
+							if (kind == 21)
+								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+									R.mipmap.map_c1));
+						else
+							if (kind == 22)
+								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+									R.mipmap.map_c2));
+						else
+							if ((kind/10 == 2))
+								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+									R.mipmap.map_c3));
+						else
+							if ((kind/10 == 3))
+								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+									R.mipmap.map_i1));
+						else
+							if ((kind/10 == 4) || (kind/10 == 8) )
+								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+									R.mipmap.map_l1));
+						else
+							if (kind == 51)
+								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+									R.mipmap.map_b1));
+						else
+							if (kind == 52)
+							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								R.mipmap.map_b2));
+						else
+							if ((kind/10 == 5))
+							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								R.mipmap.map_b3));
+						else
+							if ((kind/10 == 9))
+							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								android.R.drawable.star_on));
+						else
+							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								android.R.drawable.presence_online));
+						// A thin line runs from the user to each peak that gets a marker.
+						if (gv.showPeakLines)
+							{
+							LineSpec pro = new LineSpec();
+							pro.width = 1f;
+							pro.color = 0x800000ff;
+							ArrayList<LatLng> ll = new ArrayList();
+							ll.add(new LatLng(this0.latitude, this0.longitude));
+							ll.add(new LatLng(lat, lng));
+							pro.addAll(ll);
+							this0.mapHelper.b(pro);
+							}
+						}
+					// The reply needs this status header for the caller to read the call as
+					// successful.
+					rv.writeNoException();
+					return true;
+				default:
+					return false;
+				}
+			}
+	}

@@ -1,0 +1,98 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.daldalio.tw.GlobalVariable;
+import com.daldalio.tw.MainActivity;
+import com.daldalio.tw.R;
+
+/**
+ * Action 0 treats target as a GeoTileDownloadTask and cancels it. Otherwise owner must be a
+ * MainActivity and target an ImageButton, and the current global settings are reapplied to the
+ * activity.
+ */
+public final class CancelDispatchListener implements DialogInterface.OnCancelListener {
+   public final int action;
+   public final Object owner;
+   public final Object target;
+
+   public CancelDispatchListener(Object owner, int action, Object target) {
+      this.action = action;
+      this.owner = owner;
+      this.target = target;
+   }
+
+   @Override
+   public final void onCancel(DialogInterface dialogInterface) {
+      int action = this.action;
+      Object target = this.target;
+      switch (action) {
+      // cancel(true) allows the background thread to be interrupted.
+      case 0:
+         ((GeoTileDownloadTask) target).cancel(true);
+         return;
+      default: {
+         MainActivity activity = (MainActivity) this.owner;
+         GlobalVariable globalVariable = activity.globalVariable;
+         int appliedViewMode = globalVariable.appliedViewMode;
+         int viewMode = globalVariable.viewMode;
+         // recreate() runs only when the view mode changed. Mode 0 first applies the defaults.
+         if (appliedViewMode != viewMode) {
+            if (viewMode == 0) {
+               activity.applyDefaultViewMode();
+            }
+            activity.recreate();
+         }
+         GlobalVariable localeSettings = activity.globalVariable;
+         // A locale change is not applied here. The user is only told to restart.
+         if (localeSettings.selectedLocale != localeSettings.appliedLocale) {
+            Toast.makeText(activity.getApplicationContext(), R.string.Setting_UserLocale_RestartApp, 1).show();
+         }
+         if (activity.globalVariable.showMainButton) {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The panel
+            // is hidden with the button but never shown here.
+            activity.mainButton.setVisibility(0);
+         } else {
+            activity.mainButton.setVisibility(4);
+            activity.mainButtonPanel.setVisibility(4);
+         }
+         boolean showImageButton = activity.globalVariable.showImageButton;
+         View imageButton = (ImageButton) target;
+         if (showImageButton) {
+            imageButton.setVisibility(0);
+         } else {
+            imageButton.setVisibility(4);
+         }
+         if (activity.globalVariable.showSideButton) {
+            activity.sideButton.setVisibility(0);
+         } else {
+            activity.sideButton.setVisibility(4);
+         }
+         if (activity.globalVariable.showSlider) {
+            activity.slider.setVisibility(0);
+         } else {
+            activity.slider.setVisibility(4);
+         }
+         CameraPreview preview = activity.cameraPreview;
+         try {
+            // Any exception restarting the preview is swallowed, so the remaining steps still run.
+            preview.camera.setPreviewDisplay(preview.holder);
+            preview.camera.startPreview();
+         } catch (Exception e) {
+            // a failed preview restart is ignored
+         }
+         activity.peakView.renderer.paused = false;
+         GlobalVariable reloadSettings = activity.globalVariable;
+         if (reloadSettings.pendingReload) {
+            // The flag is cleared before reload(), so each request reloads once.
+            reloadSettings.pendingReload = false;
+            activity.reload();
+         }
+         return;
+      }
+      }
+   }
+}

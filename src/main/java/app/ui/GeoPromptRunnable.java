@@ -1,0 +1,57 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import com.daldalio.tw.MainActivity;
+import com.daldalio.tw.R;
+
+/**
+ * Runs the geo-data check for the one-degree cell around the current position, then shows either a
+ * confirmation prompt or a toast.
+ */
+public final class GeoPromptRunnable implements Runnable {
+    public final MainActivity activity;
+    public final boolean fromSettings;
+
+    public GeoPromptRunnable(MainActivity activity, boolean fromSettings) {
+        this.activity = activity;
+        this.fromSettings = fromSettings;
+    }
+
+    @Override public final void run() {
+        MainActivity a = activity;
+        Dialog dialog = new Dialog(a);
+        GeoAreaController controller = new GeoAreaController(dialog, a.getApplicationContext(), a.cameraView);
+
+        // Both coordinates are floored to whole degrees, so negative values round down: -23.4
+        // becomes -24, not -23.
+        int lat;
+        double lng;
+        // When the custom-location flag is set, the stored custom coordinates replace the camera
+        // view's location.
+        if (a.globalState.useCustomLocation) {
+            lat = (int) Math.floor(a.globalState.customLatitude);
+            lng = a.globalState.customLongitude;
+        } else {
+            lat = (int) Math.floor(a.cameraView.location.latitude);
+            lng = a.cameraView.location.longitude;
+        }
+        int lon = (int) Math.floor(lng);
+
+        if (controller.needsGeoData(lat, lon)) {
+            AlertDialog.Builder b = new AlertDialog.Builder(dialog.getContext());
+            b.setTitle(a.getString(R.string.GeoData_Prompt_Title));
+            b.setMessage(a.getString(R.string.GeoData_Prompt_Message));
+            // Not cancelable, so the prompt can only be closed with Submit or Cancel.
+            b.setCancelable(false);
+            b.setPositiveButton(a.getString(R.string.Submit), new ConfirmClickListener(this, 2, controller));
+            b.setNegativeButton(a.getString(R.string.Cancel), new SettingsDialogButtonListener(1, this));
+            b.create().show();
+        } else {
+            // The toast variant depends on whether the check was started from settings.
+            if (fromSettings) a.mainHandler.post(new NoDataToastRunnable(this, 0));
+            else a.mainHandler.post(new NoDataToastRunnable(this, 1));
+        }
+    }
+}

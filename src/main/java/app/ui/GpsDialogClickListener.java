@@ -1,0 +1,137 @@
+package app.ui;
+
+import com.daldalio.tw.GlobalVariable;
+import com.daldalio.tw.R;
+
+/**
+ * Click listener for the buttons and the checkbox of {@link UserGpsDialog}.
+ *
+ * <ul>
+ *   <li>{@code 0} - OK: validate and store the entered position, then dismiss.</li>
+ *   <li>{@code 1} - Cancel: cancel the dialog.</li>
+ *   <li>otherwise - checkbox: enable or disable the three edit boxes.</li>
+ * </ul>
+ */
+public final class GpsDialogClickListener implements android.view.View.OnClickListener {
+
+    /** Selects which branch of {@link #onClick} runs. */
+    public final int action;
+
+    /** Dialog that owns the views read here. */
+    public final app.ui.UserGpsDialog owner;
+
+    public GpsDialogClickListener(app.ui.UserGpsDialog owner, int action) {
+        this.action = action;
+        this.owner  = owner;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+        switch (action) {
+            case 0: {
+                GlobalVariable gv = owner.settings;
+                android.widget.EditText altitudeEdit = owner.altitudeEdit;
+                android.widget.EditText latitudeEdit = owner.latitudeEdit;
+                android.widget.EditText longitudeEdit = owner.longitudeEdit;
+                android.content.Context ctx = owner.context;
+                android.content.res.Resources res = owner.resources;
+                // The flag is stored before validation, so it keeps the checkbox state even when a
+                // check below fails and the dialog stays open.
+                gv.useUserGps = owner.useGpsCheckBox.isChecked();
+                if (gv.useUserGps) {
+                    try {
+                        // Double.valueOf throws NumberFormatException on empty or non-numeric
+                        // text; the catch below handles all three boxes together.
+                        double lon = Double.valueOf(longitudeEdit.getText().toString());
+                        double lat = Double.valueOf(latitudeEdit.getText().toString());
+                        double alt = Double.valueOf(altitudeEdit.getText().toString());
+                        // Altitude entered in feet is converted to metres.
+                        if (gv.unitType == 1) {
+                            // Example: 1000 ft becomes 304.8 m. The range check below therefore
+                            // always compares metres.
+                            alt *= 0.3048;
+                        }
+                        // Each range is inclusive: ±180 for longitude, ±90 for latitude and
+                        // ±100000 m for altitude. Longitude is checked first, so only the first
+                        // failing box is flagged.
+                        if (!(lon > 180.0 || lon < -180.0)) {
+                            if (!(lat > 90.0 || lat < -90.0)) {
+                                if (!(alt > 100000.0 || alt < -100000.0)) {
+                                    gv.userLongitude = lon;
+                                    gv.userLatitude = lat;
+                                    gv.userAltitude = alt;
+                                    // The values are stored as raw long bits so the exact doubles
+                                    // can be read back with Double.longBitsToDouble. commit()
+                                    // writes them synchronously.
+                                    owner.activity
+                                            .getSharedPreferences("UserDefault", 0)
+                                            .edit()
+                                            .putLong("LastLongitude2", Double.doubleToLongBits(gv.userLongitude))
+                                            .putLong("LastLatitude2",  Double.doubleToLongBits(gv.userLatitude))
+                                            .putLong("LastAltitude2",  Double.doubleToLongBits(gv.userAltitude))
+                                            .commit();
+                                } else {
+                                    // A duration of 1 is Toast.LENGTH_LONG. The return keeps the
+                                    // dialog open so the value can be corrected.
+                                    android.widget.Toast.makeText(ctx,
+                                            res.getString(R.string.Setting_UserSetGPS_Error_Altitude), 1)
+                                            .show();
+                                    altitudeEdit.setError(res.getString(R.string.Setting_UserSetGPS_Error_Altitude));
+                                    return;
+                                }
+                            } else {
+                                android.widget.Toast.makeText(ctx,
+                                        res.getString(R.string.Setting_UserSetGPS_Error_Latitude), 1)
+                                        .show();
+                                latitudeEdit.setError(res.getString(R.string.Setting_UserSetGPS_Error_Latitude));
+                                return;
+                            }
+                        } else {
+                            android.widget.Toast.makeText(ctx,
+                                    res.getString(R.string.Setting_UserSetGPS_Error_Longitude), 1)
+                                    .show();
+                            longitudeEdit.setError(res.getString(R.string.Setting_UserSetGPS_Error_Longitude));
+                            return;
+                        }
+                    } catch (NumberFormatException nfe) {
+                        android.widget.Toast.makeText(ctx,
+                                res.getString(R.string.Setting_UserSetGPS_Error_NotFloat), 1)
+                                .show();
+                        // The code does not track which value failed to parse, so all three boxes
+                        // are marked.
+                        longitudeEdit.setError(res.getString(R.string.Setting_UserSetGPS_Error_NotFloat));
+                        latitudeEdit.setError(res.getString(R.string.Setting_UserSetGPS_Error_NotFloat));
+                        altitudeEdit.setError(res.getString(R.string.Setting_UserSetGPS_Error_NotFloat));
+                        return;
+                    }
+                }
+                // This runs for both a valid entry and an unchecked box, so a reload is always
+                // requested when the dialog closes through OK.
+                owner.host.peakData.reloadRequested = true;
+                owner.dialog.dismiss();
+                break;
+            }
+            case 1:
+                owner.dialog.cancel();
+                break;
+            default: {
+                // The checkbox has already toggled when onClick runs, so isChecked() returns the
+                // new state.
+                boolean checked = owner.useGpsCheckBox.isChecked();
+                android.widget.EditText altEdit = owner.altitudeEdit;
+                android.widget.EditText lonEdit = owner.longitudeEdit;
+                android.widget.EditText latEdit = owner.latitudeEdit;
+                if (checked) {
+                    latEdit.setEnabled(true);
+                    lonEdit.setEnabled(true);
+                    altEdit.setEnabled(true);
+                } else {
+                    latEdit.setEnabled(false);
+                    lonEdit.setEnabled(false);
+                    altEdit.setEnabled(false);
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package executor;
+
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import g1.f_2;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Executor that hands every command to a handler built on one looper. The no-argument form uses
+ * the main looper.
+ */
+public final class MainThreadExecutor implements Executor {
+
+  // Which constructor built this executor: 0 for a given looper, 1 for the main looper.
+  public final int variant;
+  public final f_2 handler;
+
+  public MainThreadExecutor(@NonNull Looper looper) {
+    this.variant = 0;
+    this.handler = new f_2(looper);
+  }
+
+  public MainThreadExecutor() {
+    this.variant = 1;
+    this.handler = new f_2(Looper.getMainLooper());
+  }
+
+  @Override
+  public void execute(@NonNull Runnable command) {
+    handler.post(command);
+  }
+}
