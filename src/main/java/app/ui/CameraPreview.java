@@ -118,14 +118,14 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 
             // The defaults keep the first determined angles so later user adjustments can be
             // compared or reset against them.
-            gv.defaultVisibleAngleHorizontal = gv.visibleAngleHorizontal;
-            gv.defaultVisibleAngleVertical = gv.visibleAngleVertical;
+            gv.VisibleAngle_Horizontal_Default = gv.visibleAngleHorizontal;
+            gv.verticalFov = gv.visibleAngleVertical;
             // commit() is synchronous, so the angles are persisted before the constructor returns.
             context.getSharedPreferences("UserDefault", 0)
                     .edit()
                     .putFloat("VisibleAngle_Horizontal", gv.visibleAngleHorizontal)
                     .putFloat("VisibleAngle_Vertical", gv.visibleAngleVertical)
-                    .putFloat("AngleOffset_Azimuth", gv.angleOffsetAzimuth)
+                    .putFloat("AngleOffset_Azimuth", gv.azimuthOffset)
                     .putFloat("AngleOffset_Pitch", gv.angleOffsetPitch)
                     .putFloat("AngleOffset_OffsetAngle", gv.offsetAngle)
                     .commit();

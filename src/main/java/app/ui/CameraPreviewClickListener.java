@@ -35,36 +35,36 @@ public final class CameraPreviewClickListener
             case 0: {
                 // The fields are copied before persisting, so the settings object reflects the
                 // choices even before commit() returns.
-                owner.settings.showGps = owner.gpsCheckBox.isChecked();
+                owner.settings.showInfo = owner.gpsCheckBox.isChecked();
                 owner.settings.showPeakInfo = owner.peakInfoCheckBox.isChecked();
-                owner.settings.showDistanceSeekbar = owner.distanceSeekbarCheckBox.isChecked();
-                owner.settings.showPauseButton = owner.pauseButtonCheckBox.isChecked();
-                owner.settings.showMountShape = owner.mountShapeCheckBox.isChecked();
-                owner.settings.showReloadPeaks = owner.reloadPeaksCheckBox.isChecked();
+                owner.settings.CP_DistanceSeekbar_CheckBox_Flag = owner.distanceSeekbarCheckBox.isChecked();
+                owner.settings.CP_PauseButton_CheckBox_Flag = owner.pauseButtonCheckBox.isChecked();
+                owner.settings.CP_MountShape_CheckBox_Flag = owner.mountShapeCheckBox.isChecked();
+                owner.settings.CP_ReloadPeaks_CheckBox_Flag = owner.reloadPeaksCheckBox.isChecked();
                 owner.settings.showCentralPoint = owner.centralPointCheckBox.isChecked();
                 owner.settings.showGrid = owner.gridCheckBox.isChecked();
                 owner.settings.showHorizontal = owner.horizontalCheckBox.isChecked();
                 owner.settings.showAzimuth = owner.azimuthCheckBox.isChecked();
-                owner.settings.showPitchLeft = owner.pitchLeftCheckBox.isChecked();
-                owner.settings.showPitchRight = owner.pitchRightCheckBox.isChecked();
+                owner.settings.showLeftScale = owner.pitchLeftCheckBox.isChecked();
+                owner.settings.showRightScale = owner.pitchRightCheckBox.isChecked();
                 owner.settings.toastPauseButton = owner.toastPauseButtonCheckBox.isChecked();
                 owner.settings.toastMountShape = owner.toastMountShapeCheckBox.isChecked();
                 owner.settings.toastReloadPeaks = owner.toastReloadPeaksCheckBox.isChecked();
                 // Each preference key pairs with one checkbox id in the layout. Adding a checkbox
                 // needs a field, a settings assignment and a key here.
                 android.content.SharedPreferences.Editor editor = owner.activity.getSharedPreferences("UserDefault", 0).edit();
-                editor.putBoolean("CP_GPS_CheckBox", owner.settings.showGps);
+                editor.putBoolean("CP_GPS_CheckBox", owner.settings.showInfo);
                 editor.putBoolean("CP_PeakInfo_CheckBox", owner.settings.showPeakInfo);
-                editor.putBoolean("CP_DistanceSeekbar_CheckBox", owner.settings.showDistanceSeekbar);
-                editor.putBoolean("CP_PauseButton_CheckBox", owner.settings.showPauseButton);
-                editor.putBoolean("CP_MountShape_CheckBox", owner.settings.showMountShape);
-                editor.putBoolean("CP_ReloadPeaks_CheckBox", owner.settings.showReloadPeaks);
+                editor.putBoolean("CP_DistanceSeekbar_CheckBox", owner.settings.CP_DistanceSeekbar_CheckBox_Flag);
+                editor.putBoolean("CP_PauseButton_CheckBox", owner.settings.CP_PauseButton_CheckBox_Flag);
+                editor.putBoolean("CP_MountShape_CheckBox", owner.settings.CP_MountShape_CheckBox_Flag);
+                editor.putBoolean("CP_ReloadPeaks_CheckBox", owner.settings.CP_ReloadPeaks_CheckBox_Flag);
                 editor.putBoolean("CP_CentralPoint_CheckBox", owner.settings.showCentralPoint);
                 editor.putBoolean("CP_Grid_CheckBox", owner.settings.showGrid);
                 editor.putBoolean("CP_Horizontal_CheckBox", owner.settings.showHorizontal);
                 editor.putBoolean("CP_Azimuth_CheckBox", owner.settings.showAzimuth);
-                editor.putBoolean("CP_PitchL_CheckBox", owner.settings.showPitchLeft);
-                editor.putBoolean("CP_PitchR_CheckBox", owner.settings.showPitchRight);
+                editor.putBoolean("CP_PitchL_CheckBox", owner.settings.showLeftScale);
+                editor.putBoolean("CP_PitchR_CheckBox", owner.settings.showRightScale);
                 editor.putBoolean("Toast_PauseButton_CheckBox", owner.settings.toastPauseButton);
                 editor.putBoolean("Toast_MountShape_CheckBox", owner.settings.toastMountShape);
                 editor.putBoolean("Toast_ReloadPeaks_CheckBox", owner.settings.toastReloadPeaks);

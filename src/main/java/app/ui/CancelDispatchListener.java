@@ -48,10 +48,10 @@ public final class CancelDispatchListener implements DialogInterface.OnCancelLis
          }
          GlobalVariable localeSettings = activity.globalVariable;
          // A locale change is not applied here. The user is only told to restart.
-         if (localeSettings.selectedLocale != localeSettings.appliedLocale) {
+         if (localeSettings.UserLanguage_Int != localeSettings.TmpUserLanguage_Int) {
             Toast.makeText(activity.getApplicationContext(), R.string.Setting_UserLocale_RestartApp, 1).show();
          }
-         if (activity.globalVariable.showMainButton) {
+         if (activity.globalVariable.CP_PauseButton_CheckBox_Flag) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The panel
             // is hidden with the button but never shown here.
             activity.mainButton.setVisibility(0);
@@ -59,19 +59,19 @@ public final class CancelDispatchListener implements DialogInterface.OnCancelLis
             activity.mainButton.setVisibility(4);
             activity.mainButtonPanel.setVisibility(4);
          }
-         boolean showImageButton = activity.globalVariable.showImageButton;
+         boolean showImageButton = activity.globalVariable.CP_ReloadPeaks_CheckBox_Flag;
          View imageButton = (ImageButton) target;
          if (showImageButton) {
             imageButton.setVisibility(0);
          } else {
             imageButton.setVisibility(4);
          }
-         if (activity.globalVariable.showSideButton) {
+         if (activity.globalVariable.CP_MountShape_CheckBox_Flag) {
             activity.sideButton.setVisibility(0);
          } else {
             activity.sideButton.setVisibility(4);
          }
-         if (activity.globalVariable.showSlider) {
+         if (activity.globalVariable.CP_DistanceSeekbar_CheckBox_Flag) {
             activity.slider.setVisibility(0);
          } else {
             activity.slider.setVisibility(4);

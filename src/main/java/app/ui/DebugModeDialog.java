@@ -106,9 +106,9 @@ public final class DebugModeDialog {
     public final void populate() {
         switch (mode) {
             default: {
-                basicCheckBox.setChecked(globals.showInvisiblePoints);
+                basicCheckBox.setChecked(globals.invisiblePoint);
                 pointCheckBox.setChecked(globals.smartDetermination);
-                ((Spinner) levelCheckBox).setSelection(globals.pointPriority);
+                ((Spinner) levelCheckBox).setSelection(globals.priorityMode);
                 break;
             }
             case 0: {

@@ -35,7 +35,7 @@ public final class DelayedUiRunnable implements java.lang.Runnable {
                 return;
             }
             case 1: {
-                int pageIndex = activity.globalState.pageIndex;
+                int pageIndex = activity.globalState.IntroLastPage;
                 // Index 0 is skipped; any other saved index is passed to the pager unchanged.
                 if (pageIndex != 0) {
                     activity.pagerView.setCurrentItem(pageIndex);

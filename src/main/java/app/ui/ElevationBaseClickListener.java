@@ -26,13 +26,13 @@ public final class ElevationBaseClickListener implements View.OnClickListener {
             case 0: {
                 // The sea-level button maps to 0. Any other checked button, and no selection at
                 // all, maps to 1.
-                d.settings.elevationBase = ((RadioGroup) d.primaryView).getCheckedRadioButtonId() == R.id.ElevationBase_SeaLevel_RadioButton ? 0 : 1;
-                d.settings.useGeoid = ((CheckBox) d.panelContext).isChecked();
+                d.settings.altitudeMode = ((RadioGroup) d.primaryView).getCheckedRadioButtonId() == R.id.ElevationBase_SeaLevel_RadioButton ? 0 : 1;
+                d.settings.GPS_UseGeoid_CheckBox_Flag = ((CheckBox) d.panelContext).isChecked();
 
                 // commit() writes synchronously before the dismiss.
                 d.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE)
-                    .edit().putInt("ElevationBase_Spinner1", d.settings.elevationBase)
-                    .putBoolean("GPS_GPS_UseGeoid_CheckBox", d.settings.useGeoid).commit();
+                    .edit().putInt("ElevationBase_Spinner1", d.settings.altitudeMode)
+                    .putBoolean("GPS_GPS_UseGeoid_CheckBox", d.settings.GPS_UseGeoid_CheckBox_Flag).commit();
 
                 d.dialog.dismiss();
                 break;

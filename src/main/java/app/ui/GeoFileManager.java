@@ -162,7 +162,7 @@ public final class GeoFileManager {
             }
 
             // The .tmp file sits beside the .pef file. The URL folder uses whole degrees only.
-            dirPath = globals.customLanguage + "/Peakview/.Peakeye/";
+            dirPath = globals.Path_Debug + "/Peakview/.Peakeye/";
             filePath = dirPath + tileName + ".pef";
             tempPath = dirPath + tileName + ".tmp";
             url = "https://geo.example/Geo/"

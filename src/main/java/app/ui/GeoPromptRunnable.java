@@ -30,9 +30,9 @@ public final class GeoPromptRunnable implements Runnable {
         double lng;
         // When the custom-location flag is set, the stored custom coordinates replace the camera
         // view's location.
-        if (a.globalState.useCustomLocation) {
-            lat = (int) Math.floor(a.globalState.customLatitude);
-            lng = a.globalState.customLongitude;
+        if (a.globalState.UserSetGPS) {
+            lat = (int) Math.floor(a.globalState.LastLatitude);
+            lng = a.globalState.LastLongitude;
         } else {
             lat = (int) Math.floor(a.cameraView.location.latitude);
             lng = a.cameraView.location.longitude;

@@ -37,8 +37,8 @@ public final class GpsDialogClickListener implements android.view.View.OnClickLi
                 android.content.res.Resources res = owner.resources;
                 // The flag is stored before validation, so it keeps the checkbox state even when a
                 // check below fails and the dialog stays open.
-                gv.useUserGps = owner.useGpsCheckBox.isChecked();
-                if (gv.useUserGps) {
+                gv.UserSetGPS = owner.useGpsCheckBox.isChecked();
+                if (gv.UserSetGPS) {
                     try {
                         // Double.valueOf throws NumberFormatException on empty or non-numeric
                         // text; the catch below handles all three boxes together.
@@ -46,7 +46,7 @@ public final class GpsDialogClickListener implements android.view.View.OnClickLi
                         double lat = Double.valueOf(latitudeEdit.getText().toString());
                         double alt = Double.valueOf(altitudeEdit.getText().toString());
                         // Altitude entered in feet is converted to metres.
-                        if (gv.unitType == 1) {
+                        if (gv.unitSystem == 1) {
                             // Example: 1000 ft becomes 304.8 m. The range check below therefore
                             // always compares metres.
                             alt *= 0.3048;
@@ -57,18 +57,18 @@ public final class GpsDialogClickListener implements android.view.View.OnClickLi
                         if (!(lon > 180.0 || lon < -180.0)) {
                             if (!(lat > 90.0 || lat < -90.0)) {
                                 if (!(alt > 100000.0 || alt < -100000.0)) {
-                                    gv.userLongitude = lon;
-                                    gv.userLatitude = lat;
-                                    gv.userAltitude = alt;
+                                    gv.LastLongitude = lon;
+                                    gv.LastLatitude = lat;
+                                    gv.LastAltitude = alt;
                                     // The values are stored as raw long bits so the exact doubles
                                     // can be read back with Double.longBitsToDouble. commit()
                                     // writes them synchronously.
                                     owner.activity
                                             .getSharedPreferences("UserDefault", 0)
                                             .edit()
-                                            .putLong("LastLongitude2", Double.doubleToLongBits(gv.userLongitude))
-                                            .putLong("LastLatitude2",  Double.doubleToLongBits(gv.userLatitude))
-                                            .putLong("LastAltitude2",  Double.doubleToLongBits(gv.userAltitude))
+                                            .putLong("LastLongitude2", Double.doubleToLongBits(gv.LastLongitude))
+                                            .putLong("LastLatitude2",  Double.doubleToLongBits(gv.LastLatitude))
+                                            .putLong("LastAltitude2",  Double.doubleToLongBits(gv.LastAltitude))
                                             .commit();
                                 } else {
                                     // A duration of 1 is Toast.LENGTH_LONG. The return keeps the

@@ -43,12 +43,12 @@ public final class InvisiblePointClickListener
                 owner.globals.smartDetermination = owner.pointCheckBox.isChecked();
                 // The spinner position is 0-based and is Spinner.INVALID_POSITION (-1) when
                 // nothing is selected.
-                owner.globals.pointPriority =
+                owner.globals.priorityMode =
                         ((android.widget.Spinner) owner.prioritySpinner).getSelectedItemPosition();
                 android.content.SharedPreferences.Editor edit = owner.activity.getSharedPreferences("UserDefault", 0).edit();
                 edit.putBoolean("InvisiblePoint_bool",    owner.globals.invisiblePoint);
                 edit.putBoolean("SmartDetermination_bool", owner.globals.smartDetermination);
-                edit.putInt    ("PointPriority_int",       owner.globals.pointPriority);
+                edit.putInt    ("PointPriority_int",       owner.globals.priorityMode);
                 // commit() writes synchronously before the dialog is dismissed.
                 edit.commit();
                 owner.dialog.dismiss();

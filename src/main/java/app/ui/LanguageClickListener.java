@@ -18,10 +18,10 @@ public final class LanguageClickListener implements android.view.View.OnClickLis
 		case 0:
 			// Only a changed selection is written. The stored value is the spinner position, so it
 			// indexes the language list in UserLocaleDialog. The dialog is dismissed either way.
-			if (dialog.globals.userLanguage != dialog.localeSpinner.getSelectedItemPosition()) {
-            dialog.globals.userLanguage = dialog.localeSpinner.getSelectedItemPosition();
+			if (dialog.globals.UserLanguage_Int != dialog.localeSpinner.getSelectedItemPosition()) {
+            dialog.globals.UserLanguage_Int = dialog.localeSpinner.getSelectedItemPosition();
             dialog.activity.getSharedPreferences("UserDefault", 0).edit()
-                    .putInt("UserLanguage", dialog.globals.userLanguage)
+                    .putInt("UserLanguage", dialog.globals.UserLanguage_Int)
                     .commit();
          }
 			dialog.dialog.dismiss();

@@ -70,7 +70,7 @@ public final class PeakAmountClickListener implements View.OnClickListener {
 				return;
 			}
 			holder.settings.importAmount = amount;
-			holder.settings.displayAmount = amount2;
+			holder.settings.maxLabels = amount2;
 		} catch (NumberFormatException e) {
 			// A parse failure does not say which field was bad, so both fields are marked.
 			Toast.makeText((Context) holder.panelContext,
@@ -83,7 +83,7 @@ public final class PeakAmountClickListener implements View.OnClickListener {
 		// 寫入設定檔資料：
 		holder.activity.getSharedPreferences("UserDefault", 0).edit()
 			.putInt("ImportAmount", holder.settings.importAmount)
-			.putInt("DisplayAmount", holder.settings.displayAmount)
+			.putInt("DisplayAmount", holder.settings.maxLabels)
 			.commit();
 
 		// 匯入數量變更時，標記尋山面板需重新載入：

@@ -103,7 +103,7 @@ public final class PeakFinder {
 		tailCount = 0;
 		slotCount = 0;
 		pointCount = 0;
-		tileDirPrefix = settings.customLanguage + "/Peakview/Geo300/";
+		tileDirPrefix = settings.Path_Debug + "/Peakview/Geo300/";
 		// -99999 means no position yet; refreshIfMoved relies on lastLon starting here.
 		lastLon = -99999;
 		longitude = -99999;
@@ -459,31 +459,31 @@ public final class PeakFinder {
 			overlay.count = 0;
 			overlay.result = null;
 			try {
-				loadGeoTiles(settings.longitude, settings.latitude);
+				loadGeoTiles(settings.LastLongitude, settings.LastLatitude);
 			} catch (IOException e) {
 			}
 			// In other modes geoidOffset keeps the value from its last computation.
 			if (settings.altitudeMode == 1) {
 				try {
-					geoidOffset = interpolateElevation(settings.longitude, settings.latitude);
+					geoidOffset = interpolateElevation(settings.LastLongitude, settings.LastLatitude);
 				} catch (IOException e) {
 				}
 			}
-			declination = new GeomagneticField((float) settings.latitude,
-					(float) settings.longitude,
-					(float) settings.altitude, System.currentTimeMillis()).getDeclination();
-			loadPeakData(settings.longitude, settings.latitude, settings.altitude - geoidOffset);
-			selectNearbyPeaks(settings.longitude, settings.latitude, settings.altitude - geoidOffset);
+			declination = new GeomagneticField((float) settings.LastLatitude,
+					(float) settings.LastLongitude,
+					(float) settings.LastAltitude, System.currentTimeMillis()).getDeclination();
+			loadPeakData(settings.LastLongitude, settings.LastLatitude, settings.LastAltitude - geoidOffset);
+			selectNearbyPeaks(settings.LastLongitude, settings.LastLatitude, settings.LastAltitude - geoidOffset);
 			if (needsRefresh) {
 				needsRefresh = false;
 			}
 			computing = false;
 		}
 
-		buildPeakWindow(attitude, angleOffset, settings.longitude, settings.latitude,
-				settings.altitude - geoidOffset);
-		overlay.update(settings.longitude, settings.latitude,
-				settings.altitude - geoidOffset);
+		buildPeakWindow(attitude, angleOffset, settings.LastLongitude, settings.LastLatitude,
+				settings.LastAltitude - geoidOffset);
+		overlay.update(settings.LastLongitude, settings.LastLatitude,
+				settings.LastAltitude - geoidOffset);
 
 	}
 
@@ -633,7 +633,7 @@ public final class PeakFinder {
 		visibleCount = i;
 
 		/* Check lofty peaks to see if there is an intervening block */
-		if (settings.checkVisibility) {
+		if (settings.invisiblePoint) {
 			// Only kind 1x peaks can hide others. On removal, later slots shift down and i steps
 			// back, so the slot now at i is checked.
 			for (i = 0; i < visibleCount; i++) {
@@ -702,12 +702,12 @@ public final class PeakFinder {
 			// Java's % keeps the dividend's sign, so pitchOffset lies in (-360, 360).
 			float pitchOffset = (-attitude[2] + offset[2]) % 360.0F;
 
-			double viewVertical = settings.viewAngleVertical;
+			double viewVertical = settings.verticalFov;
 			// Half the field of view, in radians.
 			double tanVertical = Math.tan(viewVertical * Math.PI / 360.0);
 			double spanVertical = Math.toDegrees(Math.atan(Math.cos(peakBearing * Math.PI / 180.0) * tanVertical)) * 2.0;
 			float rawPitch = (float) Math.toDegrees(Math.atan(altitudeDiff / horizontalDistance)) - pitchOffset;
-			double viewHorizontal = settings.viewAngleHorizontal;
+			double viewHorizontal = settings.VisibleAngle_Horizontal_Default;
 			double tanHorizontal = Math.tan(viewHorizontal * Math.PI / 360.0);
 			// The horizontal span narrows as the view tilts: 60 degrees at pitch 0 becomes about
 			// 32.2 at pitch 60, so distanceToCenter grows by 60 / 32.2 = 1.86.
@@ -715,12 +715,12 @@ public final class PeakFinder {
 			float distanceToCenter = peakBearing * (float) (viewHorizontal / spanHorizontal);
 			float referenceScale = (float) Math.toDegrees(Math.atan((float) (viewVertical / spanVertical) * altitudeDiff / horizontalDistance)) - pitchOffset;
 
-			if (Math.abs(referenceScale) < settings.viewAngleVertical / 2.0F
-					&& Math.abs(distanceToCenter) < settings.viewAngleHorizontal / 2.0F
+			if (Math.abs(referenceScale) < settings.verticalFov / 2.0F
+					&& Math.abs(distanceToCenter) < settings.VisibleAngle_Horizontal_Default / 2.0F
 					&& horizontalDistance > 30
-					&& horizontalDistance <= settings.displayRangeKm * 1000.0F) {
+					&& horizontalDistance <= settings.distanceLimit * 1000.0F) {
 				int peakIndex = sortedSlots[i].count;
-				int sortMode = settings.sortMode;
+				int sortMode = settings.priorityMode;
 				// Invariant: pointCount <= slotCount <= tailCount <= maxLabels. window[0,
 				// pointCount) holds near-centre peaks by |azimuthOffset| ascending.
 				// window[pointCount, slotCount) holds peaks by heightDiff descending, and
@@ -731,7 +731,7 @@ public final class PeakFinder {
 					// Only peaks within a ninth of the horizontal view of centre compete for the
 					// front. If the front is full and the peak ranks last, stage stays 0 and the
 					// peak competes for the middle.
-					if (Math.abs(distanceToCenter) < settings.viewAngleHorizontal / 9.0F) {
+					if (Math.abs(distanceToCenter) < settings.VisibleAngle_Horizontal_Default / 9.0F) {
 						int k = 0;
 						while (k < pointCount && Math.abs(window[k].azimuthOffset) < Math.abs(distanceToCenter)) {
 							k++;
@@ -994,7 +994,7 @@ public final class PeakFinder {
 	public final void loadPeakData(double obsLon, double obsLat, double minAlt) {
 		String[] lineArray = elevationText.split("\n");
 		entries = null;
-		int rowsInMapFile = settings.maxPeaks;
+		int rowsInMapFile = settings.importAmount;
 		// Capacity is the smaller of maxPeaks and the tile line count plus 100. User points, read
 		// first, fill the same array.
 		if (lineArray.length + 100 < rowsInMapFile) rowsInMapFile = lineArray.length + 100;
@@ -1023,8 +1023,8 @@ public final class PeakFinder {
 					float dist = (float) vincentyDistance(obsLon, obsLat,
 							Float.valueOf(tempString[2]).floatValue(), Float.valueOf(tempString[1]).floatValue());
 					// 30 公尺內或在設定距離範圍內才收錄
-					if (!((dist <= 30 || !(dist < settings.minDistanceKm * 1000.0F) && !(dist > settings.maxDistanceKm * 1000.0F))
-							&& settings.showUserPoints)) continue;
+					if (!((dist <= 30 || !(dist < settings.distanceMin * 1000.0F) && !(dist > settings.distanceMax * 1000.0F))
+							&& settings.LevelType99_bool)) continue;
 					entries[entryCount] = new PeakEntry();
 					// Inserts before the first strictly farther entry, so entries and temp_dist
 					// stay ascending and equal distances keep their file order.
@@ -1104,9 +1104,9 @@ public final class PeakFinder {
 			float altRef = (float) (minAlt - altSrc);
 			// 30 公尺內的點（2x 類除外）不受距離與篩選條件限制
 			if (!(dist <= 30) || kind / 10 == 2) {
-				if (dist < settings.minDistanceKm * 1000.0F ||
-						dist > settings.maxDistanceKm * 1000.0F) continue;
-				if (settings.filterByDistance) {
+				if (dist < settings.distanceMin * 1000.0F ||
+						dist > settings.distanceMax * 1000.0F) continue;
+				if (settings.smartDetermination) {
 					// Kind 2x needs the observer at least 300 m above it; kinds 4x and 8x need at
 					// least 100 m. The last digit then caps the distance: 1 or 9 at 500 km, 2 or 5
 					// at 200 km, 3 or 6 at 100 km, 4 or 7 at 50 km, 8 at 25 km. The listed 6x to
@@ -1126,21 +1126,21 @@ public final class PeakFinder {
 			// Kinds 11, 12 and 21 have their own switches ahead of their group's switch. Kinds
 			// outside these groups always pass.
 			if (kind == 11) {
-				if (!settings.showKind11) continue;
+				if (!settings.level11) continue;
 			} else if (kind == 12) {
-				if (!settings.showKind12) continue;
+				if (!settings.level12) continue;
 			} else if (kind / 10 == 1) {
-				if (!settings.showKind1x) continue;
+				if (!settings.level10) continue;
 			} else if (kind == 21) {
-				if (!settings.showKind21) continue;
+				if (!settings.level21) continue;
 			} else if (kind / 10 == 2) {
-				if (!settings.showKind2x) continue;
+				if (!settings.level20) continue;
 			} else if (kind / 10 == 3) {
-				if (!settings.showKind3x) continue;
+				if (!settings.levelType30) continue;
 			} else if (kind / 10 == 4 || kind / 10 == 8) {
-				if (!settings.showKind4x8x) continue;
+				if (!settings.levelType40) continue;
 			} else if (kind / 10 == 5 || kind / 10 == 6) {
-				if (!settings.showKind5x6x) continue;
+				if (!settings.levelType50) continue;
 			}
 
 			entries[entryCount] = new PeakEntry();
@@ -1304,7 +1304,7 @@ public final class PeakFinder {
 				else if (entries[insertIdx].title.length() > 5
 						&&
 						entries[insertIdx].title.substring(0, 4).equals(
-								settings.aliasTag)) {
+								settings.language)) {
 					// 名稱與標題互換，並重算顯示寬度
 					String title = entries[insertIdx].title;
 					entries[insertIdx].title = entries[insertIdx].text;
@@ -1421,7 +1421,7 @@ public final class PeakFinder {
 				else if (entries[insertIdx].description.length() > 5
 						&&
 						entries[insertIdx].description.substring(0, 4).equals(
-								settings.aliasTag)) {
+								settings.language)) {
 
 					// This runs after the title check. If both carry the alias tag, the name taken
 					// from the title moves into the description.
@@ -1540,7 +1540,7 @@ public final class PeakFinder {
 				else if (entries[insertIdx].detail.length() > 5
 						&&
 						entries[insertIdx].detail.substring(0, 4).equals(
-								settings.aliasTag)) {
+								settings.language)) {
 					// Same order rule: a name already swapped in from the title or description
 					// moves into the detail.
 					String detail = entries[insertIdx].detail;
@@ -1563,7 +1563,7 @@ public final class PeakFinder {
 		}
 
 		/* Check lofty peaks to see if there is an intervening block */
-		if (settings.checkVisibility) {
+		if (settings.invisiblePoint) {
 			for (int i = 0; i < entryCount; i++) {
 				for (int j = 0; j < i; j++) {
 					PeakEntry entryA = entries[j];
@@ -1626,7 +1626,7 @@ public final class PeakFinder {
 		// The NW and SE corners at this geodesic distance bound a square whose half side is the
 		// maximum view distance. 50 km gives 70.7 km to each corner, and the 300 km cap limits the
 		// half side to about 212 km.
-		float approximateDelta = settings.maxDistanceKm * 1000.0F * 1.4142135F;
+		float approximateDelta = settings.distanceMax * 1000.0F * 1.4142135F;
 		if (approximateDelta > 300000.0F) {
 			approximateDelta = 300000.0F;
 		}

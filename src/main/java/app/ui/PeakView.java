@@ -188,9 +188,9 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
       this.compassOffset[2] = 270.0f;
 
       // 加上使用者設置的感應器校正值
-      this.compassOffset[0] = 90.0f + this.settings.yawOffset;
-      this.compassOffset[1] = 0.0f + this.settings.pitchOffset;
-      this.compassOffset[2] = 270.0f + this.settings.rollOffset;
+      this.compassOffset[0] = 90.0f + this.settings.azimuthOffset;
+      this.compassOffset[1] = 0.0f + this.settings.offsetAngle;
+      this.compassOffset[2] = 270.0f + this.settings.angleOffsetPitch;
 
       // 原始方向資料，方位角加上磁偏角
       this.displayOrientation[0] = this.orientation[0] + this.peakData.declination;
@@ -212,7 +212,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
 
             if (dist <= 50.0f && dist >= -50.0f) {
                // 繪製水平線
-               if (this.settings.showCrosshair) {
+               if (this.settings.showHorizontal) {
                   // Draws the line when adjustedOrientation[2] lies within half the vertical FOV,
                   // or when adjustedOrientation[1] lies within ±45. && binds before ||.
                   if (this.adjustedOrientation[2] <= this.settings.verticalFov / 2.0f && this.adjustedOrientation[2] >= -this.settings.verticalFov / 2.0f ||
@@ -314,7 +314,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
          }
 
          // 方向角度
-         if (this.settings.showTopScale) {
+         if (this.settings.showAzimuth) {
             // statusText holds the octant name only until this text is drawn; later in the frame
             // it is reused as scratch text.
             canvas.drawText(Math.round(this.adjustedOrientation[0]) + "° (" + this.statusText + ')', this.viewWidth / 2, 20.0F * this.settings.scale, this.textDarkPaint);
@@ -335,13 +335,13 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
       }
 
       // 水平成像尺寸初步計算(未按解析度比例換算)
-      double cotanH = 1.0d / Math.tan((double) (this.settings.horizontalFov / 2.0F) * Math.PI / 180.0D);
+      double cotanH = 1.0d / Math.tan((double) (this.settings.VisibleAngle_Horizontal_Default / 2.0F) * Math.PI / 180.0D);
 
       // 垂直成像尺寸初步計算(未按解析度比例換算)
       double cotanV = 1.0d / Math.tan((double) (this.settings.verticalFov / 2.0F) * Math.PI / 180.0D);
 
       // 條件符合時才繪製地形陰影
-      if (this.settings.overlayEnabled && this.settings.peakEnabled && (this.hasFix && this.settings.loadStage > 0 || this.settings.gpsOn)) {
+      if (this.settings.Peakeye_Status && this.settings.Peakeye_Visible && (this.hasFix && this.settings.loadStage > 0 || this.settings.UserSetGPS)) {
          // Shading needs the overlay and peaks enabled, plus either a fix once loading has started
          // (loadStage > 0) or a user-set position. It is drawn only from fully loaded data (state
          // 3).
@@ -361,7 +361,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                   for (float currentLongitude = 0.0f; currentLongitude < 360.0f; currentLongitude = 1.0F / this.peakData.overlay.gridWidth + currentLongitude, gridColumn++) {
                      azimuthDelta = (float) PeakFinder.wrapLongitudeDelta(this.adjustedOrientation[0], currentLongitude);
 
-                     if (azimuthDelta >= -this.settings.horizontalFov / 2.0f && azimuthDelta <= this.settings.horizontalFov / 2.0f) {
+                     if (azimuthDelta >= -this.settings.VisibleAngle_Horizontal_Default / 2.0f && azimuthDelta <= this.settings.VisibleAngle_Horizontal_Default / 2.0f) {
                         // 每個位元組存放四個格點，每格點佔 2 位元
                         packed = this.peakData.overlay.elevationGrid[gridRow][gridColumn / 4] & 0xff;
                         // The first point of each byte sits in the top two bits. Example: byte 156
@@ -384,15 +384,15 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                         }
 
                         // 根據不同等級繪製顏色不同的地形
-                        if (level == 1 && this.settings.rangeMin < 20.0f) {
+                        if (level == 1 && this.settings.distanceMin < 20.0f) {
                            // Levels 1 to 3 reuse the paints and the 20 and 60 thresholds of the
                            // peak distance colors further down. A level is drawn only when the
                            // rangeMin/rangeHigh settings overlap its band; otherwise the point is
                            // skipped.
                            paint = this.lowPeakPaint;
-                        } else if (level == 2 && this.settings.rangeMin < 60.0f && this.settings.rangeHigh > 20.0f) {
+                        } else if (level == 2 && this.settings.distanceMin < 60.0f && this.settings.distanceLimit > 20.0f) {
                            paint = this.midPeakPaint;
-                        } else if (level == 3 && this.settings.rangeHigh > 60.0f) {
+                        } else if (level == 3 && this.settings.distanceLimit > 60.0f) {
                            paint = this.highPeakPaint;
                         } else {
                            continue;
@@ -435,7 +435,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
 
       // Unlike the shading test, a user-set position counts here only while peakData.locked is
       // false. && binds before ||.
-      if (this.hasFix && this.settings.loadStage > 0 || this.settings.gpsOn && !this.peakData.locked) {
+      if (this.hasFix && this.settings.loadStage > 0 || this.settings.UserSetGPS && !this.peakData.locked) {
          if (this.settings.showInfo) {
             // 顯示附加資訊的底色方塊
             if (this.settings.language.equals("[zh]") || this.settings.language.equals("[ja]")) {
@@ -448,20 +448,20 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
          }
 
          // 使用者自訂位置
-         if (this.settings.gpsOn) {
+         if (this.settings.UserSetGPS) {
             if (this.settings.showInfo) {
                // ====================
                // 顯示座標
                // ====================
 
                if (this.settings.coordFormat == 0) {
-                  line = this.getResources().getString(R.string.Latitude_s) + ": " + (double) Math.round(this.settings.manualLatitude * 1000000.0d) / 1000000.0d;
+                  line = this.getResources().getString(R.string.Latitude_s) + ": " + (double) Math.round(this.settings.LastLatitude * 1000000.0d) / 1000000.0d;
                   canvas.drawText(line, 10.0F, this.viewHeight - 10 - 75.0F * this.settings.scale * this.bottomScale, this.coordPaint);
-                  line = this.getResources().getString(R.string.Longitude_s) + ": " + (double) Math.round(this.settings.manualLongitude * 1000000.0d) / 1000000.0d;
+                  line = this.getResources().getString(R.string.Longitude_s) + ": " + (double) Math.round(this.settings.LastLongitude * 1000000.0d) / 1000000.0d;
                } else {
-                  statusText = formatCoordinate(this.settings.manualLatitude, this.settings.coordFormat);
+                  statusText = formatCoordinate(this.settings.LastLatitude, this.settings.coordFormat);
                   canvas.drawText(this.getResources().getString(R.string.Latitude_s) + ": " + statusText, 10.0F, this.viewHeight - 10 - 75.0F * this.settings.scale * this.bottomScale, this.coordPaint);
-                  statusText = formatCoordinate(this.settings.manualLongitude, this.settings.coordFormat);
+                  statusText = formatCoordinate(this.settings.LastLongitude, this.settings.coordFormat);
                   line = this.getResources().getString(R.string.Longitude_s) + ": " + statusText;
                }
 
@@ -473,17 +473,17 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
 
                if (this.settings.altitudeMode == 0) {
                   if (this.settings.unitSystem == 0) {
-                     line = this.getResources().getString(R.string.Elevation_s) + ": " + (double) Math.round(this.settings.manualAltitude * 100.0d) / 100.0d + 'm';
+                     line = this.getResources().getString(R.string.Elevation_s) + ": " + (double) Math.round(this.settings.LastAltitude * 100.0d) / 100.0d + 'm';
                   } else {
                      // 328.0839895 is 100 times the feet per meter, so rounding and dividing by
                      // 100 gives feet to two places. Example: 1000 m becomes 3280.84 ft.
-                     line = this.getResources().getString(R.string.Elevation_s) + ": " + (double) Math.round(this.settings.manualAltitude * 328.0839895d) / 100.0d + "ft";
+                     line = this.getResources().getString(R.string.Elevation_s) + ": " + (double) Math.round(this.settings.LastAltitude * 328.0839895d) / 100.0d + "ft";
                   }
                } else {
                   if (this.settings.unitSystem == 0) {
-                     line = this.getResources().getString(R.string.Altitude_s) + ": " + (double) Math.round(this.settings.manualAltitude * 100.0d) / 100.0d + 'm';
+                     line = this.getResources().getString(R.string.Altitude_s) + ": " + (double) Math.round(this.settings.LastAltitude * 100.0d) / 100.0d + 'm';
                   } else {
-                     line = this.getResources().getString(R.string.Altitude_s) + ": " + (double) Math.round(this.settings.manualAltitude * 328.0839895d) / 100.0d + "ft";
+                     line = this.getResources().getString(R.string.Altitude_s) + ": " + (double) Math.round(this.settings.LastAltitude * 328.0839895d) / 100.0d + "ft";
                   }
                }
 
@@ -501,7 +501,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
             this.peakData.longitude = (double) Math.round(this.location.getLongitude() * 1000000.0d) / 1000000.0d;
 
             // 依設定換算 GPS 高度與海拔高度
-            if (this.settings.useGpsAltitude) {
+            if (this.settings.GPS_UseGeoid_CheckBox_Flag) {
                // With useGpsAltitude, the fix's altitude counts as the GPS altitude and
                // geoidOffset is subtracted to get the sea-level value. Otherwise the altitude
                // counts as sea level and the offset is added. Example: altitude 500 and
@@ -711,7 +711,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
          }
 
          // 列出最接近畫面中央之山峰的詳細資訊
-         if (this.nearestIndex != -1 && this.settings.showNearestLabel) {
+         if (this.nearestIndex != -1 && this.settings.showPeakInfo) {
             canvas.drawRect(this.viewWidth / 2 - 70.0F * this.settings.scale * this.bottomScale, this.viewHeight - 7 - 90.0F * this.settings.scale * this.bottomScale, this.viewWidth / 2 + 70.0F * this.settings.scale * this.bottomScale, this.viewHeight - 8, this.overlayPaint);
 
             // 山峰名稱
@@ -781,7 +781,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
          }
 
          // 判斷目前的定位資料是否已經許久未更新
-         if (!this.settings.gpsOn) {
+         if (!this.settings.UserSetGPS) {
             // lastLocation must be non-null here. This counts frames whose fix time has not
             // changed; once more than 2000 have passed, the waiting message is drawn on every
             // further frame.
@@ -825,10 +825,10 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
          lineIndex = 1;
       }
 
-      if (this.settings.showDebug) {
-         statusText = this.getResources().getString(R.string.Distance) + ":" + this.settings.rangeMin + '~' + this.settings.rangeMax;
+      if (this.settings.debugModeBasic) {
+         statusText = this.getResources().getString(R.string.Distance) + ":" + this.settings.distanceMin + '~' + this.settings.distanceMax;
 
-         if (!this.settings.hidePoint) {
+         if (!this.settings.invisiblePoint) {
             statusText = statusText + ";" + this.getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Point_NoHide);
          } else {
             statusText = statusText + ";" + this.getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Point_Hide);
@@ -850,18 +850,18 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
          lineIndex++;
       }
 
-      if (this.settings.showPeakCount) {
-         statusText = this.getResources().getString(R.string.Setting_DebugMode_PeakAmount_DisplayAmount) + ":" + this.peakData.visibleCount + '/' + this.settings.peakLimit;
-         statusText = statusText + ';' + this.getResources().getString(R.string.Setting_DebugMode_PeakAmount_ImportAmount) + ":" + this.peakData.importedCount + '/' + this.settings.importLimit;
+      if (this.settings.debugModePoint) {
+         statusText = this.getResources().getString(R.string.Setting_DebugMode_PeakAmount_DisplayAmount) + ":" + this.peakData.visibleCount + '/' + this.settings.maxLabels;
+         statusText = statusText + ';' + this.getResources().getString(R.string.Setting_DebugMode_PeakAmount_ImportAmount) + ":" + this.peakData.importedCount + '/' + this.settings.importAmount;
          canvas.drawText(statusText, 10.0F * this.settings.scale, lineIndex * 16 * this.settings.scale * this.bottomScale + this.settings.scale * 3.0F, this.debugPaint);
          lineIndex++;
       }
 
-      if (this.settings.showPointLevel) {
+      if (this.settings.debugModeLevel) {
          // 是否需要在下一項前加上逗號
          int i2 = 0;
          statusText = this.getResources().getString(R.string.Setting_DebugMode_PointLevel) + ':';
-         if (this.settings.level11 && this.settings.level12 && this.settings.level10 && this.settings.level21 && this.settings.level20 && this.settings.levelIsland && this.settings.levelLake && this.settings.levelBuilding) {
+         if (this.settings.level11 && this.settings.level12 && this.settings.level10 && this.settings.level21 && this.settings.level20 && this.settings.levelType30 && this.settings.levelType40 && this.settings.levelType50) {
             statusText = statusText + this.getResources().getString(R.string.Setting_DebugMode_PointLevel_All);
          } else {
             if (this.settings.level11 && this.settings.level12 && this.settings.level10) {
@@ -924,7 +924,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                }
             }
 
-            if (this.settings.levelIsland) {
+            if (this.settings.levelType30) {
                if (i2 != 0) {
                   statusText = statusText + ',';
                } else {
@@ -934,7 +934,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                statusText = statusText + this.getResources().getString(R.string.Setting_DebugMode_PointLevel_AllIsland);
             }
 
-            if (this.settings.levelLake) {
+            if (this.settings.levelType40) {
                if (i2 != 0) {
                   statusText = statusText + ',';
                } else {
@@ -944,7 +944,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                statusText = statusText + this.getResources().getString(R.string.Setting_DebugMode_PointLevel_AllLake);
             }
 
-            if (this.settings.levelBuilding) {
+            if (this.settings.levelType50) {
                // Building is the last item, so i2 is not needed afterwards.
                if (i2 != 0) {
                   statusText = statusText + ',';
@@ -959,7 +959,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
       }
 
       // 顯示 PeakFinder 的追蹤字串
-      if (this.settings.showTraceLabel) {
+      if (this.settings.debugModeOther) {
          canvas.drawText(this.peakData.label, 10.0F * this.settings.scale, lineIndex * 16 * this.settings.scale * this.bottomScale + 3.0F * this.settings.scale, this.debugPaint);
       }
    }
@@ -1012,7 +1012,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
          }
 
          // 方向角度
-         if (this.settings.showTopScale) {
+         if (this.settings.showAzimuth) {
             canvas.drawRect(this.viewWidth / 2 - 35.0F * this.settings.scale, 0.0F, this.viewWidth / 2 + 35.0F * this.settings.scale, 25.0F * this.settings.scale, this.overlayPaint);
             canvas.drawLine(this.viewWidth / 2, 0.0F, this.viewWidth / 2, 8.0F * this.settings.scale, this.textDarkPaint);
             canvas.drawLine(this.viewWidth / 2, this.viewHeight - 8.0F * this.settings.scale, this.viewWidth / 2, this.viewHeight, this.textDarkPaint);
@@ -1020,12 +1020,12 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
       }
 
       // 顯示準星中心
-      if (this.settings.showCenterCross) {
+      if (this.settings.showCentralPoint) {
          canvas.drawLine(this.viewWidth / 2 - 10.0F * this.settings.scale, this.viewHeight / 2, this.viewWidth / 2 + 10.0F * this.settings.scale, this.viewHeight / 2, this.textDarkPaint);
          canvas.drawLine(this.viewWidth / 2, this.viewHeight / 2 - 10.0F * this.settings.scale, this.viewWidth / 2, this.viewHeight / 2 + 10.0F * this.settings.scale, this.textDarkPaint);
       }
 
-      if (this.settings.overlayEnabled && this.settings.peakEnabled && (this.hasFix && this.settings.loadStage > 0 || this.settings.gpsOn)) {
+      if (this.settings.Peakeye_Status && this.settings.Peakeye_Visible && (this.hasFix && this.settings.loadStage > 0 || this.settings.UserSetGPS)) {
          // Acts only when overlay.state changes, so each state is handled once. Every change is
          // appended to peakData.label.
          if (this.peakData.loadedCount > 0 && this.peakData.overlay.state != this.lastStage) {
@@ -1094,8 +1094,8 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
 
                // Each tangent is of half the span: span * PI / 360 converts half the degrees to
                // radians.
-               float tanHalfLon = (float) Math.tan((double) overlaySettings.tileSpanLon * Math.PI / 360.0d);
-               float tanHalfLat = (float) Math.tan((double) overlaySettings.tileSpanLat * Math.PI / 360.0d);
+               float tanHalfLon = (float) Math.tan((double) overlaySettings.verticalFov * Math.PI / 360.0d);
+               float tanHalfLat = (float) Math.tan((double) overlaySettings.VisibleAngle_Horizontal_Default * Math.PI / 360.0d);
 
                // Sets the correction-table resolution to 2 entries per degree. The lookup in
                // drawOverlay multiplies by maxRetries.
@@ -1103,11 +1103,11 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
 
                // originX and originY bound the vertical angles the tables cover, and cellSize is
                // the largest azimuth offset they cover.
-               this.peakData.overlay.originX = this.peakData.overlay.lonStep + overlaySettings.tileSpanLon;
-               this.peakData.overlay.originY = this.peakData.overlay.latStep - overlaySettings.tileSpanLon;
-               this.peakData.overlay.cellSize = overlaySettings.tileSpanLat / 2.0f;
+               this.peakData.overlay.originX = this.peakData.overlay.lonStep + overlaySettings.verticalFov;
+               this.peakData.overlay.originY = this.peakData.overlay.latStep - overlaySettings.verticalFov;
+               this.peakData.overlay.cellSize = overlaySettings.VisibleAngle_Horizontal_Default / 2.0f;
 
-               float minColumnAngle = -overlaySettings.tileSpanLat / 2.0f;
+               float minColumnAngle = -overlaySettings.VisibleAngle_Horizontal_Default / 2.0f;
 
                // 上界限制在 90 度，否則取至 0.5 度
                if (this.peakData.overlay.originX >= 90.0f) {
@@ -1147,9 +1147,9 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                      // scaleGrid = span / (2 * atan(cos(c) * tan(span / 2))) in degrees, where c
                      // is the column angle. It is 1 at c = 0 and grows away from it. Example:
                      // tileSpanLon 60 and c 60 give atan(0.5 * 0.577) = 16.1, so 60 / 32.2 = 1.86.
-                     this.peakData.overlay.scaleGrid[y][x] = (float) ((double) overlaySettings.tileSpanLon / (Math.toDegrees(Math.atan(cosColumn * tanHalfLon)) * 2.0D));
+                     this.peakData.overlay.scaleGrid[y][x] = (float) ((double) overlaySettings.verticalFov / (Math.toDegrees(Math.atan(cosColumn * tanHalfLon)) * 2.0D));
                      // Same form as scaleGrid, but with tileSpanLat and the row angle.
-                     this.peakData.overlay.offsetGrid[y][x] = (float) ((double) overlaySettings.tileSpanLat / (Math.toDegrees(Math.atan(tanHalfLat * cosRow)) * 2.0D));
+                     this.peakData.overlay.offsetGrid[y][x] = (float) ((double) overlaySettings.VisibleAngle_Horizontal_Default / (Math.toDegrees(Math.atan(tanHalfLat * cosRow)) * 2.0D));
                   }
                }
             }
@@ -1229,9 +1229,9 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
     * changes. textScale and bottomScale step by 0.25 per level, so level 3 gives 1.0.
     */
    public final void initPaints() {
-      this.textScale = 0.25f * (this.settings.textScaleLevel + 1);
+      this.textScale = 0.25f * (this.settings.peakTextSize + 1);
 
-      this.bottomScale = 0.25f * (this.settings.bottomScaleLevel + 1);
+      this.bottomScale = 0.25f * (this.settings.otherTextSize + 1);
 
       this.textDarkPaint = new Paint();
       this.textDarkPaint.setAntiAlias(true);

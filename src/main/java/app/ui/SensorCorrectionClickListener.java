@@ -77,21 +77,21 @@ public final class SensorCorrectionClickListener implements View.OnClickListener
 
 		GlobalVariable globals = holder.globals;
 		globals.azimuthOffset = azimuth;
-		globals.pitchOffset = pitch;
+		globals.angleOffsetPitch = pitch;
 		globals.offsetAngle = offset;
 		// Spinner position 0..9 maps to scale (position + 1) * 20. For example, position 0 gives
 		// 20 and position 9 gives 200.
-		globals.sensorSensitivity = holder.sensitivitySpinner.getSelectedItemPosition();
-		globals.sensorSensitivityScale = (globals.sensorSensitivity + 1) * 20;
-		globals.compassCalibrationDetect = holder.calibrationCheckBox.isChecked();
+		globals.headingSmoothing = holder.sensitivitySpinner.getSelectedItemPosition();
+		globals.SensorMinTime = (globals.headingSmoothing + 1) * 20;
+		globals.CompassCalibrationDetect_bool = holder.calibrationCheckBox.isChecked();
 
 		// Only the spinner position is written; the derived scale is not stored.
 		holder.activity.getSharedPreferences("UserDefault", 0).edit()
 			.putFloat("AngleOffset_Azimuth", globals.azimuthOffset)
-			.putFloat("AngleOffset_Pitch", globals.pitchOffset)
+			.putFloat("AngleOffset_Pitch", globals.angleOffsetPitch)
 			.putFloat("AngleOffset_OffsetAngle", globals.offsetAngle)
-			.putInt("SensorSensitivity", globals.sensorSensitivity)
-			.putBoolean("CompassCalibrationDetect_bool", globals.compassCalibrationDetect)
+			.putInt("SensorSensitivity", globals.headingSmoothing)
+			.putBoolean("CompassCalibrationDetect_bool", globals.CompassCalibrationDetect_bool)
 			.commit();
 		// Closes only after the values are committed. Any failed check returns earlier and keeps
 		// the dialog open for correction.

@@ -128,7 +128,7 @@ public final class SettingsDialog {
     public final void populate() {
         switch (mode) {
             default: {
-                ((RadioButton) (globals.unitType == 0 ? secondInput : alternateView)).setChecked(true);
+                ((RadioButton) (globals.unitSystem == 0 ? secondInput : alternateView)).setChecked(true);
                 break;
             }
             case 1: {

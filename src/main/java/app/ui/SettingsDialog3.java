@@ -145,11 +145,11 @@ public final class SettingsDialog3 {
     public final void refreshAndShow() {
         switch (this.mode) {
             case 0:
-                ((CheckBox) this.mapDisplayBox).setChecked(globals.levelType11);
-                ((CheckBox) this.myLocationBox).setChecked(globals.levelType12);
-                ((CheckBox) this.realtimeBox).setChecked(globals.levelType10);
-                ((CheckBox) this.lineToPeakBox).setChecked(globals.levelType21);
-                ((CheckBox) this.azimuthBox).setChecked(globals.levelType20);
+                ((CheckBox) this.mapDisplayBox).setChecked(globals.level11);
+                ((CheckBox) this.myLocationBox).setChecked(globals.level12);
+                ((CheckBox) this.realtimeBox).setChecked(globals.level10);
+                ((CheckBox) this.lineToPeakBox).setChecked(globals.level21);
+                ((CheckBox) this.azimuthBox).setChecked(globals.level20);
                 ((CheckBox) this.modeSpinner).setChecked(globals.levelType30);
                 ((CheckBox) this.mapTypeSpinner).setChecked(globals.levelType40);
                 ((CheckBox) this.amountEdit).setChecked(globals.levelType50);
@@ -164,7 +164,7 @@ public final class SettingsDialog3 {
                 ((CheckBox) this.realtimeBox).setChecked(globals.gMapMyLocationRealtime);
                 ((CheckBox) this.lineToPeakBox).setChecked(globals.gMapLineToPeak);
                 ((CheckBox) this.azimuthBox).setChecked(globals.gMapLineForAzimuth);
-                ((EditText) this.amountEdit).setText(String.valueOf(globals.displayAmount));
+                ((EditText) this.amountEdit).setText(String.valueOf(globals.mapDisplayAmount));
                 ((Spinner) this.modeSpinner).setSelection(globals.mapMode);
                 ((Spinner) this.mapTypeSpinner).setSelection(globals.gMapType);
 

@@ -62,10 +62,10 @@ public final class VisibleAngleClickListener implements View.OnClickListener {
                 g.visibleAngleHorizontal = hAngle;
                 g.visibleAngleVertical = vAngle;
                 // Scale the tangent of each half angle by the zoom ratio and convert back to a full angle
-                g.effectiveAngleHorizontal = (float) Math.toDegrees(Math.atan(Math.tan((g.visibleAngleHorizontal / 2.0f) * Math.PI / 180.0) / g.zoomRatio)) * 2.0f;
+                g.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan(Math.tan((g.visibleAngleHorizontal / 2.0f) * Math.PI / 180.0) / g.NowValue)) * 2.0f;
                 // Example: a 60 degree angle at zoomRatio 2 gives tan 30° = 0.577, divided by 2 is
                 // 0.289, atan is 16.1°, doubled is 32.2 degrees.
-                g.effectiveAngleVertical = (float) Math.toDegrees(Math.atan(Math.tan((g.visibleAngleVertical / 2.0f) * Math.PI / 180.0) / g.zoomRatio)) * 2.0f;
+                g.verticalFov = (float) Math.toDegrees(Math.atan(Math.tan((g.visibleAngleVertical / 2.0f) * Math.PI / 180.0) / g.NowValue)) * 2.0f;
 
                 // Only the visible angles are persisted. commit() writes synchronously before the
                 // dialog is dismissed.

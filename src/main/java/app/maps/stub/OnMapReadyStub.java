@@ -102,17 +102,17 @@ public abstract class OnMapReadyStub extends RemoteStub
 					GlobalVariable gv = this0.globals;
 					// Maps the setting to the value passed on: 0→3, 1→1, 2→2, 3→4, anything
 					// else→0.
-					if (gv.mapType == 0)
+					if (gv.gMapType == 0)
 						mapHelper.r(3);
-					else if (gv.mapType == 1)
+					else if (gv.gMapType == 1)
 						mapHelper.r(1);
-					else if (gv.mapType == 2)
+					else if (gv.gMapType == 2)
 						mapHelper.r(2);
-					else if (gv.mapType == 3)
+					else if (gv.gMapType == 3)
 						mapHelper.r(4);
 					else
 						mapHelper.r(0);
-					if (gv.showMyLocation)
+					if (gv.gMapMyLocation)
 						this0.mapHelper.s(true);
 					else
 						this0.mapHelper.s(false);
@@ -153,7 +153,7 @@ public abstract class OnMapReadyStub extends RemoteStub
 					// This is passed as the zoom argument of CameraPosition, not the bearing. For
 					// example, viewRange 100 gives zoom 12 and viewRange 500 gives 8. The bearing
 					// comes from orientation[0], and the tilt is 0.
-					float cameraBearing = 13-gv.viewRange/100f;
+					float cameraBearing = 13-gv.distanceLimit/100f;
 					CameraPosition cp = new CameraPosition(new LatLng(this0.latitude , this0.longitude),
 						cameraBearing, 0f, this0.callback.orientation[0]);
 					d_2 helper = this0.mapHelper;
@@ -183,7 +183,7 @@ public abstract class OnMapReadyStub extends RemoteStub
 					catch (RemoteException e)
 						{throw new q_2(e);}
 					Context context = this0.context;
-					if (gv.showMyLocation)
+					if (gv.gMapMyLocation)
 						{
 						d_2 markerMap = this0.mapHelper;
 						MarkerSpec me = new MarkerSpec();
@@ -200,15 +200,15 @@ public abstract class OnMapReadyStub extends RemoteStub
 						me.flat = false;
 						markerMap.a(me);
 						}
-					if (gv.showAzimuthLines)
+					if (gv.gMapLineForAzimuth)
 						{
 						Ellipsoid ellipsoid = Ellipsoid.reference;
 						GeoPoint origin = new GeoPoint(this0.latitude, this0.longitude);
 						// viewRange is scaled by 1000 for the distance. The edges use heading ±
 						// half viewAngle, so heading 90 with viewAngle 60 gives 60 and 120.
-						GeoPoint ahead = GeoCalc.destination(ellipsoid, origin, this0.callback.orientation[0], gv.viewRange*1000f);
-						GeoPoint leftEdge = GeoCalc.destination(ellipsoid, origin, this0.callback.orientation[0] - gv.viewAngle/2f, gv.viewRange*1000f);
-						GeoPoint rightEdge = GeoCalc.destination(ellipsoid, origin, gv.viewAngle/2f + this0.callback.orientation[0], gv.viewRange*1000f);
+						GeoPoint ahead = GeoCalc.destination(ellipsoid, origin, this0.callback.orientation[0], gv.distanceLimit*1000f);
+						GeoPoint leftEdge = GeoCalc.destination(ellipsoid, origin, this0.callback.orientation[0] - gv.VisibleAngle_Horizontal_Default/2f, gv.distanceLimit*1000f);
+						GeoPoint rightEdge = GeoCalc.destination(ellipsoid, origin, gv.VisibleAngle_Horizontal_Default/2f + this0.callback.orientation[0], gv.distanceLimit*1000f);
 						LineSpec azimuthLine = new LineSpec();
 						azimuthLine.width = 3f;
 						// ARGB colour with alpha 0x80, so about half transparent.
@@ -252,10 +252,10 @@ public abstract class OnMapReadyStub extends RemoteStub
 						byte kind = pr.kind;
 						// With maxMarkers 10, the first 5 markers may be any kind and markers 6–10
 						// only kinds ending in 1 or 2. Integer division makes 7 → 3.
-						if ( shown >= gv.maxMarkers )
+						if ( shown >= gv.mapDisplayAmount )
 							break;
 						// past half the limit, only kinds ending in 1 or 2 are shown
-						if ( (shown >= gv.maxMarkers/2) && (kind%10 != 1) && (kind%10 != 2) )
+						if ( (shown >= gv.mapDisplayAmount/2) && (kind%10 != 1) && (kind%10 != 2) )
 							continue;
 						++shown;
 						String tag = pr.text ;
@@ -349,7 +349,7 @@ public abstract class OnMapReadyStub extends RemoteStub
 							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
 								android.R.drawable.presence_online));
 						// A thin line runs from the user to each peak that gets a marker.
-						if (gv.showPeakLines)
+						if (gv.gMapLineToPeak)
 							{
 							LineSpec pro = new LineSpec();
 							pro.width = 1f;

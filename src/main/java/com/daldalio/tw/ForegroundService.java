@@ -149,7 +149,7 @@ public class ForegroundService extends Service {
       if (netEnabled) {
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
           0, 0, locationListener);
-        if (locationManager != null && appState.showLastLocation) {
+        if (locationManager != null && appState.GPS_LastKnown_CheckBox_Flag) {
           broadcastLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
         }
       }
@@ -157,7 +157,7 @@ public class ForegroundService extends Service {
       if (gpsEnabled) {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
           0, 0, locationListener);
-        if (locationManager != null && appState.showLastLocation) {
+        if (locationManager != null && appState.GPS_LastKnown_CheckBox_Flag) {
           broadcastLocation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         }
       }

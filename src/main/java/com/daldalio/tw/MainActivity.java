@@ -226,32 +226,32 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             ImageButton imageButton1 = new ImageButton(this); imageButton1.setImageResource(R.mipmap.exit);
             // Gravity 0x55 is BOTTOM | RIGHT. The 55 dp buttons form a two-column grid: right
             // margins of 10 and 70 dp, bottom margins of 10, 70 and 130 dp, with 60 dp spacing.
-            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams((int)(globalVariable.DPI_Value * 55), (int)(globalVariable.DPI_Value * 55)); layoutParams1.gravity = 0x55; layoutParams1.setMargins(0, 0, (int)(globalVariable.DPI_Value * 10), (int)(globalVariable.DPI_Value * 10)); rootLayout.addView(imageButton1, layoutParams1);
+            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams1.gravity = 0x55; layoutParams1.setMargins(0, 0, (int)(globalVariable.scale * 10), (int)(globalVariable.scale * 10)); rootLayout.addView(imageButton1, layoutParams1);
 
             ImageButton imageButton2 = new ImageButton(this); imageButton2.setImageResource(R.mipmap.setting);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int)(globalVariable.DPI_Value * 55), (int)(globalVariable.DPI_Value * 55)); layoutParams2.gravity = 0x55; layoutParams2.setMargins(0, 0, (int)(globalVariable.DPI_Value * 70), (int)(globalVariable.DPI_Value * 10)); rootLayout.addView(imageButton2, layoutParams2);
+            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams2.gravity = 0x55; layoutParams2.setMargins(0, 0, (int)(globalVariable.scale * 70), (int)(globalVariable.scale * 10)); rootLayout.addView(imageButton2, layoutParams2);
 
             pauseLrButton = new ImageButton(this); pauseLrButton.setImageResource(R.mipmap.pauselr);
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((int)(globalVariable.DPI_Value * 55), (int)(globalVariable.DPI_Value * 55)); layoutParams3.gravity = 0x55; layoutParams3.setMargins(0, 0, (int)(globalVariable.DPI_Value * 10), (int)(globalVariable.DPI_Value * 130)); rootLayout.addView(pauseLrButton, layoutParams3); if(!globalVariable.CP_PauseButton_CheckBox_Flag) { pauseLrButton.setVisibility(View.INVISIBLE); }
+            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams3.gravity = 0x55; layoutParams3.setMargins(0, 0, (int)(globalVariable.scale * 10), (int)(globalVariable.scale * 130)); rootLayout.addView(pauseLrButton, layoutParams3); if(!globalVariable.CP_PauseButton_CheckBox_Flag) { pauseLrButton.setVisibility(View.INVISIBLE); }
 
             pauseUdButton = new ImageButton(this); pauseUdButton.setImageResource(R.mipmap.pauseud); pauseUdButton.setVisibility(View.INVISIBLE);
-            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams((int)(globalVariable.DPI_Value * 55), (int)(globalVariable.DPI_Value * 55)); layoutParams4.gravity = 0x55; layoutParams4.setMargins(0, 0, (int)(globalVariable.DPI_Value * 70), (int)(globalVariable.DPI_Value * 130)); rootLayout.addView(pauseUdButton, layoutParams4);
+            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams4.gravity = 0x55; layoutParams4.setMargins(0, 0, (int)(globalVariable.scale * 70), (int)(globalVariable.scale * 130)); rootLayout.addView(pauseUdButton, layoutParams4);
 
             ImageButton imageButton5 = new ImageButton(this); imageButton5.setImageResource(R.mipmap.refresh);
-            FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams((int)(globalVariable.DPI_Value * 55), (int)(globalVariable.DPI_Value * 55)); layoutParams5.gravity = 0x55; layoutParams5.setMargins(0, 0, (int)(globalVariable.DPI_Value * 10), (int)(globalVariable.DPI_Value * 70)); rootLayout.addView(imageButton5, layoutParams5); if(!globalVariable.CP_ReloadPeaks_CheckBox_Flag) { imageButton5.setVisibility(View.INVISIBLE); }
+            FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams5.gravity = 0x55; layoutParams5.setMargins(0, 0, (int)(globalVariable.scale * 10), (int)(globalVariable.scale * 70)); rootLayout.addView(imageButton5, layoutParams5); if(!globalVariable.CP_ReloadPeaks_CheckBox_Flag) { imageButton5.setVisibility(View.INVISIBLE); }
 
             peakEyeButton = new ImageButton(this); peakEyeButton.setImageResource(globalVariable.Peakeye_Status ? globalVariable.Peakeye_Visible ? R.mipmap.peakeye_on : R.mipmap.peakeye_off : R.mipmap.empty);
-            FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams((int)(globalVariable.DPI_Value * 55), (int)(globalVariable.DPI_Value * 55)); layoutParams6.gravity = 0x55; layoutParams6.setMargins(0, 0, (int)(globalVariable.DPI_Value * 70), (int)(globalVariable.DPI_Value * 70)); rootLayout.addView(peakEyeButton, layoutParams6); if(!globalVariable.CP_MountShape_CheckBox_Flag) { peakEyeButton.setVisibility(View.INVISIBLE); }
+            FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams6.gravity = 0x55; layoutParams6.setMargins(0, 0, (int)(globalVariable.scale * 70), (int)(globalVariable.scale * 70)); rootLayout.addView(peakEyeButton, layoutParams6); if(!globalVariable.CP_MountShape_CheckBox_Flag) { peakEyeButton.setVisibility(View.INVISIBLE); }
 
             loadingSpinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge); loadingSpinner.setVisibility(View.INVISIBLE);
-            FrameLayout.LayoutParams layoutParamsLS = new FrameLayout.LayoutParams((int)(globalVariable.DPI_Value * 100), (int)(globalVariable.DPI_Value * 100)); layoutParamsLS.gravity = Gravity.CENTER; rootLayout.addView(loadingSpinner, layoutParamsLS);
+            FrameLayout.LayoutParams layoutParamsLS = new FrameLayout.LayoutParams((int)(globalVariable.scale * 100), (int)(globalVariable.scale * 100)); layoutParamsLS.gravity = Gravity.CENTER; rootLayout.addView(loadingSpinner, layoutParamsLS);
 
             zoomLabel = new TextView(this); zoomLabel.setTextColor(Color.WHITE); zoomLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15); zoomLabel.setGravity(Gravity.RIGHT);
             // Gravity 0x35 is TOP | RIGHT.
-            FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams((int)(globalVariable.DPI_Value * 200), (int)(globalVariable.DPI_Value * 100)); layoutParams7.gravity = 0x35; layoutParams7.setMargins(0, (int)(globalVariable.DPI_Value * 30), (int)(globalVariable.DPI_Value * 10), 0); rootLayout.addView(zoomLabel, layoutParams7);
+            FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 200), (int)(globalVariable.scale * 100)); layoutParams7.gravity = 0x35; layoutParams7.setMargins(0, (int)(globalVariable.scale * 30), (int)(globalVariable.scale * 10), 0); rootLayout.addView(zoomLabel, layoutParams7);
 
             mFocusView = new ImageView(this); mFocusView.setImageResource(R.mipmap.target);
-            FrameLayout.LayoutParams layoutParams8 = new FrameLayout.LayoutParams((int)(globalVariable.DPI_Value * 50), (int)(globalVariable.DPI_Value * 50)); layoutParams8.gravity = Gravity.CENTER; mFocusView.setVisibility(View.INVISIBLE); rootLayout.addView(mFocusView, layoutParams8);
+            FrameLayout.LayoutParams layoutParams8 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 50), (int)(globalVariable.scale * 50)); layoutParams8.gravity = Gravity.CENTER; mFocusView.setVisibility(View.INVISIBLE); rootLayout.addView(mFocusView, layoutParams8);
 
             // Rotating 180 degrees makes progress run right to left. The bar starts full at 100.
             distanceSeekBar = new SeekBar(this); distanceSeekBar.setMax(100); distanceSeekBar.setProgress(100); distanceSeekBar.setRotation(180); distanceSeekBar.setVisibility(View.VISIBLE);
@@ -259,11 +259,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // The width is half the screen minus 50 dp, clamped to between 150 and 300 dp (the
             // integer 150 / 2 is 75). Example: 1080 px at density 3 gives 390, which is raised to
             // the 450 minimum.
-            float seekWidth = globalVariable.mWidthPixels / 2 - (int)(globalVariable.DPI_Value * 50);
-            if(seekWidth > minutes * globalVariable.DPI_Value * 2) seekWidth = (int)(minutes * globalVariable.DPI_Value * 2); else if(seekWidth < (minutes / 2) * globalVariable.DPI_Value * 2) seekWidth = (int)((minutes / 2) * globalVariable.DPI_Value * 2); else seekWidth = (int)seekWidth;
-            FrameLayout.LayoutParams layoutParams9 = new FrameLayout.LayoutParams((int)seekWidth, (int)(globalVariable.DPI_Value * 30)); layoutParams9.gravity = 0x35; layoutParams9.setMargins(0, 0, 0, 0); rootLayout.addView(distanceSeekBar, layoutParams9); if(!globalVariable.CP_DistanceSeekbar_CheckBox_Flag) { distanceSeekBar.setVisibility(View.INVISIBLE); }
+            float seekWidth = globalVariable.mWidthPixels / 2 - (int)(globalVariable.scale * 50);
+            if(seekWidth > minutes * globalVariable.scale * 2) seekWidth = (int)(minutes * globalVariable.scale * 2); else if(seekWidth < (minutes / 2) * globalVariable.scale * 2) seekWidth = (int)((minutes / 2) * globalVariable.scale * 2); else seekWidth = (int)seekWidth;
+            FrameLayout.LayoutParams layoutParams9 = new FrameLayout.LayoutParams((int)seekWidth, (int)(globalVariable.scale * 30)); layoutParams9.gravity = 0x35; layoutParams9.setMargins(0, 0, 0, 0); rootLayout.addView(distanceSeekBar, layoutParams9); if(!globalVariable.CP_DistanceSeekbar_CheckBox_Flag) { distanceSeekBar.setVisibility(View.INVISIBLE); }
 
-            distanceLabel = new TextView(this); distanceLabel.setTextColor(Color.BLUE);  distanceLabel.setBackgroundColor(0x80FFFFFF); distanceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14); distanceLabel.setGravity(Gravity.LEFT); FrameLayout.LayoutParams layoutParams10 = new FrameLayout.LayoutParams((int)(seekWidth - (int)(globalVariable.DPI_Value * 15)), (int)(globalVariable.DPI_Value * 18)); layoutParams10.gravity = 0x35; layoutParams10.setMargins((int)(globalVariable.DPI_Value * 5), (int)(globalVariable.DPI_Value * 30), 0, 0); distanceLabel.setVisibility(View.INVISIBLE); rootLayout.addView(distanceLabel, layoutParams10);
+            distanceLabel = new TextView(this); distanceLabel.setTextColor(Color.BLUE);  distanceLabel.setBackgroundColor(0x80FFFFFF); distanceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14); distanceLabel.setGravity(Gravity.LEFT); FrameLayout.LayoutParams layoutParams10 = new FrameLayout.LayoutParams((int)(seekWidth - (int)(globalVariable.scale * 15)), (int)(globalVariable.scale * 18)); layoutParams10.gravity = 0x35; layoutParams10.setMargins((int)(globalVariable.scale * 5), (int)(globalVariable.scale * 30), 0, 0); distanceLabel.setVisibility(View.INVISIBLE); rootLayout.addView(distanceLabel, layoutParams10);
 
             // rootLayout is kept in a field so it can return after the map replaces it.
             setContentView(rootLayout);
@@ -388,94 +388,94 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         }
 
         // Scan Range Setting
-        globalVariable.Distance_Min = sharedPreferences.getFloat("Distance_Min", (float) 0);
-        globalVariable.Distance_Max = sharedPreferences.getFloat("Distance_Max", (float) 100);
-        globalVariable.RealTimeRefresh = globalVariable.Distance_Max;
+        globalVariable.distanceMin = sharedPreferences.getFloat("Distance_Min", (float) 0);
+        globalVariable.distanceMax = sharedPreferences.getFloat("Distance_Max", (float) 100);
+        globalVariable.distanceLimit = globalVariable.distanceMax;
 
         // Activity (PeakView) Setting
-        globalVariable.DisplayAmount = sharedPreferences.getInt("DisplayAmount",  0);      // Display Amount
-        globalVariable.ImportAmount = sharedPreferences.getInt("ImportAmount",  5000);      // Import Amount
+        globalVariable.maxLabels = sharedPreferences.getInt("DisplayAmount",  0);      // Display Amount
+        globalVariable.importAmount = sharedPreferences.getInt("ImportAmount",  5000);      // Import Amount
 
         // A DisplayAmount of 0 means automatic: 5 per inch of screen diagonal, rounded. Example:
         // 6.3 inches gives (int)(31.5 + 0.5) = 32.
-        if(globalVariable.DisplayAmount == 0) { globalVariable.DisplayAmount = (int)((double)(globalVariable.mInchesDiameter * 5) + 0.5); }
+        if(globalVariable.maxLabels == 0) { globalVariable.maxLabels = (int)((double)(globalVariable.mInchesDiameter * 5) + 0.5); }
 
         // Point Priority Setting
-        globalVariable.InvisiblePoint_bool = sharedPreferences.getBoolean("InvisiblePoint_bool",  true);
-        globalVariable.SmartDetermination_bool = sharedPreferences.getBoolean("SmartDetermination_bool",  true);     // Smart Priority
-        globalVariable.PointPriority_int = sharedPreferences.getInt("PointPriority_int",  0);      // Sort Mode
+        globalVariable.invisiblePoint = sharedPreferences.getBoolean("InvisiblePoint_bool",  true);
+        globalVariable.smartDetermination = sharedPreferences.getBoolean("SmartDetermination_bool",  true);     // Smart Priority
+        globalVariable.priorityMode = sharedPreferences.getInt("PointPriority_int",  0);      // Sort Mode
 
-        globalVariable.LevelType11_bool = sharedPreferences.getBoolean("LevelType11_bool",  true);
-        globalVariable.LevelType12_bool = sharedPreferences.getBoolean("LevelType12_bool",  true);
-        globalVariable.LevelType10_bool = sharedPreferences.getBoolean("LevelType10_bool",  true);
-        globalVariable.LevelType21_bool = sharedPreferences.getBoolean("LevelType21_bool",  true);
-        globalVariable.LevelType20_bool = sharedPreferences.getBoolean("LevelType20_bool",  true);
-        globalVariable.LevelType30_bool = sharedPreferences.getBoolean("LevelType30_bool",  true);
-        globalVariable.LevelType40_bool = sharedPreferences.getBoolean("LevelType40_bool",  true);
-        globalVariable.LevelType50_bool = sharedPreferences.getBoolean("LevelType50_bool",  true);
+        globalVariable.level11 = sharedPreferences.getBoolean("LevelType11_bool",  true);
+        globalVariable.level12 = sharedPreferences.getBoolean("LevelType12_bool",  true);
+        globalVariable.level10 = sharedPreferences.getBoolean("LevelType10_bool",  true);
+        globalVariable.level21 = sharedPreferences.getBoolean("LevelType21_bool",  true);
+        globalVariable.level20 = sharedPreferences.getBoolean("LevelType20_bool",  true);
+        globalVariable.levelType30 = sharedPreferences.getBoolean("LevelType30_bool",  true);
+        globalVariable.levelType40 = sharedPreferences.getBoolean("LevelType40_bool",  true);
+        globalVariable.levelType50 = sharedPreferences.getBoolean("LevelType50_bool",  true);
         globalVariable.LevelType99_bool = sharedPreferences.getBoolean("LevelType99_bool",  true);
 
         // Map Setting
-        globalVariable.MapDisplay_bool = sharedPreferences.getBoolean("MapDisplay_bool",  true);
-        globalVariable.MapMode_int = sharedPreferences.getInt("MapMode_int",  0);          // Map Mode
-        globalVariable.GMapType_int = sharedPreferences.getInt("GMapType_int",  0);
-        globalVariable.MapDisplayAmount_int = sharedPreferences.getInt("MapDisplayAmount_int",  300);          // Map Display Amount
-        globalVariable.GMapMyLocation_bool = sharedPreferences.getBoolean("GMapMyLocation_bool",  true);
-        globalVariable.GMapMyLocationRealtime_bool = sharedPreferences.getBoolean("GMapMyLocationRealtime_bool",  true);
-        globalVariable.GMapLineToPeak_bool = sharedPreferences.getBoolean("GMapLineToPeak_bool",  false);
-        globalVariable.GMapLineForAzimuth_bool = sharedPreferences.getBoolean("GMapLineForAzimuth_bool",  true);
+        globalVariable.mapDisplay = sharedPreferences.getBoolean("MapDisplay_bool",  true);
+        globalVariable.mapMode = sharedPreferences.getInt("MapMode_int",  0);          // Map Mode
+        globalVariable.gMapType = sharedPreferences.getInt("GMapType_int",  0);
+        globalVariable.mapDisplayAmount = sharedPreferences.getInt("MapDisplayAmount_int",  300);          // Map Display Amount
+        globalVariable.gMapMyLocation = sharedPreferences.getBoolean("GMapMyLocation_bool",  true);
+        globalVariable.gMapMyLocationRealtime = sharedPreferences.getBoolean("GMapMyLocationRealtime_bool",  true);
+        globalVariable.gMapLineToPeak = sharedPreferences.getBoolean("GMapLineToPeak_bool",  false);
+        globalVariable.gMapLineForAzimuth = sharedPreferences.getBoolean("GMapLineForAzimuth_bool",  true);
 
         // Display Setting
-        globalVariable.Text_Size_Peak = sharedPreferences.getInt("Text_Size_Peak",  3);
-        globalVariable.Text_Size_Other = sharedPreferences.getInt("Text_Size_Other",  3);
+        globalVariable.peakTextSize = sharedPreferences.getInt("Text_Size_Peak",  3);
+        globalVariable.otherTextSize = sharedPreferences.getInt("Text_Size_Other",  3);
 
         // Display Flag Setting
 
-        globalVariable.CP_GPS_CheckBox_Flag = sharedPreferences.getBoolean("CP_GPS_CheckBox",  true);
-        globalVariable.CP_PeakInfo_CheckBox_Flag = sharedPreferences.getBoolean("CP_PeakInfo_CheckBox",  true);
+        globalVariable.showInfo = sharedPreferences.getBoolean("CP_GPS_CheckBox",  true);
+        globalVariable.showPeakInfo = sharedPreferences.getBoolean("CP_PeakInfo_CheckBox",  true);
         globalVariable.CP_DistanceSeekbar_CheckBox_Flag = sharedPreferences.getBoolean("CP_DistanceSeekbar_CheckBox", true);
         globalVariable.CP_PauseButton_CheckBox_Flag = sharedPreferences.getBoolean("CP_PauseButton_CheckBox",  true);
         globalVariable.CP_MountShape_CheckBox_Flag = sharedPreferences.getBoolean("CP_MountShape_CheckBox",  true);
         globalVariable.CP_ReloadPeaks_CheckBox_Flag = sharedPreferences.getBoolean("CP_ReloadPeaks_CheckBox",  true);
-        globalVariable.CP_CentralPoint_CheckBox_Flag = sharedPreferences.getBoolean("CP_CentralPoint_CheckBox",  true);
-        globalVariable.CP_Grid_CheckBox_Flag = sharedPreferences.getBoolean("CP_Grid_CheckBox",  true);
-        globalVariable.CP_Horizontal_CheckBox_Flag = sharedPreferences.getBoolean("CP_Horizontal_CheckBox",  true);
-        globalVariable.CP_Azimuth_CheckBox_Flag = sharedPreferences.getBoolean("CP_Azimuth_CheckBox",  true);
-        globalVariable.CP_PitchL_CheckBox_Flag = sharedPreferences.getBoolean("CP_PitchL_CheckBox", true);
-        globalVariable.CP_PitchR_CheckBox_Flag = sharedPreferences.getBoolean("CP_PitchR_CheckBox", false);
+        globalVariable.showCentralPoint = sharedPreferences.getBoolean("CP_CentralPoint_CheckBox",  true);
+        globalVariable.showGrid = sharedPreferences.getBoolean("CP_Grid_CheckBox",  true);
+        globalVariable.showHorizontal = sharedPreferences.getBoolean("CP_Horizontal_CheckBox",  true);
+        globalVariable.showAzimuth = sharedPreferences.getBoolean("CP_Azimuth_CheckBox",  true);
+        globalVariable.showLeftScale = sharedPreferences.getBoolean("CP_PitchL_CheckBox", true);
+        globalVariable.showRightScale = sharedPreferences.getBoolean("CP_PitchR_CheckBox", false);
 
-        globalVariable.Toast_PauseButton_CheckBox_Flag = sharedPreferences.getBoolean("Toast_PauseButton_CheckBox",  true);
-        globalVariable.Toast_MountShape_CheckBox_Flag = sharedPreferences.getBoolean("Toast_MountShape_CheckBox",  true);
-        globalVariable.Toast_ReloadPeaks_CheckBox_Flag = sharedPreferences.getBoolean("Toast_ReloadPeaks_CheckBox",  true);
+        globalVariable.toastPauseButton = sharedPreferences.getBoolean("Toast_PauseButton_CheckBox",  true);
+        globalVariable.toastMountShape = sharedPreferences.getBoolean("Toast_MountShape_CheckBox",  true);
+        globalVariable.toastReloadPeaks = sharedPreferences.getBoolean("Toast_ReloadPeaks_CheckBox",  true);
 
         // GPS Setting
-        globalVariable.AngleOffset_Azimuth = sharedPreferences.getFloat("AngleOffset_Azimuth",  (float) 0);
-        globalVariable.AngleOffset_Pitch = sharedPreferences.getFloat("AngleOffset_Pitch",  (float) 0);
-        globalVariable.AngleOffset_OffsetAngle = sharedPreferences.getFloat("AngleOffset_OffsetAngle",  (float) 0);
+        globalVariable.azimuthOffset = sharedPreferences.getFloat("AngleOffset_Azimuth",  (float) 0);
+        globalVariable.angleOffsetPitch = sharedPreferences.getFloat("AngleOffset_Pitch",  (float) 0);
+        globalVariable.offsetAngle = sharedPreferences.getFloat("AngleOffset_OffsetAngle",  (float) 0);
 
-        globalVariable.SensorSensitivity = sharedPreferences.getInt("SensorSensitivity", 4);
+        globalVariable.headingSmoothing = sharedPreferences.getInt("SensorSensitivity", 4);
         // SensorMinTime is in milliseconds: the default sensitivity 4 gives 100 ms. onResume
         // multiplies it by 1000 because registerListener takes microseconds.
-        globalVariable.SensorMinTime = (globalVariable.SensorSensitivity + 1) * 20;
+        globalVariable.SensorMinTime = (globalVariable.headingSmoothing + 1) * 20;
 
         globalVariable.CompassCalibrationDetect_bool = sharedPreferences.getBoolean("CompassCalibrationDetect_bool",  true);
 
-        globalVariable.VisibleAngle_Horizontal = sharedPreferences.getFloat("VisibleAngle_Horizontal", (float) 0);
-        globalVariable.VisibleAngle_Vertical = sharedPreferences.getFloat("VisibleAngle_Vertical", (float) 0);
-        globalVariable.VisibleAngle_Horizontal_Default = globalVariable.VisibleAngle_Horizontal;
-        globalVariable.VisibleAngle_Vertical_Default = globalVariable.VisibleAngle_Vertical;
+        globalVariable.visibleAngleHorizontal = sharedPreferences.getFloat("VisibleAngle_Horizontal", (float) 0);
+        globalVariable.visibleAngleVertical = sharedPreferences.getFloat("VisibleAngle_Vertical", (float) 0);
+        globalVariable.VisibleAngle_Horizontal_Default = globalVariable.visibleAngleHorizontal;
+        globalVariable.verticalFov = globalVariable.visibleAngleVertical;
 
-        globalVariable.Unit_Format_Spinner1_int = sharedPreferences.getInt("Unit_Format_Spinner1", 0);
+        globalVariable.unitSystem = sharedPreferences.getInt("Unit_Format_Spinner1", 0);
 
-        globalVariable.GPS_Format_Spinner1_int = sharedPreferences.getInt("GPS_Format_Spinner1", 0);
+        globalVariable.coordFormat = sharedPreferences.getInt("GPS_Format_Spinner1", 0);
         // Change_Sensor copies GPS_Priority_Spinner1. The permission result reads it to decide
         // whether location is required.
-        globalVariable.Change_Sensor = globalVariable.GPS_Priority_Spinner1_int = sharedPreferences.getInt("GPS_Priority_Spinner1", 1);
+        globalVariable.Change_Sensor = globalVariable.sensorMode = sharedPreferences.getInt("GPS_Priority_Spinner1", 1);
 
         globalVariable.GPS_Detect_CheckBox_Flag = sharedPreferences.getBoolean("GPS_Detect_CheckBox",  true);
         globalVariable.GPS_LastKnown_CheckBox_Flag = sharedPreferences.getBoolean("GPS_LastKnown_CheckBox",  false);
 
-        globalVariable.ElevationBase_Spinner1_int = sharedPreferences.getInt("ElevationBase_Spinner1", 0);
+        globalVariable.altitudeMode = sharedPreferences.getInt("ElevationBase_Spinner1", 0);
         globalVariable.GPS_UseGeoid_CheckBox_Flag = sharedPreferences.getBoolean("GPS_UseGeoid_Set",  false);
         // GPS_UseGeoid_Set records that a per-device default was stored once. After that, the
         // saved checkbox always wins.
@@ -495,27 +495,27 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         }
 
         // Debug Setting
-        globalVariable.DebugMode_Basic_Flag = sharedPreferences.getBoolean("DebugMode_Basic_bool",  false);
-        globalVariable.DebugMode_Point_Flag = sharedPreferences.getBoolean("DebugMode_Point_bool",  false);
-        globalVariable.DebugMode_Level_Flag = sharedPreferences.getBoolean("DebugMode_Level_bool",  false);
-        globalVariable.DebugMode_Other_Flag = sharedPreferences.getBoolean("DebugMode_Other_bool",  false);
+        globalVariable.debugModeBasic = sharedPreferences.getBoolean("DebugMode_Basic_bool",  false);
+        globalVariable.debugModePoint = sharedPreferences.getBoolean("DebugMode_Point_bool",  false);
+        globalVariable.debugModeLevel = sharedPreferences.getBoolean("DebugMode_Level_bool",  false);
+        globalVariable.debugModeOther = sharedPreferences.getBoolean("DebugMode_Other_bool",  false);
 
         // DPI
-        globalVariable.Display_FontSize_int = sharedPreferences.getInt("Display_FontSize", 12);
-        globalVariable.DPI_Value = sharedPreferences.getFloat("Screen_Density",  (float) 0);
+        globalVariable.textSize = sharedPreferences.getInt("Display_FontSize", 12);
+        globalVariable.scale = sharedPreferences.getFloat("Screen_Density",  (float) 0);
         globalVariable.mInchesDiameter = sharedPreferences.getFloat("Screen_Size",  (float) 0);
         globalVariable.mWidthPixels = sharedPreferences.getInt("Screen_widthPixels",  0);
         globalVariable.mHeightPixels = sharedPreferences.getInt("Screen_heightPixels",  0);
         // A 0 in any screen metric triggers a measurement and cache. The diagonal in inches is
         // sqrt((w/dpi)^2 + (h/dpi)^2). Example: 1080x1920 at 480 dpi gives about 4.59.
-        if(globalVariable.DPI_Value == 0 || globalVariable.mInchesDiameter == 0 || globalVariable.mWidthPixels == 0 || globalVariable.mHeightPixels == 0) {
+        if(globalVariable.scale == 0 || globalVariable.mInchesDiameter == 0 || globalVariable.mWidthPixels == 0 || globalVariable.mHeightPixels == 0) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            globalVariable.DPI_Value = displaymetrics.density;
+            globalVariable.scale = displaymetrics.density;
             globalVariable.mWidthPixels = displaymetrics.widthPixels;
             globalVariable.mHeightPixels = displaymetrics.heightPixels;
             globalVariable.mInchesDiameter = (float) Math.sqrt( Math.pow((double) globalVariable.mWidthPixels / displaymetrics.densityDpi, 2) + Math.pow((double) globalVariable.mHeightPixels / displaymetrics.densityDpi, 2));
-            sharedPreferences.edit().putFloat("Screen_Density", globalVariable.DPI_Value).putFloat("Screen_Size", globalVariable.mInchesDiameter).putInt("Screen_widthPixels", globalVariable.mWidthPixels).putInt("Screen_heightPixels", globalVariable.mHeightPixels).commit();
+            sharedPreferences.edit().putFloat("Screen_Density", globalVariable.scale).putFloat("Screen_Size", globalVariable.mInchesDiameter).putInt("Screen_widthPixels", globalVariable.mWidthPixels).putInt("Screen_heightPixels", globalVariable.mHeightPixels).commit();
         }
 
         // Version Code
@@ -560,12 +560,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 .putLong("LastLongitude2", Double.doubleToLongBits(globalVariable.LastLongitude))
                 .putLong("LastLatitude2", Double.doubleToLongBits(globalVariable.LastLatitude))
                 .putLong("LastAltitude2", Double.doubleToLongBits(globalVariable.LastAltitude))
-                .putFloat("VisibleAngle_Horizontal", globalVariable.VisibleAngle_Horizontal)
-                .putFloat("VisibleAngle_Vertical", globalVariable.VisibleAngle_Vertical)
-                .putInt("DisplayAmount", globalVariable.DisplayAmount)
-                .putInt("ImportAmount", globalVariable.ImportAmount)
+                .putFloat("VisibleAngle_Horizontal", globalVariable.visibleAngleHorizontal)
+                .putFloat("VisibleAngle_Vertical", globalVariable.visibleAngleVertical)
+                .putInt("DisplayAmount", globalVariable.maxLabels)
+                .putInt("ImportAmount", globalVariable.importAmount)
 
-                .putInt("Display_FontSize", globalVariable.Display_FontSize_int)
+                .putInt("Display_FontSize", globalVariable.textSize)
 
                 .putBoolean("Peakeye_Status", globalVariable.Peakeye_Status)
                 .putBoolean("Peakeye_Visible", globalVariable.Peakeye_Visible)
@@ -833,8 +833,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     zoomLabel.setTextColor(Color.RED);
 
                 globalVariable.NowValue = cc.getZoomValue(cc.zoom);
-                globalVariable.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.VisibleAngle_Horizontal / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
-                globalVariable.VisibleAngle_Vertical_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.VisibleAngle_Vertical / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
+                globalVariable.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleHorizontal / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
+                globalVariable.verticalFov = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleVertical / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
 
                 if (globalVariable.NowValue >= 0)
                     zoomLabel.setText("⊕" + globalVariable.NowValue + "x");
@@ -843,7 +843,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
             // Otherwise the saved orientation comes back, and the buttons show which axis is
             // paused.
-            if ((!peakView.stop || globalVariable.GPS_Status_int <= 0) && (!globalVariable.UserSetGPS || peakView.peakData.ShowMessage3)) {
+            if ((!peakView.stop || globalVariable.loadStage <= 0) && (!globalVariable.UserSetGPS || peakView.peakData.ShowMessage3)) {
 
                 if (!(!globalVariable.AutoRefresh || !globalVariable.AutoRefresh2)) {
                 } else {
@@ -1077,7 +1077,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             if (cc.zoom < (0.5 * cc.maxZoom)) zoomLabel.setTextColor(Color.WHITE); else zoomLabel.setTextColor(Color.RED);
                             // The field of view shrinks as 2 * atan(tan(FOV / 2) / zoom). Example:
                             // 60 degrees at 2x gives about 32.2 degrees.
-                            globalVariable.NowValue = cc.getZoomValue(cc.zoom); globalVariable.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.VisibleAngle_Horizontal / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2; globalVariable.VisibleAngle_Vertical_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.VisibleAngle_Vertical / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
+                            globalVariable.NowValue = cc.getZoomValue(cc.zoom); globalVariable.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleHorizontal / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2; globalVariable.verticalFov = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleVertical / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
                             if (globalVariable.NowValue >= 0) zoomLabel.setText("⊕" + globalVariable.NowValue + "x");
                         }
                         fingerSpacing = value;
@@ -1099,7 +1099,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             // 為何會取到負值？
                             if (cc.zoom < 0) { cc.zoom = 0; }
                             if (cc.zoom < (0.5 * cc.maxZoom)) zoomLabel.setTextColor(Color.WHITE); else zoomLabel.setTextColor(Color.RED);
-                            globalVariable.NowValue = cc.getZoomValue(cc.zoom); globalVariable.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.VisibleAngle_Horizontal / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2; globalVariable.VisibleAngle_Vertical_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.VisibleAngle_Vertical / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
+                            globalVariable.NowValue = cc.getZoomValue(cc.zoom); globalVariable.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleHorizontal / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2; globalVariable.verticalFov = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleVertical / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
                             if (globalVariable.NowValue >= 0) zoomLabel.setText("⊕" + globalVariable.NowValue + "x");
                         }
                         fingerSpacing = value;
@@ -1220,8 +1220,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     if (focusStarted) {
                         // Offsetting by 24 dp places the 50 dp focus marker roughly centred on the
                         // tap.
-                        mFocusView.setX(touchStartX - (globalVariable.DPI_Value * 24));
-                        mFocusView.setY(touchStartY - (globalVariable.DPI_Value * 24));
+                        mFocusView.setX(touchStartX - (globalVariable.scale * 24));
+                        mFocusView.setY(touchStartY - (globalVariable.scale * 24));
                         mFocusView.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new DelayedUiRunnable(this, 0), 1000);
                     }
@@ -1250,14 +1250,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionHelper.checkFineLocation(MainActivity.this) != PackageManager.PERMISSION_GRANTED && PermissionHelper.checkCoarseLocation(MainActivity.this) != PackageManager.PERMISSION_GRANTED) {
-            globalVariable.GPS_Status_int = -2;
+            globalVariable.loadStage = -2;
         } else {
 
             mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             boolean gps = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean network = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            if (gps || network) { globalVariable.GPS_Status_int = 0; } else {
+            if (gps || network) { globalVariable.loadStage = 0; } else {
 
                 // When no provider is enabled, a location settings check is requested. The null
                 // check on mApiClient builds the client only once per activity.
@@ -1363,7 +1363,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     apiClient.enqueue(new PendingSettingsCall(apiClient, new LocationSettingsRequestData(arrayList, true, false))).setResultCallback(new ActivityHolder(this));
 
                 }
-                globalVariable.GPS_Status_int = -1;
+                globalVariable.loadStage = -1;
             }
         }
     }
@@ -1419,7 +1419,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // phone lying flat (roll 0) gives 270. Java % keeps the sign, so the result stays
             // within -360 to 360.
             float zAxis_degrees = (float)(Math.toDegrees(this.orientationAngles[2]) + 360.0f) % 360.0f;
-            float zAxis_degrees2 = ((zAxis_degrees * -1) + (globalVariable.AngleOffset_Pitch + 270.0f)) % 360.0f;
+            float zAxis_degrees2 = ((zAxis_degrees * -1) + (globalVariable.angleOffsetPitch + 270.0f)) % 360.0f;
 
             // The map opens at 80 or beyond in either direction, but the camera returns only
             // between -30 and 50. The gap keeps the view from flickering near one threshold. The
@@ -1436,9 +1436,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     // a known position, either a GPS fix with positive status or a user-set point,
                     // and it stays closed while compass calibration is in progress.
                     if ((viewMode == 2) && peakView.running
-                            && globalVariable.MapDisplay_bool
+                            && globalVariable.mapDisplay
                             && !peakView.peakData.ShowMessage3
-                            && ((peakView.stop && globalVariable.GPS_Status_int > 0) || globalVariable.UserSetGPS == true)
+                            && ((peakView.stop && globalVariable.loadStage > 0) || globalVariable.UserSetGPS == true)
                             && compassCalibration == false
                     ) {
                         viewMode = 11;
