@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.daldalio.tw.MainActivity;
 
-import support.PermissionRequester;
+import permissions.PermissionHelper;
 
 /**
  * Dialog button listener whose body is selected by {@code action}.
@@ -14,10 +14,10 @@ import support.PermissionRequester;
  *   <li>{@code 0} - open the market page of {@code com.daldalio.tw}
  *       using the {@link Context} in {@code data}, then dismiss.</li>
  *   <li>{@code 1} - pass the strings of the list in {@code data} to
- *       {@link PermissionRequester#request} for the {@link MainActivity}
+ *       {@link PermissionHelper#requestPermissions} for the {@link MainActivity}
  *       in {@code target}.</li>
  *   <li>otherwise - dismiss, then refresh the {@link GeoAreaController}
- *       in {@code data} while the peak data is flagged as running.</li>
+ *       in {@code data} while the peak data is flagged as locked.</li>
  * </ul>
  */
 public final class ConfirmClickListener
@@ -61,17 +61,17 @@ public final class ConfirmClickListener
                 java.util.List list = (java.util.List) data;
                 // Every list element must be a String, otherwise toArray throws
                 // ArrayStoreException. This branch does not dismiss the dialog.
-                PermissionRequester.request(m, (String[]) list.toArray(new String[list.size()]));
+                PermissionHelper.requestPermissions(m, (String[]) list.toArray(new String[list.size()]));
                 return;
             }
             default: {
                 dialog.dismiss();
                 GeoPromptRunnable prompt = (GeoPromptRunnable) target;
-                // The running flag is set only for the synchronous refresh call. If refresh
+                // The locked flag is set only for the synchronous refresh call. If refresh
                 // throws, it stays true.
-                prompt.activity.cameraView.peakData.running = true;
+                prompt.activity.peakView.peakData.locked = true;
                 ((GeoAreaController) data).refresh();
-                prompt.activity.cameraView.peakData.running = false;
+                prompt.activity.peakView.peakData.locked = false;
                 return;
             }
         }

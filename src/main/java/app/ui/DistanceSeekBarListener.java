@@ -28,7 +28,7 @@ public final class DistanceSeekBarListener implements android.widget.SeekBar.OnS
         if (m.distanceLabel.getVisibility() != android.view.View.VISIBLE) {
             m.distanceLabel.setVisibility(android.view.View.VISIBLE);
         }
-        GlobalVariable gv = m.globalState;
+        GlobalVariable gv = m.globalVariable;
         float span = gv.distanceMax - gv.distanceMin;
         // Progress is treated as a percentage of the span. For example, min 0, max 200 and
         // progress 50 give a limit of 100.
@@ -40,9 +40,9 @@ public final class DistanceSeekBarListener implements android.widget.SeekBar.OnS
         }
         m.distanceLabel.setText(
                 m.getString(R.string.Display_DistanceRange)
-                        + m.globalState.distanceMin
+                        + m.globalVariable.distanceMin
                         + " - "
-                        + m.globalState.distanceLimit);
+                        + m.globalVariable.distanceLimit);
     }
 
     /** Shows the distance label while the user drags the seek bar. */

@@ -27,15 +27,15 @@ public final class SettingsDialogButtonListener implements DialogInterface.OnCli
 				System.exit(0);
 				break;
 			case 1:
-				((GeoPromptRunnable) target).activity.mainPanel.state.promptShown = false;
+				((GeoPromptRunnable) target).activity.peakView.peakData.locked = false;
 				dialog.dismiss();
 				break;
 			default:
 				dialog.cancel();
 				MainActivity activity = (MainActivity) target;
-				activity.promptShowing = false;
-				activity.promptHandled = true;
-				activity.promptDialog = null;
+				activity.compassCalibration = false;
+				activity.compassDone = true;
+				activity.compassAD = null;
 				break;
 		}
 	}

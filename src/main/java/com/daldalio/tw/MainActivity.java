@@ -221,7 +221,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             cc = new CameraPreview(this, c);  rootLayout.addView(cc);
             peakView = new PeakView(this, secondInDay); peakView.setZOrderOnTop(true); peakView.running = true; rootLayout.addView(peakView);
 
-            if(!peakView.stop) { boolean lastKnown = globalVariable.GPS_LastKnown_CheckBox_Flag; }
+            if(!peakView.hasFix) { boolean lastKnown = globalVariable.GPS_LastKnown_CheckBox_Flag; }
 
             ImageButton imageButton1 = new ImageButton(this); imageButton1.setImageResource(R.mipmap.exit);
             // Gravity 0x55 is BOTTOM | RIGHT. The 55 dp buttons form a two-column grid: right
@@ -536,14 +536,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     }
 
     /**
-     * A live fix replaces the stored position only when the user did not set one and peakView.stop
+     * A live fix replaces the stored position only when the user did not set one and peakView.hasFix
      * is set. Altitude is stored minus the geoid offset, or 0 when the fix has none.
      */
     public final void saveSettings() {
 
         SharedPreferences sharedPreferences = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
 
-        if (!globalVariable.UserSetGPS && peakView.stop) {
+        if (!globalVariable.UserSetGPS && peakView.hasFix) {
             globalVariable.LastLatitude = peakView.location.getLatitude();
             globalVariable.LastLongitude = peakView.location.getLongitude();
             if( peakView.location.hasAltitude()) {
@@ -809,30 +809,30 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             int now = Calendar.getInstance().get(Calendar.YEAR);
             if (now > 2025) {// 使用期限
                 ExpiredDialogHelper dialogHelper = new ExpiredDialogHelper(getApplicationContext(), 1);
-                dialogHelper.show(this);
+                dialogHelper.showExpiredDialog(this);
             }
 
             // A zoom saved in onPause is restored only when it is positive and above the new
             // preview's value.
-            if (globalVariable.NowZoom > cc.zoom && globalVariable.NowZoom > 0) {
+            if (globalVariable.NowZoom > cc.zoomLevel && globalVariable.NowZoom > 0) {
 
                 Camera.Parameters params = cc.camera.getParameters();
                 cc.zoomSupported = params.isZoomSupported();
                 if (cc.zoomSupported) {
                     cc.maxZoom = params.getMaxZoom();
                     cc.zoomRatios = params.getZoomRatios();
-                    cc.getZoomValue(-1);
+                    cc.applyZoom(-1);
                 }
-                cc.zoom = globalVariable.NowZoom;
+                cc.zoomLevel = globalVariable.NowZoom;
                 zoomLabel.setVisibility(View.VISIBLE);
 
                 // The label turns red at half the maximum zoom or more.
-                if (cc.zoom < (0.5 * cc.maxZoom))
+                if (cc.zoomLevel < (0.5 * cc.maxZoom))
                     zoomLabel.setTextColor(Color.WHITE);
                 else
                     zoomLabel.setTextColor(Color.RED);
 
-                globalVariable.NowValue = cc.getZoomValue(cc.zoom);
+                globalVariable.NowValue = cc.applyZoom(cc.zoomLevel);
                 globalVariable.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleHorizontal / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
                 globalVariable.verticalFov = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleVertical / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
 
@@ -843,7 +843,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
             // Otherwise the saved orientation comes back, and the buttons show which axis is
             // paused.
-            if ((!peakView.stop || globalVariable.loadStage <= 0) && (!globalVariable.UserSetGPS || peakView.peakData.ShowMessage3)) {
+            if ((!peakView.hasFix || globalVariable.loadStage <= 0) && (!globalVariable.UserSetGPS || peakView.peakData.locked)) {
 
                 if (!(!globalVariable.AutoRefresh || !globalVariable.AutoRefresh2)) {
                 } else {
@@ -870,7 +870,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     pauseUdButton.setImageResource(R.mipmap.playud);
                 }
 
-                peakView.peakData.ShowMessage4 = true;
+                peakView.peakData.needsRefresh = true;
 
             }
 
@@ -950,7 +950,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         if (!globalVariable.newPermission) { } else {
 
             // Zoom and orientation are saved before the preview is released and cleared.
-            globalVariable.NowZoom = cc.zoom;
+            globalVariable.NowZoom = cc.zoomLevel;
             globalVariable.Orientation = peakView.orientation.clone();
 
             peakView.running = false;
@@ -1060,7 +1060,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             case MotionEvent.ACTION_MOVE:
                 if (touchCount >= 2 && cc.zoomSupported) {
                     pinchToZoom = true;
-                    if (cc.zoom > 0) {
+                    if (cc.zoomLevel > 0) {
                         zoomLabel.setVisibility(View.VISIBLE);
                     }
                     float value = fingerSpacing(event);
@@ -1068,16 +1068,16 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     // out jitter between two still fingers.
                     if (value > fingerSpacing + 1) {
                         float scale = value / fingerSpacing;
-                        if (cc.zoom <= cc.maxZoom) {
+                        if (cc.zoomLevel <= cc.maxZoom) {
                             // One is added before scaling so a zoom of 0 can still grow. Example:
                             // zoom 0 with scale 1.2 gives (int)1.2 = 1, and zoom 10 with scale 1.1
                             // gives 12.
-                            cc.zoom = (int) ((cc.zoom + 1) * scale);
-                            if (cc.zoom > cc.maxZoom) cc.zoom = cc.maxZoom;
-                            if (cc.zoom < (0.5 * cc.maxZoom)) zoomLabel.setTextColor(Color.WHITE); else zoomLabel.setTextColor(Color.RED);
+                            cc.zoomLevel = (int) ((cc.zoomLevel + 1) * scale);
+                            if (cc.zoomLevel > cc.maxZoom) cc.zoomLevel = cc.maxZoom;
+                            if (cc.zoomLevel < (0.5 * cc.maxZoom)) zoomLabel.setTextColor(Color.WHITE); else zoomLabel.setTextColor(Color.RED);
                             // The field of view shrinks as 2 * atan(tan(FOV / 2) / zoom). Example:
                             // 60 degrees at 2x gives about 32.2 degrees.
-                            globalVariable.NowValue = cc.getZoomValue(cc.zoom); globalVariable.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleHorizontal / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2; globalVariable.verticalFov = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleVertical / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
+                            globalVariable.NowValue = cc.applyZoom(cc.zoomLevel); globalVariable.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleHorizontal / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2; globalVariable.verticalFov = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleVertical / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
                             if (globalVariable.NowValue >= 0) zoomLabel.setText("⊕" + globalVariable.NowValue + "x");
                         }
                         fingerSpacing = value;
@@ -1092,14 +1092,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
                     } else if (value < fingerSpacing - 1) {
                         float scale = value / fingerSpacing;
-                        if (cc.zoom >= 0) {
+                        if (cc.zoomLevel >= 0) {
                             // Zooming out truncates toward 0. Example: zoom 1 with scale 0.9 gives
                             // 0.
-                            cc.zoom = (int) ((cc.zoom * scale));
+                            cc.zoomLevel = (int) ((cc.zoomLevel * scale));
                             // 為何會取到負值？
-                            if (cc.zoom < 0) { cc.zoom = 0; }
-                            if (cc.zoom < (0.5 * cc.maxZoom)) zoomLabel.setTextColor(Color.WHITE); else zoomLabel.setTextColor(Color.RED);
-                            globalVariable.NowValue = cc.getZoomValue(cc.zoom); globalVariable.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleHorizontal / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2; globalVariable.verticalFov = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleVertical / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
+                            if (cc.zoomLevel < 0) { cc.zoomLevel = 0; }
+                            if (cc.zoomLevel < (0.5 * cc.maxZoom)) zoomLabel.setTextColor(Color.WHITE); else zoomLabel.setTextColor(Color.RED);
+                            globalVariable.NowValue = cc.applyZoom(cc.zoomLevel); globalVariable.VisibleAngle_Horizontal_Default = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleHorizontal / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2; globalVariable.verticalFov = (float) Math.toDegrees(Math.atan((Math.tan(globalVariable.visibleAngleVertical / 2f * Math.PI / 180)) / globalVariable.NowValue)) * 2;
                             if (globalVariable.NowValue >= 0) zoomLabel.setText("⊕" + globalVariable.NowValue + "x");
                         }
                         fingerSpacing = value;
@@ -1225,7 +1225,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         mFocusView.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new DelayedUiRunnable(this, 0), 1000);
                     }
-                } else if (cc.zoom == 0) {
+                } else if (cc.zoomLevel == 0) {
                     zoomLabel.setVisibility(View.GONE);
                 }
                 // Touch state resets on every ACTION_UP, so the next gesture starts as a possible
@@ -1395,20 +1395,20 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 // Adding 360 and taking % 360 maps the -180 to 180 range onto 0 to 360. Azimuth
                 // follows the sensors only while AutoRefresh is on; otherwise the user's drag
                 // keeps it.
-                peakView.orientation[0] = peakView.smoothAngle(0, (float)(Math.toDegrees(this.orientationAngles[0]) + 360.0) % 360.0f);
+                peakView.orientation[0] = peakView.smoothHeading(0, (float)(Math.toDegrees(this.orientationAngles[0]) + 360.0) % 360.0f);
             }
             if (peakView.settings.AutoRefresh2 == true || peakView.settings.AutoRefresh == true)
             {
                 // Pitch stays signed in -90 to 90. Pitch and roll keep following the sensors while
                 // either refresh flag is on.
-                peakView.orientation[1] = peakView.smoothAngle(1, (float)(Math.toDegrees(this.orientationAngles[1])));
+                peakView.orientation[1] = peakView.smoothHeading(1, (float)(Math.toDegrees(this.orientationAngles[1])));
 
-                peakView.orientation[2] = peakView.smoothAngle(2, (float)(Math.toDegrees(this.orientationAngles[2]) + 360.0) % 360.0f);
+                peakView.orientation[2] = peakView.smoothHeading(2, (float)(Math.toDegrees(this.orientationAngles[2]) + 360.0) % 360.0f);
 
             }
 
-            // The spinner's visibility tracks peakData.Loading on every sensor update.
-            if (peakView.peakData.Loading) {
+            // The spinner's visibility tracks peakData.computing on every sensor update.
+            if (peakView.peakData.computing) {
                 loadingSpinner.setVisibility(View.VISIBLE);
             } else if (loadingSpinner.getVisibility() == View.VISIBLE) {
                 loadingSpinner.setVisibility(View.INVISIBLE);
@@ -1437,8 +1437,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     // and it stays closed while compass calibration is in progress.
                     if ((viewMode == 2) && peakView.running
                             && globalVariable.mapDisplay
-                            && !peakView.peakData.ShowMessage3
-                            && ((peakView.stop && globalVariable.loadStage > 0) || globalVariable.UserSetGPS == true)
+                            && !peakView.peakData.locked
+                            && ((peakView.hasFix && globalVariable.loadStage > 0) || globalVariable.UserSetGPS == true)
                             && compassCalibration == false
                     ) {
                         viewMode = 11;
@@ -1493,7 +1493,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
                     // The preview is reattached to the surface before it restarts.
                     try {
-                        cc.camera.setPreviewDisplay(cc.holder);
+                        cc.camera.setPreviewDisplay(cc.surfaceHolder);
                         cc.camera.startPreview();
                     } catch (Exception e) {
                     }
@@ -1527,7 +1527,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     break;
                 case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
                     // ask the user to calibrate the compass
-                    if((compassAD == null && globalVariable.CompassCalibrationDetect_bool && compassCalibration == false && compassDone == false) && peakView.peakData.ShowMessage4 == false && peakView.peakData.ShowMessage3 == false) {
+                    if((compassAD == null && globalVariable.CompassCalibrationDetect_bool && compassCalibration == false && compassDone == false) && peakView.peakData.needsRefresh == false && peakView.peakData.locked == false) {
                         // While compassCalibration is true, onSensorChanged does not switch to the
                         // map.
                         compassCalibration = true;
