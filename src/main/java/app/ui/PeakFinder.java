@@ -53,7 +53,7 @@ public final class PeakFinder {
 	public float scale;
 	public long timeMillis;
 	public PeakEntry[] entries;
-	public SortSlot[] sortedSlots;
+	public MeasurementValues[] sortedSlots;
 	public int nearestIndex;
 	public int colCount;
 	public String label = "";
@@ -76,7 +76,7 @@ public final class PeakFinder {
 	public double longitude;
 	public double latitude;
 	public double altitude;
-	public final WindowPeak[] window;
+	public final PointParams[] window;
 	public final GeoCalc geodesicSolver;
 	public final GeoCalc altSolver;
 	public final Ellipsoid ellipsoid;
@@ -112,9 +112,9 @@ public final class PeakFinder {
 		int a;
 		// buildPeakWindow writes up to index maxLabels - 1, so maxLabels must stay at or below
 		// 100.
-		window = new WindowPeak[100];
+		window = new PointParams[100];
 		for (a = 0; a < 100; a++) {
-			window[a] = new WindowPeak();
+			window[a] = new PointParams();
 		}
 		geodesicSolver = new GeoCalc();
 		altSolver = new GeoCalc();
@@ -401,8 +401,8 @@ public final class PeakFinder {
 		// not movement. A longitude still at -99999 loads nothing.
 		if (!locked && (needsRefresh || longitude - lastLon > 9999.0)) {
 			computing = true;
-			overlay.count = 0;
-			overlay.result = null;
+			overlay.state = 0;
+			overlay.elevationGrid = null;
 			try {
 				// Tiles must be loaded first, since the bounds and elevationGrid used below come
 				// from them. An IOException is ignored and leaves whatever the load had reached.
@@ -447,7 +447,7 @@ public final class PeakFinder {
 		// Runs on every call, reload or not, so attitude changes move the labels without
 		// reloading.
 		buildPeakWindow(attitude, angleOffset, longitude, latitude, threshold);
-		overlay.update(longitude, latitude, threshold);
+		overlay.ensureGeoFile(longitude, latitude, threshold);
 	}
 
 	/**
@@ -456,8 +456,8 @@ public final class PeakFinder {
 	public final void refreshFromSettings(float[] attitude, float[] angleOffset) {
 		if (needsRefresh && !locked) {
 			computing = true;
-			overlay.count = 0;
-			overlay.result = null;
+			overlay.state = 0;
+			overlay.elevationGrid = null;
 			try {
 				loadGeoTiles(settings.LastLongitude, settings.LastLatitude);
 			} catch (IOException e) {
@@ -482,7 +482,7 @@ public final class PeakFinder {
 
 		buildPeakWindow(attitude, angleOffset, settings.LastLongitude, settings.LastLatitude,
 				settings.LastAltitude - geoidOffset);
-		overlay.update(settings.LastLongitude, settings.LastLatitude,
+		overlay.ensureGeoFile(settings.LastLongitude, settings.LastLatitude,
 				settings.LastAltitude - geoidOffset);
 
 	}
@@ -607,7 +607,7 @@ public final class PeakFinder {
 		sortedSlots = null;
 		// sortedSlots[k].count indexes entries, and .scale holds that entry's Vincenty distance.
 		// Insertion sort keeps the slots ascending, with ties after earlier slots.
-		sortedSlots = new SortSlot[entryCount];
+		sortedSlots = new MeasurementValues[entryCount];
 		visibleCount = 0;
 
 		int i;
@@ -615,13 +615,13 @@ public final class PeakFinder {
 			PeakEntry entry = entries[i];
 			float peakDist = (float) vincentyDistance(obsLon, obsLat, entry.lon, entry.lat);
 			int j = 0;
-			sortedSlots[i] = new SortSlot();
+			sortedSlots[i] = new MeasurementValues();
 			for (j = 0; j < i; j++) {
 				if (!(sortedSlots[j].scale <= peakDist)) {
 					for (int k = i; k > j; k--) {
 						sortedSlots[k] = sortedSlots[k - 1];
 					}
-					sortedSlots[j] = new SortSlot();
+					sortedSlots[j] = new MeasurementValues();
 					break;
 				}
 			}
@@ -685,8 +685,8 @@ public final class PeakFinder {
 		slotCount = 0;
 		pointCount = 0;
 		nearestIndex = -1;
-		WindowPeak pushedFromFront = null;
-		WindowPeak pushedFromMiddle = null;
+		PointParams pushedFromFront = null;
+		PointParams pushedFromMiddle = null;
 		for (int i = 0; i < visibleCount; i++) {
 			PeakEntry visibleEntry = entries[sortedSlots[i].count];
 			float peakLon = visibleEntry.lon;
@@ -746,7 +746,7 @@ public final class PeakFinder {
 									tailCount--;
 								for (int l = tailCount; l > k; l--)
 									window[l] = window[l - 1];
-								WindowPeak peak = new WindowPeak();
+								PointParams peak = new PointParams();
 								window[k] = peak;
 								peak.index = peakIndex;
 								peak.azimuthOffset = distanceToCenter;
@@ -764,7 +764,7 @@ public final class PeakFinder {
 								pushedFromFront = window[last];
 								for (int l = last; l > k; l--)
 									window[l] = window[l - 1];
-								WindowPeak peak = new WindowPeak();
+								PointParams peak = new PointParams();
 								window[k] = peak;
 								peak.index = peakIndex;
 								peak.azimuthOffset = distanceToCenter;
@@ -778,7 +778,7 @@ public final class PeakFinder {
 								tailCount--;
 							for (int l = tailCount; l > pointCount; l--)
 								window[l] = window[l - 1];
-							WindowPeak peak = new WindowPeak();
+							PointParams peak = new PointParams();
 							window[pointCount] = peak;
 							peak.index = peakIndex;
 							peak.azimuthOffset = distanceToCenter;
@@ -840,7 +840,7 @@ public final class PeakFinder {
 									tailCount--;
 								for (int l = tailCount; l > k; l--)
 									window[l] = window[l - 1];
-								WindowPeak peak = new WindowPeak();
+								PointParams peak = new PointParams();
 								window[k] = peak;
 								peak.index = peakIndex;
 								peak.azimuthOffset = distanceToCenter;
@@ -855,7 +855,7 @@ public final class PeakFinder {
 								pushedFromMiddle = window[last];
 								for (int l = last; l > k; l--)
 									window[l] = window[l - 1];
-								WindowPeak peak = new WindowPeak();
+								PointParams peak = new PointParams();
 								window[k] = peak;
 								peak.index = peakIndex;
 								peak.azimuthOffset = distanceToCenter;
@@ -869,7 +869,7 @@ public final class PeakFinder {
 								tailCount--;
 							for (int l = tailCount; l > slotCount; l--)
 								window[l] = window[l - 1];
-							WindowPeak peak = new WindowPeak();
+							PointParams peak = new PointParams();
 							window[slotCount] = peak;
 							peak.index = peakIndex;
 							peak.azimuthOffset = distanceToCenter;
@@ -915,7 +915,7 @@ public final class PeakFinder {
 							int last = tailCount < settings.maxLabels ? tailCount : tailCount - 1;
 							for (int l = last; l > k; l--)
 								window[l] = window[l - 1];
-							WindowPeak peak = new WindowPeak();
+							PointParams peak = new PointParams();
 							window[k] = peak;
 							peak.index = peakIndex;
 							peak.azimuthOffset = distanceToCenter;
@@ -926,7 +926,7 @@ public final class PeakFinder {
 								tailCount++;
 							}
 						} else if (tailCount < settings.maxLabels) {
-							WindowPeak peak = window[tailCount];
+							PointParams peak = window[tailCount];
 							peak.index = peakIndex;
 							peak.azimuthOffset = distanceToCenter;
 							peak.elevationAngle = referenceScale;
@@ -942,7 +942,7 @@ public final class PeakFinder {
 					// newer peak comes first. With the window full, the last entry falls off.
 					// sortMode values outside 0 to 4 place no peaks.
 					while (k < tailCount) {
-						WindowPeak slot = window[k];
+						PointParams slot = window[k];
 						boolean goesAfter;
 						if (sortMode == 1) {
 							goesAfter = slot.distance < horizontalDistance;
@@ -962,7 +962,7 @@ public final class PeakFinder {
 						int last = tailCount < settings.maxLabels ? tailCount : tailCount - 1;
 						for (int l = last; l > k; l--)
 							window[l] = window[l - 1];
-						WindowPeak peak = new WindowPeak();
+						PointParams peak = new PointParams();
 						window[k] = peak;
 						peak.index = peakIndex;
 						peak.azimuthOffset = distanceToCenter;
@@ -973,7 +973,7 @@ public final class PeakFinder {
 							tailCount++;
 						}
 					} else if (tailCount < settings.maxLabels) {
-						WindowPeak peak = window[tailCount];
+						PointParams peak = window[tailCount];
 						peak.index = peakIndex;
 						peak.azimuthOffset = distanceToCenter;
 						peak.elevationAngle = referenceScale;

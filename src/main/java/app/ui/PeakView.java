@@ -492,7 +492,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                canvas.drawText(this.getResources().getString(R.string.Setting_UserSetGPS_L), 10.0F, this.viewHeight - 10 - 30.0F * this.settings.scale * this.bottomScale, this.dataImportPaint);
             }
 
-            this.peakData.updateWithManualPosition(this.displayOrientation, this.compassOffset);
+            this.peakData.refreshFromSettings(this.displayOrientation, this.compassOffset);
          } else {
             // 使用者目前經緯度座標
             this.peakData.latitude = (double) Math.round(this.location.getLatitude() * 1000000.0d) / 1000000.0d;
@@ -506,18 +506,18 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                // geoidOffset is subtracted to get the sea-level value. Otherwise the altitude
                // counts as sea level and the offset is added. Example: altitude 500 and
                // geoidOffset 20 give 500 and 480 in the first case, 520 and 500 in the second.
-               this.peakData.gpsAltitude = (double) Math.round(this.location.getAltitude() * 100.0d) / 100.0d;
-               this.peakData.geopotential = (double) Math.round((this.location.getAltitude() - (double) this.peakData.geoidOffset) * 100.0d) / 100.0d;
+               this.peakData.altitude = (double) Math.round(this.location.getAltitude() * 100.0d) / 100.0d;
+               this.peakData.minAltitude = (double) Math.round((this.location.getAltitude() - (double) this.peakData.geoidOffset) * 100.0d) / 100.0d;
             } else {
-               this.peakData.geopotential = (double) Math.round(this.location.getAltitude() * 100.0d) / 100.0d;
-               this.peakData.gpsAltitude = (double) Math.round((this.location.getAltitude() + (double) this.peakData.geoidOffset) * 100.0d) / 100.0d;
+               this.peakData.minAltitude = (double) Math.round(this.location.getAltitude() * 100.0d) / 100.0d;
+               this.peakData.altitude = (double) Math.round((this.location.getAltitude() + (double) this.peakData.geoidOffset) * 100.0d) / 100.0d;
             }
 
             // 定位精確度(四捨五入取至小數點下第二位)
-            this.peakData.accuracy = (float) Math.round(this.location.getAccuracy() * 100.0f) / 100.0f;
+            this.peakData.scale = (float) Math.round(this.location.getAccuracy() * 100.0f) / 100.0f;
 
             // 定位資料的時間戳記
-            this.peakData.timestamp = this.location.getTime();
+            this.peakData.timeMillis = this.location.getTime();
 
             if (this.settings.showInfo) {
                // ====================
@@ -544,66 +544,66 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                if (this.settings.altitudeMode == 0) {
                   // 顯示海拔高度，若最高點高程較高則改顯示該值
                   if (this.settings.unitSystem == 0) {
-                     // A bracketed value marks that highestElevation is shown instead of the lower
-                     // geopotential.
-                     if (this.peakData.highestElevation > this.peakData.geopotential) {
-                        line = this.getResources().getString(R.string.Elevation_s) + ": [" + this.peakData.highestElevation + "m]";
+                     // A bracketed value marks that the ground (minElevation) is shown instead of the lower
+                     // minAltitude.
+                     if (this.peakData.minElevation > this.peakData.minAltitude) {
+                        line = this.getResources().getString(R.string.Elevation_s) + ": [" + this.peakData.minElevation + "m]";
                      } else {
-                        line = this.getResources().getString(R.string.Elevation_s) + ": " + this.peakData.geopotential + 'm';
+                        line = this.getResources().getString(R.string.Elevation_s) + ": " + this.peakData.minAltitude + 'm';
                      }
 
                      canvas.drawText(line, 10.0F, this.viewHeight - 10 - 45.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
                      // 顯示精確度
-                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.accuracy + 'm';
+                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.scale + 'm';
                   } else {
-                     if (this.peakData.highestElevation > this.peakData.geopotential) {
-                        line = this.getResources().getString(R.string.Elevation_s) + ": [" + (double) Math.round(this.peakData.highestElevation * 328.0839895d) / 100.0d + "ft]";
+                     if (this.peakData.minElevation > this.peakData.minAltitude) {
+                        line = this.getResources().getString(R.string.Elevation_s) + ": [" + (double) Math.round(this.peakData.minElevation * 328.0839895d) / 100.0d + "ft]";
                      } else {
-                        line = this.getResources().getString(R.string.Elevation_s) + ": " + (double) Math.round(this.peakData.geopotential * 328.0839895d) / 100.0d + "ft";
+                        line = this.getResources().getString(R.string.Elevation_s) + ": " + (double) Math.round(this.peakData.minAltitude * 328.0839895d) / 100.0d + "ft";
                      }
 
                      canvas.drawText(line, 10.0F, this.viewHeight - 10 - 45.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
                      // 顯示精確度
-                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + (double) Math.round((double) this.peakData.accuracy * 328.0839895d) / 100.0d + "ft";
+                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + (double) Math.round((double) this.peakData.scale * 328.0839895d) / 100.0d + "ft";
                   }
                } else {
                   // 顯示 GPS 高度
                   if (this.settings.unitSystem == 0) {
-                     line = this.getResources().getString(R.string.Altitude_s) + ": " + this.peakData.gpsAltitude + 'm';
+                     line = this.getResources().getString(R.string.Altitude_s) + ": " + this.peakData.altitude + 'm';
                      canvas.drawText(line, 10.0F, this.viewHeight - 10 - 45.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
                      // 顯示精確度
-                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.accuracy + 'm';
+                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.scale + 'm';
                   } else {
-                     line = this.getResources().getString(R.string.Altitude_s) + ": " + (double) Math.round(this.peakData.gpsAltitude * 328.0839895d) / 100.0d + "ft";
+                     line = this.getResources().getString(R.string.Altitude_s) + ": " + (double) Math.round(this.peakData.altitude * 328.0839895d) / 100.0d + "ft";
                      canvas.drawText(line, 10.0F, this.viewHeight - 10 - 45.0F * this.settings.scale * this.bottomScale, this.coordPaint);
-                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + (double) Math.round((double) this.peakData.accuracy * 328.0839895d) / 100.0d + "ft";
+                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + (double) Math.round((double) this.peakData.scale * 328.0839895d) / 100.0d + "ft";
                   }
                }
 
                canvas.drawText(line, 10.0F, this.viewHeight - 10 - 30.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
                // 顯示定位資料之時間點
-               line = this.getResources().getString(R.string.Time_s) + ": " + this.timeFormat.format(this.peakData.timestamp);
+               line = this.getResources().getString(R.string.Time_s) + ": " + this.timeFormat.format(this.peakData.timeMillis);
                canvas.drawText(line, 10.0F, this.viewHeight - 10 - 15.0F * this.settings.scale * this.bottomScale, this.coordPaint);
             }
 
-            this.peakData.updateWithGpsPosition(this.displayOrientation, this.compassOffset);
+            this.peakData.refreshIfMoved(this.displayOrientation, this.compassOffset);
          }
 
          // 標示可見的山峰
-         for (int i = this.peakData.visibleCount - 1; i >= 0; i--) {
+         for (int i = this.peakData.tailCount - 1; i >= 0; i--) {
             // 設定繪製位置
-            this.screenX = (float) (this.viewWidth * (1.0d + cotanH * Math.tan((double) this.peakData.visiblePeaks[i].horizontalAngle * Math.PI / 180.0D)) / 2.0D);
-            this.screenY = (float) (this.viewHeight * (1.0d - cotanV * Math.tan((double) this.peakData.visiblePeaks[i].verticalAngle * Math.PI / 180.0D)) / 2.0D);
+            this.screenX = (float) (this.viewWidth * (1.0d + cotanH * Math.tan((double) this.peakData.window[i].azimuthOffset * Math.PI / 180.0D)) / 2.0D);
+            this.screenY = (float) (this.viewHeight * (1.0d - cotanV * Math.tan((double) this.peakData.window[i].elevationAngle * Math.PI / 180.0D)) / 2.0D);
 
             // Peaks are drawn from the last visible entry down to index 0, so entry 0 ends up on
             // top.
-            PeakRecord peakPoint = this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex];
-            int features = peakPoint.type;
-            float dist_ = this.peakData.visiblePeaks[i].distance;
+            PeakEntry peakPoint = this.peakData.entries[this.peakData.window[i].index];
+            int features = peakPoint.kind;
+            float dist_ = this.peakData.window[i].distance;
 
             // 依距離選擇顏色
             if (dist_ <= 20000.0f) { // 20km
@@ -633,11 +633,11 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                canvas.save();
                canvas.rotate(-45.0F, this.screenX, this.labelY);
 
-               // The label box spans 9 units above and below labelY and labelWidth units to the
+               // The label box spans 9 units above and below labelY and code units to the
                // right, all times scale and textScale. The text baseline sits 6 units below
                // labelY.
-               canvas.drawRect(this.screenX, this.labelY - 9.0F * this.settings.scale * this.textScale, this.screenX + (float) this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].labelWidth * this.settings.scale * this.textScale, this.labelY + 9.0F * this.settings.scale * this.textScale, this.markerPaint);
-               canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.labelY + 6.0F * this.settings.scale * this.textScale, this.activePaint);
+               canvas.drawRect(this.screenX, this.labelY - 9.0F * this.settings.scale * this.textScale, this.screenX + (float) this.peakData.entries[this.peakData.window[i].index].code * this.settings.scale * this.textScale, this.labelY + 9.0F * this.settings.scale * this.textScale, this.markerPaint);
+               canvas.drawText(this.peakData.entries[this.peakData.window[i].index].text, this.screenX, this.labelY + 6.0F * this.settings.scale * this.textScale, this.activePaint);
                canvas.restore();
             } else if (features == 12 || features == 32 || features == 52) {
                // 短引導線向上
@@ -648,8 +648,8 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                canvas.save();
                canvas.rotate(-45.0F, this.screenX, this.labelY);
 
-               canvas.drawRect(this.screenX, this.labelY - 9.0F * this.settings.scale * this.textScale, this.screenX + (float) this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].labelWidth * this.settings.scale * this.textScale, this.labelY + 9.0F * this.settings.scale * this.textScale, this.markerPaint);
-               canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.labelY + 6.0F * this.settings.scale * this.textScale, this.activePaint);
+               canvas.drawRect(this.screenX, this.labelY - 9.0F * this.settings.scale * this.textScale, this.screenX + (float) this.peakData.entries[this.peakData.window[i].index].code * this.settings.scale * this.textScale, this.labelY + 9.0F * this.settings.scale * this.textScale, this.markerPaint);
+               canvas.drawText(this.peakData.entries[this.peakData.window[i].index].text, this.screenX, this.labelY + 6.0F * this.settings.scale * this.textScale, this.activePaint);
                canvas.restore();
             } else if (features == 13 || features == 21 || features == 22 || features == 29 || features == 33 || features == 41 || features == 42 || features == 49 || features == 53 || features == 61 || features == 62 || features == 69 || features == 71 || features == 72 || features == 79) {
                // 短引導線向下
@@ -660,8 +660,8 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                canvas.save();
                canvas.rotate(45.0F, this.screenX, this.labelY);
 
-               canvas.drawRect(this.screenX, this.labelY - 9.0F * this.settings.scale * this.textScale, this.screenX + (float) this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].labelWidth * this.settings.scale * this.textScale, this.labelY + 9.0F * this.settings.scale * this.textScale, this.markerPaint);
-               canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.labelY + 6.0F * this.settings.scale * this.textScale, this.activePaint);
+               canvas.drawRect(this.screenX, this.labelY - 9.0F * this.settings.scale * this.textScale, this.screenX + (float) this.peakData.entries[this.peakData.window[i].index].code * this.settings.scale * this.textScale, this.labelY + 9.0F * this.settings.scale * this.textScale, this.markerPaint);
+               canvas.drawText(this.peakData.entries[this.peakData.window[i].index].text, this.screenX, this.labelY + 6.0F * this.settings.scale * this.textScale, this.activePaint);
                canvas.restore();
             } else if (features == 14 || features == 23 || features == 24 || features == 34 || features == 43 || features == 44 || features == 54 || features == 63 || features == 64 || features == 73 || features == 74) {
                // 長引導線向下
@@ -672,8 +672,8 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                canvas.save();
                canvas.rotate(45.0F, this.screenX, this.labelY);
 
-               canvas.drawRect(this.screenX, this.labelY - 9.0F * this.settings.scale * this.textScale, this.screenX + (float) this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].labelWidth * this.settings.scale * this.textScale, this.labelY + 9.0F * this.settings.scale * this.textScale, this.markerPaint);
-               canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.labelY + 6.0F * this.settings.scale * this.textScale, this.activePaint);
+               canvas.drawRect(this.screenX, this.labelY - 9.0F * this.settings.scale * this.textScale, this.screenX + (float) this.peakData.entries[this.peakData.window[i].index].code * this.settings.scale * this.textScale, this.labelY + 9.0F * this.settings.scale * this.textScale, this.markerPaint);
+               canvas.drawText(this.peakData.entries[this.peakData.window[i].index].text, this.screenX, this.labelY + 6.0F * this.settings.scale * this.textScale, this.activePaint);
                canvas.restore();
             } else if (features % 10 <= 4) {
                // 其他類型：長引導線向下，名稱前加上星號
@@ -685,24 +685,24 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                canvas.save();
                canvas.rotate(45.0F, this.screenX, this.labelY);
 
-               canvas.drawRect(this.screenX, this.labelY - 9.0F * this.settings.scale * this.textScale, this.screenX + (float) this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].labelWidth * this.settings.scale * this.textScale, this.labelY + 9.0F * this.settings.scale * this.textScale, this.markerPaint);
-               canvas.drawText("*" + this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.labelY + 6.0F * this.settings.scale * this.textScale, this.activePaint);
+               canvas.drawRect(this.screenX, this.labelY - 9.0F * this.settings.scale * this.textScale, this.screenX + (float) this.peakData.entries[this.peakData.window[i].index].code * this.settings.scale * this.textScale, this.labelY + 9.0F * this.settings.scale * this.textScale, this.markerPaint);
+               canvas.drawText("*" + this.peakData.entries[this.peakData.window[i].index].text, this.screenX, this.labelY + 6.0F * this.settings.scale * this.textScale, this.activePaint);
                canvas.restore();
             }
 
             // 記錄水平角最接近畫面中央的山峰
-            if (i == this.peakData.visibleCount - 1 || Math.abs(this.peakData.visiblePeaks[i].horizontalAngle) < Math.abs(this.peakData.visiblePeaks[this.nearestIndex].horizontalAngle)) {
-               // The first pass (i == visibleCount - 1) sets the index before any comparison runs,
-               // so visiblePeaks[-1] is never read. The comparison is strict, so on a tie the
+            if (i == this.peakData.tailCount - 1 || Math.abs(this.peakData.window[i].azimuthOffset) < Math.abs(this.peakData.window[this.nearestIndex].azimuthOffset)) {
+               // The first pass (i == tailCount - 1) sets the index before any comparison runs,
+               // so window[-1] is never read. The comparison is strict, so on a tie the
                // higher index stays.
                this.nearestIndex = i;
             }
          }
 
-         if (this.peakData.selectedIndex != -1) {
+         if (this.peakData.nearestIndex != -1) {
             // 繪製使用者選取的山峰名稱
-            canvas.drawRect(10.0F * this.settings.scale, 3.0F * this.settings.scale, 10.0F * this.settings.scale + this.peakData.peaks[this.peakData.selectedIndex].labelWidth * this.settings.scale * this.bottomScale, 3.0F * this.settings.scale + 16.0F * this.settings.scale * this.bottomScale, this.overlayPaint);
-            canvas.drawText(this.peakData.peaks[this.peakData.selectedIndex].name, 10.0F * this.settings.scale, 3.0F * this.settings.scale + 13.0F * this.settings.scale * this.bottomScale, this.altitudePaint);
+            canvas.drawRect(10.0F * this.settings.scale, 3.0F * this.settings.scale, 10.0F * this.settings.scale + this.peakData.entries[this.peakData.nearestIndex].code * this.settings.scale * this.bottomScale, 3.0F * this.settings.scale + 16.0F * this.settings.scale * this.bottomScale, this.overlayPaint);
+            canvas.drawText(this.peakData.entries[this.peakData.nearestIndex].text, 10.0F * this.settings.scale, 3.0F * this.settings.scale + 13.0F * this.settings.scale * this.bottomScale, this.altitudePaint);
             // When a peak is selected, its name takes line 1 at the top and the debug lines start
             // one row lower.
             lineIndex = 2;
@@ -715,64 +715,64 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
             canvas.drawRect(this.viewWidth / 2 - 70.0F * this.settings.scale * this.bottomScale, this.viewHeight - 7 - 90.0F * this.settings.scale * this.bottomScale, this.viewWidth / 2 + 70.0F * this.settings.scale * this.bottomScale, this.viewHeight - 8, this.overlayPaint);
 
             // 山峰名稱
-            canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[this.nearestIndex].peakIndex].name, this.viewWidth / 2 - 68.0F * this.settings.scale * this.bottomScale, this.viewHeight - 10 - 75.0F * this.settings.scale * this.bottomScale, this.coordPaint);
+            canvas.drawText(this.peakData.entries[this.peakData.window[this.nearestIndex].index].text, this.viewWidth / 2 - 68.0F * this.settings.scale * this.bottomScale, this.viewHeight - 10 - 75.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
             // 單位公制
             if (this.settings.unitSystem == 0) {
                // 海拔高度與仰角
-               statusText = this.getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.peaks[this.peakData.visiblePeaks[this.nearestIndex].peakIndex].elevation) + 'm';
-               // Elevation angle is atan(heightDifference / distance) in degrees, rounded to 0.1.
-               statusText = statusText + " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.visiblePeaks[this.nearestIndex].heightDifference / this.peakData.visiblePeaks[this.nearestIndex].distance)) * 10.0d) / 10.0F + "°" + ')';
+               statusText = this.getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.entries[this.peakData.window[this.nearestIndex].index].elevation) + 'm';
+               // Elevation angle is atan(heightDiff / distance) in degrees, rounded to 0.1.
+               statusText = statusText + " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.window[this.nearestIndex].heightDiff / this.peakData.window[this.nearestIndex].distance)) * 10.0d) / 10.0F + "°" + ')';
                canvas.drawText(statusText, this.viewWidth / 2 - 68.0F * this.settings.scale * this.bottomScale, this.viewHeight - 10 - 60.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
                // 實際距離
-               if (this.peakData.visiblePeaks[this.nearestIndex].distance < 2000.0F) {
+               if (this.peakData.window[this.nearestIndex].distance < 2000.0F) {
                   // 距離小於 2km 顯示公尺與斜距
-                  double slopeDistance = Math.pow(Math.pow(this.peakData.visiblePeaks[this.nearestIndex].distance, 2.0D) + Math.pow(this.peakData.visiblePeaks[this.nearestIndex].heightDifference, 2.0D), 0.5D);
+                  double slopeDistance = Math.pow(Math.pow(this.peakData.window[this.nearestIndex].distance, 2.0D) + Math.pow(this.peakData.window[this.nearestIndex].heightDiff, 2.0D), 0.5D);
                   // Below 2 km, both the ground distance and the straight-line distance sqrt(d² +
                   // h²) are shown. Example: 1200 m across and 500 m up gives 1200m (1300m).
-                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestIndex].distance) + "m (" + Math.round(slopeDistance) + "m)";
-               } else if (this.peakData.visiblePeaks[this.nearestIndex].distance < 100000.0F) {
+                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.window[this.nearestIndex].distance) + "m (" + Math.round(slopeDistance) + "m)";
+               } else if (this.peakData.window[this.nearestIndex].distance < 100000.0F) {
                   // 100 km 內顯示距離至小數點下一位
-                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + (float) Math.round(this.peakData.visiblePeaks[this.nearestIndex].distance / 100.0F) / 10.0F + "km";
+                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + (float) Math.round(this.peakData.window[this.nearestIndex].distance / 100.0F) / 10.0F + "km";
                } else {
-                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestIndex].distance / 1000.0F) + "km";
+                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.window[this.nearestIndex].distance / 1000.0F) + "km";
                }
             } else {
                // 英制海拔高度與仰角
-               statusText = this.getResources().getString(R.string.Elevation_s) + ":" + Math.round((double) this.peakData.peaks[this.peakData.visiblePeaks[this.nearestIndex].peakIndex].elevation * 3.28d) + "ft";
-               statusText = statusText + " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.visiblePeaks[this.nearestIndex].heightDifference / this.peakData.visiblePeaks[this.nearestIndex].distance)) * 10.0d) / 10.0F + "°" + ')';
+               statusText = this.getResources().getString(R.string.Elevation_s) + ":" + Math.round((double) this.peakData.entries[this.peakData.window[this.nearestIndex].index].elevation * 3.28d) + "ft";
+               statusText = statusText + " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.window[this.nearestIndex].heightDiff / this.peakData.window[this.nearestIndex].distance)) * 10.0d) / 10.0F + "°" + ')';
                canvas.drawText(statusText, this.viewWidth / 2 - 68.0F * this.settings.scale * this.bottomScale, this.viewHeight - 10 - 60.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
                // 實際距離
-               if (this.peakData.visiblePeaks[this.nearestIndex].distance < 3048.0F) {
+               if (this.peakData.window[this.nearestIndex].distance < 3048.0F) {
                   // 距離小於 3048 公尺顯示英尺與斜距
-                  double slopeDistance = Math.pow(Math.pow(this.peakData.visiblePeaks[this.nearestIndex].distance, 2.0D) + Math.pow(this.peakData.visiblePeaks[this.nearestIndex].heightDifference, 2.0D), 0.5D);
+                  double slopeDistance = Math.pow(Math.pow(this.peakData.window[this.nearestIndex].distance, 2.0D) + Math.pow(this.peakData.window[this.nearestIndex].heightDiff, 2.0D), 0.5D);
                   // 3048 m is 10,000 ft and 160926.939 m is about 100 mi. 0.006214 is ten times
                   // the miles per meter, so dividing the rounded value by 10 gives one decimal.
-                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + Math.round((double) this.peakData.visiblePeaks[this.nearestIndex].distance * 3.28d) + "ft (" + Math.round(slopeDistance * 3.28d) + "ft)";
-               } else if (this.peakData.visiblePeaks[this.nearestIndex].distance < 160926.939d) {
+                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + Math.round((double) this.peakData.window[this.nearestIndex].distance * 3.28d) + "ft (" + Math.round(slopeDistance * 3.28d) + "ft)";
+               } else if (this.peakData.window[this.nearestIndex].distance < 160926.939d) {
                   // 距離小於 100 哩顯示一位小數
-                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + Math.round((double) this.peakData.visiblePeaks[this.nearestIndex].distance * 0.006214d) / 10.0F + "mi";
+                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + Math.round((double) this.peakData.window[this.nearestIndex].distance * 0.006214d) / 10.0F + "mi";
                } else {
-                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + Math.round((double) this.peakData.visiblePeaks[this.nearestIndex].distance * 0.0006214d) + "mi";
+                  statusText = this.getResources().getString(R.string.Distance_s) + ":" + Math.round((double) this.peakData.window[this.nearestIndex].distance * 0.0006214d) + "mi";
                }
             }
 
             canvas.drawText(statusText, this.viewWidth / 2 - 68.0F * this.settings.scale * this.bottomScale, this.viewHeight - 10 - 45.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
             // 附加說明，依序最多三行
-            line = this.peakData.peaks[this.peakData.visiblePeaks[this.nearestIndex].peakIndex].detail1;
-            // Detail lines are shown in order and stop at the first null, so detail2 never appears
-            // without detail1.
+            line = this.peakData.entries[this.peakData.window[this.nearestIndex].index].title;
+            // Detail lines are shown in order and stop at the first null, so the description never
+            // appears without the title.
             if (null != line) {
                canvas.drawText(line, this.viewWidth / 2 - 68.0F * this.settings.scale * this.bottomScale, this.viewHeight - 10 - 30.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
-               line = this.peakData.peaks[this.peakData.visiblePeaks[this.nearestIndex].peakIndex].detail2;
+               line = this.peakData.entries[this.peakData.window[this.nearestIndex].index].description;
                if (null != line) {
                   canvas.drawText(line, this.viewWidth / 2 - 68.0F * this.settings.scale * this.bottomScale, this.viewHeight - 10 - 15.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
-                  line = this.peakData.peaks[this.peakData.visiblePeaks[this.nearestIndex].peakIndex].detail3;
+                  line = this.peakData.entries[this.peakData.window[this.nearestIndex].index].detail;
                   if (null != line) {
                      canvas.drawText(line, this.viewWidth / 2 - 68.0F * this.settings.scale * this.bottomScale, this.viewHeight - 10, this.coordPaint);
                   }
@@ -782,9 +782,9 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
 
          // 判斷目前的定位資料是否已經許久未更新
          if (!this.settings.UserSetGPS) {
-            // lastLocation must be non-null here. This counts frames whose fix time has not
+            // lastLocation must be non-null here. This counts frames since the fix time last
             // changed; once more than 2000 have passed, the waiting message is drawn on every
-            // further frame.
+            // further frame until a new fix arrives.
             if (this.location.getTime() == this.lastLocation.getTime()) {
                if (this.staleCount > 2000L) {
                   canvas.drawText(this.getResources().getString(R.string.GPS_Waiting), 10.0F, this.viewHeight - 10, this.waitPaint);
@@ -794,6 +794,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
             } else {
                // Keeps the reference, so the next comparison uses its getTime.
                this.lastLocation = this.location;
+               this.staleCount = 0L;
             }
          }
       } else {
@@ -851,8 +852,8 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
       }
 
       if (this.settings.debugModePoint) {
-         statusText = this.getResources().getString(R.string.Setting_DebugMode_PeakAmount_DisplayAmount) + ":" + this.peakData.visibleCount + '/' + this.settings.maxLabels;
-         statusText = statusText + ';' + this.getResources().getString(R.string.Setting_DebugMode_PeakAmount_ImportAmount) + ":" + this.peakData.importedCount + '/' + this.settings.importAmount;
+         statusText = this.getResources().getString(R.string.Setting_DebugMode_PeakAmount_DisplayAmount) + ":" + this.peakData.tailCount + '/' + this.settings.maxLabels;
+         statusText = statusText + ';' + this.getResources().getString(R.string.Setting_DebugMode_PeakAmount_ImportAmount) + ":" + this.peakData.entryCount + '/' + this.settings.importAmount;
          canvas.drawText(statusText, 10.0F * this.settings.scale, lineIndex * 16 * this.settings.scale * this.bottomScale + this.settings.scale * 3.0F, this.debugPaint);
          lineIndex++;
       }
@@ -1028,7 +1029,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
       if (this.settings.Peakeye_Status && this.settings.Peakeye_Visible && (this.hasFix && this.settings.loadStage > 0 || this.settings.UserSetGPS)) {
          // Acts only when overlay.state changes, so each state is handled once. Every change is
          // appended to peakData.label.
-         if (this.peakData.loadedCount > 0 && this.peakData.overlay.state != this.lastStage) {
+         if (this.peakData.entryCount > 0 && this.peakData.overlay.state != this.lastStage) {
             // 記錄當次狀態碼
             this.lastStage = this.peakData.overlay.state;
             this.peakData.label = this.peakData.label + "->" + this.lastStage;
@@ -1090,7 +1091,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                } catch (IOException e) {
                }
 
-               GlobalVariable overlaySettings = this.peakData.overlay.settings;
+               GlobalVariable overlaySettings = this.peakData.overlay.globals;
 
                // Each tangent is of half the span: span * PI / 360 converts half the degrees to
                // radians.

@@ -1,10 +1,11 @@
 package app.ui;
 
 /**
- * Holds an index plus a bounding box. Nothing here enforces that min is not greater than max.
+ * One label in PeakFinder's window: the entries index, the horizontal and vertical angles from
+ * the view centre (degrees), the ground distance (m) and the height above the observer (m).
  */
 public final class PointParams {
     public int index;
-    public float minX, minY;
-    public float maxX, maxY;
+    public float azimuthOffset, elevationAngle;
+    public float distance, heightDiff;
 }
