@@ -20,6 +20,6 @@ public final class ActivityCallbacks implements v0.ConnectionCallback {
      * Reconnects the API client immediately on every suspension.
      */
     @Override public final void onConnectionSuspended(int i) {
-        activity.apiClient.connect();
+        activity.mApiClient.connect();
     }
 }

@@ -19,20 +19,20 @@ public final class MainServiceConnection implements ServiceConnection {
      */
     @Override public final void onServiceConnected(ComponentName className, IBinder service) {
         ForegroundService fs = ((ServiceBinder) service).service;
-        activity.foregroundService = fs;
-        // serviceBound is set even when the binder carries no service, but location is requested
+        activity.myService = fs;
+        // mBound is set even when the binder carries no service, but location is requested
         // only for a non-null service.
-        activity.serviceBound = true;
+        activity.mBound = true;
         if (fs != null) {
             fs.requestLocation();
         }
     }
 
     /**
-     * Clears the reference, so callers must check serviceBound before using the service.
+     * Clears the reference, so callers must check mBound before using the service.
      */
     @Override public final void onServiceDisconnected(ComponentName className) {
-        activity.foregroundService = null;
-        activity.serviceBound = false;
+        activity.myService = null;
+        activity.mBound = false;
     }
 }

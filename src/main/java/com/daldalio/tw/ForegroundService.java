@@ -17,6 +17,8 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import api.Api;
+
 import com.google.android.gms.location.LocationRequest;
 
 import callbacks.ServiceCallback;
@@ -36,12 +38,13 @@ import app.ui.ServiceLocationListener;
 import executor.MainThreadExecutor;
 
 import java.util.ArrayList;
+
+import location.LocationServicesApi;
 import java.util.Set;
 
 import q1.f_2;
 import q1.j_2;
 
-import v0.e_2;
 import v0.h_2;
 
 import w0.p_2;
@@ -180,7 +183,7 @@ public class ForegroundService extends Service {
       locationListener = new ServiceLocationListener(ForegroundService.this);
     } else {
       // Reads the location API holder; the value itself is unused.
-      e_2 locationApi = k1.c_2.a;
+      Api locationApi = LocationServicesApi.api;
       fusedClient = new d_2(this);
       fusedCallback = new ServiceHolder(ForegroundService.this);
       k1.b_2 requestBuilder;

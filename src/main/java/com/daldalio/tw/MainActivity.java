@@ -100,7 +100,7 @@ import location.LocationSettingsRequestData;
 
 import permissions.PermissionHelper;
 
-import playservices.CameraUpdateHelper;
+import helpers.CameraUpdateHelper;
 import playservices.PendingSettingsCall;
 
 import signin.SignInApi;
