@@ -423,7 +423,7 @@ public final class PeakFinder {
 			// (23.6 - 25) * 1080 / (22 - 25) = 504.
 			double groundElevation = -9999.0;
 			if (!(longitude < westBound) && !(longitude >= eastBound)
-					&& !(latitude < southBound) && !(latitude >= northBound)) {
+					&& !(latitude <= southBound) && !(latitude >= northBound)) {
 				groundElevation = elevationGrid
 						[(int) ((latitude - northBound) * rowCount / (southBound - northBound))]
 						[(int) ((longitude - westBound) * colCount / (eastBound - westBound))];
@@ -557,14 +557,15 @@ public final class PeakFinder {
 		GeodesicResult curve = geodesicSolver.calculateCurve(ellipsoid, startPoint, endPoint);
 		lastGeodesic = curve;
 		double treeAngle = curve.azimuth;
-		// -1 marks a point outside the grid. Row 0 is the north bound.
+		// -1 marks a point outside the grid. Row 0 is the north bound, so the south bound itself
+		// would be row rowCount and counts as outside.
 		int obsCol = !(obsLon < westBound) && !(obsLon >= eastBound)
 				? (int) ((obsLon - westBound) * colCount / (eastBound - westBound)) : -1;
-		int obsRow = !(obsLat < southBound) && !(obsLat >= northBound)
+		int obsRow = !(obsLat <= southBound) && !(obsLat >= northBound)
 				? (int) ((obsLat - northBound) * rowCount / (southBound - northBound)) : -1;
 		int treeCol = !(treeLon < westBound) && !(treeLon >= eastBound)
 				? (int) ((treeLon - westBound) * colCount / (eastBound - westBound)) : -1;
-		int treeRow = !(treeLat < southBound) && !(treeLat >= northBound)
+		int treeRow = !(treeLat <= southBound) && !(treeLat >= northBound)
 				? (int) ((treeLat - northBound) * rowCount / (southBound - northBound)) : -1;
 		// 取樣點每輪加密一倍，直到間距小於 300 公尺
 		float aerial = 0.5f;
@@ -581,7 +582,7 @@ public final class PeakFinder {
 				double sampleAlt = (treeAlt - obsAlt) * i + obsAlt;
 				int sampleCol = !(sampleLon < westBound) && !(sampleLon >= eastBound)
 						? (int) ((sampleLon - westBound) * colCount / (eastBound - westBound)) : -1;
-				int sampleRow = !(sampleLat < southBound) && !(sampleLat >= northBound)
+				int sampleRow = !(sampleLat <= southBound) && !(sampleLat >= northBound)
 						? (int) ((sampleLat - northBound) * rowCount / (southBound - northBound)) : -1;
 				// Samples outside the grid never block.
 				if (sampleCol != -1 && sampleRow != -1) {
