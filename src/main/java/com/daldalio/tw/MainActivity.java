@@ -553,10 +553,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 globalVariable.LastAltitude = 0;
             }
         }
-        // UserSetGPS is always written as false, so a manual position holds only until the next
-        // save. commit writes synchronously, before onPause returns.
+        // UserSetGPS is written as set, so a manual position survives a restart. commit writes
+        // synchronously, before onPause returns.
         sharedPreferences.edit()
-                .putBoolean("UserSetGPS", false)
+                .putBoolean("UserSetGPS", globalVariable.UserSetGPS)
                 .putLong("LastLongitude2", Double.doubleToLongBits(globalVariable.LastLongitude))
                 .putLong("LastLatitude2", Double.doubleToLongBits(globalVariable.LastLatitude))
                 .putLong("LastAltitude2", Double.doubleToLongBits(globalVariable.LastAltitude))
@@ -611,6 +611,28 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         Configuration configuration2 = resources2.getConfiguration();
         configuration2.setLocale(locale);
         resources2.updateConfiguration(configuration2, resources2.getDisplayMetrics());
+    }
+
+    /**
+     * View mode 0 is the system default: CancelDispatchListener calls this before recreate() to
+     * put the system locale back on both resources, as applyLocale does for a chosen language.
+     */
+    public final void applyDefaultViewMode() {
+        Locale locale = Resources.getSystem().getConfiguration().getLocales().get(0);
+        globalVariable.language = "["+locale.getLanguage()+"]";
+        for (Resources resources : new Resources[] { getResources(), getApplicationContext().getResources() }) {
+            Configuration configuration = resources.getConfiguration();
+            configuration.setLocale(locale);
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        }
+    }
+
+    /**
+     * Runs once per pendingReload request after the settings list closes. The peaks reload on the
+     * next frame, as with the refresh button.
+     */
+    public final void reload() {
+        peakView.peakData.needsRefresh = true;
     }
 
     // ------------------------------------------ Activity -------------------------------------------
