@@ -89,8 +89,8 @@ public final class CameraPreviewDialog {
         android.widget.Button cancelButton =
                 (android.widget.Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
 
-        // Each id matches a preference key written by CameraPreviewClickListener. The initial
-        // checked states come from the layout, because this constructor loads no saved values.
+        // Each id matches a preference key written by CameraPreviewClickListener. This constructor
+        // loads no saved values; SettingsItemClickListener checks the boxes before showing.
         this.gpsCheckBox =
                 (android.widget.CheckBox) dialog.findViewById(R.id.Dlg_CP_GPS_CheckBox);
         this.peakInfoCheckBox =

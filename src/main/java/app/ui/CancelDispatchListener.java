@@ -10,7 +10,7 @@ import com.daldalio.tw.MainActivity;
 import com.daldalio.tw.R;
 
 /**
- * Action 0 treats target as a GeoTileDownloadTask and cancels it. Otherwise owner must be a
+ * Action 0 treats target as a GeoDownloadTask2 and cancels it. Otherwise owner must be a
  * MainActivity and target an ImageButton, and the current global settings are reapplied to the
  * activity.
  */
@@ -32,7 +32,7 @@ public final class CancelDispatchListener implements DialogInterface.OnCancelLis
       switch (action) {
       // cancel(true) allows the background thread to be interrupted.
       case 0:
-         ((GeoTileDownloadTask) target).cancel(true);
+         ((GeoDownloadTask2) target).cancel(true);
          return;
       default: {
          MainActivity activity = (MainActivity) this.owner;
@@ -52,12 +52,12 @@ public final class CancelDispatchListener implements DialogInterface.OnCancelLis
             Toast.makeText(activity.getApplicationContext(), R.string.Setting_UserLocale_RestartApp, 1).show();
          }
          if (activity.globalVariable.CP_PauseButton_CheckBox_Flag) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The panel
-            // is hidden with the button but never shown here.
-            activity.mainButton.setVisibility(0);
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The U/D
+            // button is hidden with the L/R button but never shown here.
+            activity.pauseLrButton.setVisibility(0);
          } else {
-            activity.mainButton.setVisibility(4);
-            activity.mainButtonPanel.setVisibility(4);
+            activity.pauseLrButton.setVisibility(4);
+            activity.pauseUdButton.setVisibility(4);
          }
          boolean showImageButton = activity.globalVariable.CP_ReloadPeaks_CheckBox_Flag;
          View imageButton = (ImageButton) target;
@@ -67,24 +67,24 @@ public final class CancelDispatchListener implements DialogInterface.OnCancelLis
             imageButton.setVisibility(4);
          }
          if (activity.globalVariable.CP_MountShape_CheckBox_Flag) {
-            activity.sideButton.setVisibility(0);
+            activity.peakEyeButton.setVisibility(0);
          } else {
-            activity.sideButton.setVisibility(4);
+            activity.peakEyeButton.setVisibility(4);
          }
          if (activity.globalVariable.CP_DistanceSeekbar_CheckBox_Flag) {
-            activity.slider.setVisibility(0);
+            activity.distanceSeekBar.setVisibility(0);
          } else {
-            activity.slider.setVisibility(4);
+            activity.distanceSeekBar.setVisibility(4);
          }
-         CameraPreview preview = activity.cameraPreview;
+         CameraPreview preview = activity.cc;
          try {
             // Any exception restarting the preview is swallowed, so the remaining steps still run.
-            preview.camera.setPreviewDisplay(preview.holder);
+            preview.camera.setPreviewDisplay(preview.surfaceHolder);
             preview.camera.startPreview();
          } catch (Exception e) {
             // a failed preview restart is ignored
          }
-         activity.peakView.renderer.paused = false;
+         activity.peakView.peakData.locked = false;
          GlobalVariable reloadSettings = activity.globalVariable;
          if (reloadSettings.pendingReload) {
             // The flag is cleared before reload(), so each request reloads once.

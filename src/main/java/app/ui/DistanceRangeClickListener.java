@@ -63,11 +63,13 @@ public final class DistanceRangeClickListener implements View.OnClickListener {
                 GlobalVariable g = d.globals;
                 g.distanceMin = min;
                 g.distanceMax = max;
+                // The live limit starts at the new maximum, as after loadSettings.
+                g.distanceLimit = g.distanceMax;
 
                 d.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE)
                     .edit().putFloat("Distance_Min", g.distanceMin)
                     .putFloat("Distance_Max", g.distanceMax).commit();
-                ((PeakView) d.alternateView).peakData.needsReload = true;
+                ((PeakView) d.alternateView).peakData.needsRefresh = true;
                 d.dialog.dismiss();
                 return;
             }

@@ -11,16 +11,16 @@ import com.daldalio.tw.R;
  * Action 0 saves the elevation base and the geoid option; any other action cancels the dialog.
  */
 public final class ElevationBaseClickListener implements View.OnClickListener {
-    public final ElevationBaseDialog dialog;
+    public final SettingsDialog2 dialog;
     public final int action;
 
-    public ElevationBaseClickListener(ElevationBaseDialog dialog, int action) {
+    public ElevationBaseClickListener(SettingsDialog2 dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }
 
     @Override public final void onClick(View v) {
-        ElevationBaseDialog d = dialog;
+        SettingsDialog2 d = dialog;
         switch (action) {
             default: { d.dialog.cancel(); break; }
             case 0: {
@@ -32,7 +32,7 @@ public final class ElevationBaseClickListener implements View.OnClickListener {
                 // commit() writes synchronously before the dismiss.
                 d.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE)
                     .edit().putInt("ElevationBase_Spinner1", d.settings.altitudeMode)
-                    .putBoolean("GPS_GPS_UseGeoid_CheckBox", d.settings.GPS_UseGeoid_CheckBox_Flag).commit();
+                    .putBoolean("GPS_UseGeoid_CheckBox", d.settings.GPS_UseGeoid_CheckBox_Flag).commit();
 
                 d.dialog.dismiss();
                 break;

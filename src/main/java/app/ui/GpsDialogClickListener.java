@@ -35,10 +35,10 @@ public final class GpsDialogClickListener implements android.view.View.OnClickLi
                 android.widget.EditText longitudeEdit = owner.longitudeEdit;
                 android.content.Context ctx = owner.context;
                 android.content.res.Resources res = owner.resources;
-                // The flag is stored before validation, so it keeps the checkbox state even when a
-                // check below fails and the dialog stays open.
-                gv.UserSetGPS = owner.useGpsCheckBox.isChecked();
-                if (gv.UserSetGPS) {
+                // The flag is stored only once the position passes the checks below, so a failed
+                // entry changes nothing.
+                boolean useUserGps = owner.useGpsCheckBox.isChecked();
+                if (useUserGps) {
                     try {
                         // Double.valueOf throws NumberFormatException on empty or non-numeric
                         // text; the catch below handles all three boxes together.
@@ -107,7 +107,10 @@ public final class GpsDialogClickListener implements android.view.View.OnClickLi
                 }
                 // This runs for both a valid entry and an unchecked box, so a reload is always
                 // requested when the dialog closes through OK.
-                owner.host.peakData.reloadRequested = true;
+                gv.UserSetGPS = useUserGps;
+                owner.activity.getSharedPreferences("UserDefault", 0).edit()
+                        .putBoolean("UserSetGPS", gv.UserSetGPS).commit();
+                owner.host.peakData.needsRefresh = true;
                 owner.dialog.dismiss();
                 break;
             }

@@ -38,13 +38,13 @@ public final class InvisiblePointClickListener
                 // other two settings are stored without a reload.
                 if (owner.globals.invisiblePoint != owner.basicCheckBox.isChecked()) {
                     owner.globals.invisiblePoint = owner.basicCheckBox.isChecked();
-                    ((PeakView) owner.host).peakData.reloadRequested = true;
+                    ((PeakView) owner.otherCheckBox).peakData.needsRefresh = true;
                 }
                 owner.globals.smartDetermination = owner.pointCheckBox.isChecked();
                 // The spinner position is 0-based and is Spinner.INVALID_POSITION (-1) when
                 // nothing is selected.
                 owner.globals.priorityMode =
-                        ((android.widget.Spinner) owner.prioritySpinner).getSelectedItemPosition();
+                        ((android.widget.Spinner) owner.levelCheckBox).getSelectedItemPosition();
                 android.content.SharedPreferences.Editor edit = owner.activity.getSharedPreferences("UserDefault", 0).edit();
                 edit.putBoolean("InvisiblePoint_bool",    owner.globals.invisiblePoint);
                 edit.putBoolean("SmartDetermination_bool", owner.globals.smartDetermination);

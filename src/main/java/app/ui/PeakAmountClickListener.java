@@ -88,7 +88,7 @@ public final class PeakAmountClickListener implements View.OnClickListener {
 
 		// 匯入數量變更時，標記尋山面板需重新載入：
 		if (holder.settings.importAmount != importAmount)
-			((PeakView) holder.panelOwner).peakData.needsReload = true;
+			((PeakView) holder.panelOwner).peakData.needsRefresh = true;
 
 		holder.dialog.dismiss();
 	}

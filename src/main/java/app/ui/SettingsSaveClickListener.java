@@ -9,9 +9,9 @@ import android.widget.CheckBox;
  */
 public final class SettingsSaveClickListener implements View.OnClickListener {
    public final int action;
-   public final LevelTypeDialog levelDialog;
+   public final SettingsDialog3 levelDialog;
 
-   public SettingsSaveClickListener(LevelTypeDialog levelDialog, int action) {
+   public SettingsSaveClickListener(SettingsDialog3 levelDialog, int action) {
       this.action = action;
       this.levelDialog = levelDialog;
    }
@@ -19,31 +19,31 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       int action = this.action;
-      LevelTypeDialog levelDialog = this.levelDialog;
+      SettingsDialog3 levelDialog = this.levelDialog;
       switch (action) {
       case 0:
          // Globals are set before commit(), so the running view sees the new values even if the
          // preference write fails.
-         levelDialog.globalVariable.level11 = levelDialog.levelType11CheckBox.isChecked();
-         levelDialog.globalVariable.level12 = levelDialog.levelType12CheckBox.isChecked();
-         levelDialog.globalVariable.level10 = levelDialog.levelType10CheckBox.isChecked();
-         levelDialog.globalVariable.level21 = levelDialog.levelType21CheckBox.isChecked();
-         levelDialog.globalVariable.level20 = levelDialog.levelType20CheckBox.isChecked();
-         levelDialog.globalVariable.levelType30 = ((CheckBox) levelDialog.levelType30CheckBox).isChecked();
-         levelDialog.globalVariable.levelType40 = ((CheckBox) levelDialog.levelType40CheckBox).isChecked();
-         levelDialog.globalVariable.levelType50 = ((CheckBox) levelDialog.levelType50CheckBox).isChecked();
+         levelDialog.globals.level11 = levelDialog.mapDisplayBox.isChecked();
+         levelDialog.globals.level12 = levelDialog.myLocationBox.isChecked();
+         levelDialog.globals.level10 = levelDialog.realtimeBox.isChecked();
+         levelDialog.globals.level21 = levelDialog.lineToPeakBox.isChecked();
+         levelDialog.globals.level20 = levelDialog.azimuthBox.isChecked();
+         levelDialog.globals.levelType30 = ((CheckBox) levelDialog.modeSpinner).isChecked();
+         levelDialog.globals.levelType40 = ((CheckBox) levelDialog.mapTypeSpinner).isChecked();
+         levelDialog.globals.levelType50 = ((CheckBox) levelDialog.amountEdit).isChecked();
          // commit() writes synchronously, and a false result is ignored.
          levelDialog.context.getSharedPreferences("UserDefault", 0).edit()
-               .putBoolean("LevelType11_bool", levelDialog.globalVariable.level11)
-               .putBoolean("LevelType12_bool", levelDialog.globalVariable.level12)
-               .putBoolean("LevelType10_bool", levelDialog.globalVariable.level10)
-               .putBoolean("LevelType21_bool", levelDialog.globalVariable.level21)
-               .putBoolean("LevelType20_bool", levelDialog.globalVariable.level20)
-               .putBoolean("LevelType30_bool", levelDialog.globalVariable.levelType30)
-               .putBoolean("LevelType40_bool", levelDialog.globalVariable.levelType40)
-               .putBoolean("LevelType50_bool", levelDialog.globalVariable.levelType50).commit();
-         ((PeakView) levelDialog.peakView).renderer.needsRedraw = true;
-         // The dialog closes only after the globals, the preferences and the redraw flag are all
+               .putBoolean("LevelType11_bool", levelDialog.globals.level11)
+               .putBoolean("LevelType12_bool", levelDialog.globals.level12)
+               .putBoolean("LevelType10_bool", levelDialog.globals.level10)
+               .putBoolean("LevelType21_bool", levelDialog.globals.level21)
+               .putBoolean("LevelType20_bool", levelDialog.globals.level20)
+               .putBoolean("LevelType30_bool", levelDialog.globals.levelType30)
+               .putBoolean("LevelType40_bool", levelDialog.globals.levelType40)
+               .putBoolean("LevelType50_bool", levelDialog.globals.levelType50).commit();
+         ((PeakView) levelDialog.checkListener).peakData.needsRefresh = true;
+         // The dialog closes only after the globals, the preferences and the reload flag are all
          // set.
          levelDialog.dialog.dismiss();
          return;

@@ -21,15 +21,15 @@ public final class UnitFormatClickListener implements View.OnClickListener {
       switch (action) {
       case 0:
          // Only the metric button stores 0. Any other checked button, or none (-1), stores 1.
-         if (((RadioGroup) settingsDialog.unitTypeGroup).getCheckedRadioButtonId() == R.id.UnitType_Metric_RadioButton) {
-            settingsDialog.globalVariable.unitSystem = 0;
+         if (((RadioGroup) settingsDialog.firstInput).getCheckedRadioButtonId() == R.id.UnitType_Metric_RadioButton) {
+            settingsDialog.globals.unitSystem = 0;
          } else {
-            settingsDialog.globalVariable.unitSystem = 1;
+            settingsDialog.globals.unitSystem = 1;
          }
          // commit() writes synchronously and its result is ignored. The global value is already
          // set even if the write fails.
-         settingsDialog.context.getSharedPreferences("UserDefault", 0).edit()
-               .putInt("Unit_Format_Spinner1", settingsDialog.globalVariable.unitSystem).commit();
+         settingsDialog.activity.getSharedPreferences("UserDefault", 0).edit()
+               .putInt("Unit_Format_Spinner1", settingsDialog.globals.unitSystem).commit();
          settingsDialog.dialog.dismiss();
          return;
       // Any other action closes the dialog without saving.

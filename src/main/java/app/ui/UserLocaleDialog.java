@@ -48,7 +48,8 @@ public final class UserLocaleDialog {
 		
 		final Button okButton = (Button)dialog.findViewById(R.id.Dlg_ButtonOK);
 		final Button cancelButton = (Button)dialog.findViewById(R.id.Dlg_ButtonCancel);
-		// Nothing here preselects globals.userLanguage, so the spinner opens at position 0.
+		// Nothing here preselects globals.UserLanguage_Int; SettingsItemClickListener does before
+		// showing.
 		localeSpinner = (Spinner)dialog.findViewById(R.id.Dlg_UserLocale_Spinner1);
 				
 		// Position 0 is the only localized entry. The other names are fixed strings shown the same
