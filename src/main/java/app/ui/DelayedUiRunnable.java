@@ -7,9 +7,9 @@ import com.daldalio.tw.MainActivity;
  * {@code action}.
  *
  * <ul>
- *   <li>{@code 0} - hide {@code focusRing}.</li>
+ *   <li>{@code 0} - hide {@code mFocusView}.</li>
  *   <li>{@code 1} - move the pager to the saved page if it is not 0.</li>
- *   <li>{@code 2} - increment {@code mapErrorCount} and set
+ *   <li>{@code 2} - increment {@code mapPlusCount} and set
  *       {@code viewMode} to 12.</li>
  *   <li>otherwise - set {@code viewMode} to 2.</li>
  * </ul>
@@ -31,11 +31,11 @@ public final class DelayedUiRunnable implements java.lang.Runnable {
     public void run() {
         switch (action) {
             case 0: {
-                activity.focusRing.setVisibility(android.view.View.INVISIBLE);
+                activity.mFocusView.setVisibility(android.view.View.INVISIBLE);
                 return;
             }
             case 1: {
-                int pageIndex = activity.globalState.IntroLastPage;
+                int pageIndex = activity.globalVariable.IntroLastPage;
                 // Index 0 is skipped; any other saved index is passed to the pager unchanged.
                 if (pageIndex != 0) {
                     activity.pagerView.setCurrentItem(pageIndex);
@@ -44,7 +44,7 @@ public final class DelayedUiRunnable implements java.lang.Runnable {
             }
             case 2: {
                 // The count grows by one on each run and is never reset here.
-                activity.mapErrorCount++;
+                activity.mapPlusCount++;
                 activity.viewMode = 12;
                 return;
             }

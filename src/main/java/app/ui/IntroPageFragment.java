@@ -1,13 +1,14 @@
 package app.ui;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.Fragment;
 
 import com.daldalio.tw.GlobalVariable;
 import com.daldalio.tw.MainActivity;
@@ -18,13 +19,25 @@ import app.ui.misc.ModeClickListener;
 /**
  * One intro page, chosen by pageIndex.
  */
-public final class IntroPageFragment extends s_2 {
+public final class IntroPageFragment extends Fragment {
     public final FrameLayout layout;
     public final int pageIndex;
     public final Context context;
     public final GlobalVariable globals;
     public final MainActivity activity;
     public View view;
+
+    /**
+     * Used only when the FragmentManager re-creates a saved page; setupPager then builds new pages,
+     * so this one carries no activity and shows the closing layout.
+     */
+    public IntroPageFragment() {
+        this.pageIndex = -1;
+        this.context = null;
+        this.activity = null;
+        this.layout = null;
+        this.globals = null;
+    }
 
     public IntroPageFragment(int _pageIndex
     		, Context _context
@@ -38,7 +51,7 @@ public final class IntroPageFragment extends s_2 {
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // viewID first holds the page index, then the layout id. Indexes 0 to 6 map to fixed
         // layouts. Any other value, including negative ones, yields the final page.
         int viewID = this.pageIndex;

@@ -12,7 +12,7 @@ import androidx.fragment.app.q_2;
 
 import app.ui.MapCallbackFragment;
 import app.ui.MeasurementValues;
-import app.ui.PeakRecord;
+import app.ui.PeakEntry;
 
 import binder.RemoteProxy;
 import binder.RemoteStub;
@@ -24,9 +24,9 @@ import com.daldalio.tw.R;
 
 import common.Holder;
 
-import geo.Ellipsoid;
-import geo.GeoCalc;
-import geo.GeoPoint;
+import geodesy.Ellipsoid;
+import geodesy.GeoCalc;
+import geodesy.GeoPoint;
 
 import helpers.CameraUpdateHelper;
 
@@ -202,13 +202,13 @@ public abstract class OnMapReadyStub extends RemoteStub
 						}
 					if (gv.gMapLineForAzimuth)
 						{
-						Ellipsoid ellipsoid = Ellipsoid.reference;
+						Ellipsoid ellipsoid = Ellipsoid.DEFAULT;
 						GeoPoint origin = new GeoPoint(this0.latitude, this0.longitude);
 						// viewRange is scaled by 1000 for the distance. The edges use heading ±
 						// half viewAngle, so heading 90 with viewAngle 60 gives 60 and 120.
-						GeoPoint ahead = GeoCalc.destination(ellipsoid, origin, this0.callback.orientation[0], gv.distanceLimit*1000f);
-						GeoPoint leftEdge = GeoCalc.destination(ellipsoid, origin, this0.callback.orientation[0] - gv.VisibleAngle_Horizontal_Default/2f, gv.distanceLimit*1000f);
-						GeoPoint rightEdge = GeoCalc.destination(ellipsoid, origin, gv.VisibleAngle_Horizontal_Default/2f + this0.callback.orientation[0], gv.distanceLimit*1000f);
+						GeoPoint ahead = new GeoCalc().calculateEndPoint(ellipsoid, origin, this0.callback.orientation[0], gv.distanceLimit*1000f);
+						GeoPoint leftEdge = new GeoCalc().calculateEndPoint(ellipsoid, origin, this0.callback.orientation[0] - gv.VisibleAngle_Horizontal_Default/2f, gv.distanceLimit*1000f);
+						GeoPoint rightEdge = new GeoCalc().calculateEndPoint(ellipsoid, origin, gv.VisibleAngle_Horizontal_Default/2f + this0.callback.orientation[0], gv.distanceLimit*1000f);
 						LineSpec azimuthLine = new LineSpec();
 						azimuthLine.width = 3f;
 						// ARGB colour with alpha 0x80, so about half transparent.
@@ -245,10 +245,10 @@ public abstract class OnMapReadyStub extends RemoteStub
 					int shown = 0;
 					// Visible slots are walked in sorted order, so when the cap is hit the earlier
 					// slots win.
-					for (int i = 0; i < this0.callback.peakFinder.visibleCount; ++i)
+					for (int i = 0; i < this0.callback.peakData.visibleCount; ++i)
 						{
-						MeasurementValues mvi = this0.callback.peakFinder.sortedSlots[i];
-						PeakRecord pr = this0.callback.peakFinder.entries[mvi.count];
+						MeasurementValues mvi = this0.callback.peakData.sortedSlots[i];
+						PeakEntry pr = this0.callback.peakData.entries[mvi.count];
 						byte kind = pr.kind;
 						// With maxMarkers 10, the first 5 markers may be any kind and markers 6–10
 						// only kinds ending in 1 or 2. Integer division makes 7 → 3.
@@ -259,16 +259,16 @@ public abstract class OnMapReadyStub extends RemoteStub
 							continue;
 						++shown;
 						String tag = pr.text ;
-						// Here rangeMax holds the latitude and rangeMin the longitude.
-						double lat = pr.rangeMax;
-						double lng = pr.rangeMin;
-						if ( (this0.callback.peakFinder.wrapShift == -18) && (i < -180) )
-							lng = pr.rangeMin + 360f;
-						if ( (this0.callback.peakFinder.wrapShift == 18) && (i >= 180) )
-							lng = pr.rangeMin - 360f;
+						// Near the 180th meridian (wrapShift ±18) lon was moved by 360 past ±180; move it back.
+						double lat = pr.lat;
+						double lng = pr.lon;
+						if ( (this0.callback.peakData.wrapShift == -18) && (lng < -180) )
+							lng = pr.lon + 360f;
+						if ( (this0.callback.peakData.wrapShift == 18) && (lng >= 180) )
+							lng = pr.lon - 360f;
 						float fmin = mvi.scale;
 						String snTemperature = "(" + context.getResources().getString(R.string.Elevation_s) + ':'
-							+ Math.round(this0.callback.peakFinder.entries[mvi.count].ratio) + "m)" ;
+							+ Math.round(this0.callback.peakData.entries[mvi.count].elevation) + "m)" ;
 						String snDistance = context.getResources().getString(R.string.Distance_s) + ':';
 						// Metric: 1500 gives "1500m", 12345 gives "12.3km", 150000 gives "150km".
 						// Imperial: 1000 gives "3280ft", 10000 gives "6.2mi", and anything past
@@ -292,11 +292,11 @@ public abstract class OnMapReadyStub extends RemoteStub
 						// is replaced rather than appended.
 						if (gv.unitSystem != 0)
 							snTemperature = tag +"(" + context.getResources().getString(R.string.Elevation_s) + ':'
-								+ Math.round(3.28*this0.callback.peakFinder.entries[mvi.count].ratio) + "ft)" ;
-						if (this0.callback.peakFinder.entries[mvi.count].title != null)
-							snDistance += " ; " + this0.callback.peakFinder.entries[mvi.count].title;
-						if (this0.callback.peakFinder.entries[mvi.count].description != null)
-							snDistance += " ; " + this0.callback.peakFinder.entries[mvi.count].description;
+								+ Math.round(3.28*this0.callback.peakData.entries[mvi.count].elevation) + "ft)" ;
+						if (this0.callback.peakData.entries[mvi.count].title != null)
+							snDistance += " ; " + this0.callback.peakData.entries[mvi.count].title;
+						if (this0.callback.peakData.entries[mvi.count].description != null)
+							snDistance += " ; " + this0.callback.peakData.entries[mvi.count].description;
 						// The tens digit picks the icon family and units 1 or 2 pick a variant
 						// inside it. Tens 3, 4, 8 and 9 pick an icon by tens alone, and any
 						// unmatched kind gets the generic presence icon.

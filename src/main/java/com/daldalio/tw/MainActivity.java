@@ -344,7 +344,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         pagerView.setAdapter(pagerAdapter);
 
         // registers the page change callback with the pager
-        ((List) pagerView.c.b).add(new androidx.viewpager2.adapter.b_2(2, this));
+        pagerView.registerOnPageChangeCallback(new androidx.viewpager2.adapter.b_2(2, this));
 
         new Handler().postDelayed(new DelayedUiRunnable(this, 1), 100);
 
@@ -1480,9 +1480,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
                         // A user-set position centres the map; otherwise the current fix does.
                         if (globalVariable.UserSetGPS) {
-                            alv.showMap(mapView, globalVariable.LastLatitude, globalVariable.LastLongitude, peakView);
+                            alv.requestMap(mapView, globalVariable.LastLatitude, globalVariable.LastLongitude, peakView);
                         } else {
-                            alv.showMap(mapView, peakView.location.getLatitude(), peakView.location.getLongitude(), peakView);
+                            alv.requestMap(mapView, peakView.location.getLatitude(), peakView.location.getLongitude(), peakView);
                         }
 
                         new Handler().postDelayed(new DelayedUiRunnable(this, 2), 1000);
@@ -1510,7 +1510,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         }
                     }
                     // The map reference is cleared so a later tilt builds a new one.
-                    alv.googleMap = null;
+                    alv.mapHelper = null;
                     peakView.running = true;
 
                     // The preview is reattached to the surface before it restarts.

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' IObjectWrapper (R8-renamed): an object passed across a binder.
+package wrapped;
+
+import android.os.IInterface;
+
+public interface WrappedObject extends IInterface {
+}
