@@ -801,6 +801,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             } catch (IllegalBlockSizeException e) { Toast.makeText(this, "[Error] IllegalBlockSizeException", Toast.LENGTH_LONG).show();
             } catch (BadPaddingException e) {       Toast.makeText(this, "[Error] BadPaddingException", Toast.LENGTH_LONG).show();
             } catch (IOException e) {               Toast.makeText(this, "[Error] IOException", Toast.LENGTH_LONG).show(); }
+            // Without a camera setupCamera has toasted and finished; there is no screen to set up.
+            if (c == null) { sensorManager.unregisterListener(this); return; }
 
             // register the location receiver for the local broadcast
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -969,7 +971,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         super.onPause();
         // This value is 180 while paused; onResume restores 60 * 60.
         foreverTimeOut = 180;
-        if (!globalVariable.newPermission) { } else {
+        if (!globalVariable.newPermission || c == null) { } else {
 
             // Zoom and orientation are saved before the preview is released and cleared.
             globalVariable.NowZoom = cc.zoomLevel;
