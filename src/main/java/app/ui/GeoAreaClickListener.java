@@ -31,7 +31,7 @@ public final class GeoAreaClickListener implements View.OnClickListener {
       GeoAreaController controller = this.controller;
       switch (action) {
       case 0: {
-         ArrayList selected = controller.selection.selectedItems;
+         ArrayList selected = controller.selection.checkedKeys;
          Context context = controller.context;
          Resources resources = controller.resources;
          int messageId;

@@ -30,7 +30,7 @@ public final class GeoConfirmClickListener implements DialogInterface.OnClickLis
       case 0: {
          dialogInterface.dismiss();
          GeoAreaController controller = this.controller;
-         String storagePath = controller.storagePath;
+         String storagePath = controller.basePath;
          File storageDir = new File(storagePath);
          Resources resources = controller.resources;
          if (!storageDir.exists()) {
@@ -50,7 +50,7 @@ public final class GeoConfirmClickListener implements DialogInterface.OnClickLis
          // from cancelling it.
          controller.progressDialog.setProgressStyle(1);
          controller.progressDialog.setCancelable(false);
-         AsyncTask task = new GeoTileDownloadTask(controller, context);
+         AsyncTask task = new GeoDownloadTask2(controller, context);
          // Sized by addCount from the confirmation pass, so tileGrid must not change in between,
          // or the state-2 cells will not fill it exactly.
          controller.downloadTiles = new String[controller.addCount];

@@ -212,7 +212,7 @@ public final class GeoDownloadTask2 extends AsyncTask<String, Integer, String> {
                     if (drmStatus != 0) {
                         reporter.encryptFields();
                         try {
-                            reporter.requestUrl = "https://" + this.owner.host + "/android/TrialKey.php?ID=" + URLEncoder.encode((String) reporter.deviceId, "UTF-8") + "&DM=" + URLEncoder.encode((String) reporter.model, "UTF-8") + "&DS=" + URLEncoder.encode((String) reporter.serial, "UTF-8") + "&DB=" + URLEncoder.encode((String) reporter.brand, "UTF-8") + "&DF=" + URLEncoder.encode((String) reporter.manufacturer, "UTF-8");
+                            reporter.requestUrl = this.owner.baseUrl.replace("/Geo300/", "/android/TrialKey.php?ID=") + URLEncoder.encode((String) reporter.deviceId, "UTF-8") + "&DM=" + URLEncoder.encode((String) reporter.model, "UTF-8") + "&DS=" + URLEncoder.encode((String) reporter.serial, "UTF-8") + "&DB=" + URLEncoder.encode((String) reporter.brand, "UTF-8") + "&DF=" + URLEncoder.encode((String) reporter.manufacturer, "UTF-8");
                             AsyncTask<String, Void, String> drmTask = new UrlCheckTask(1).execute(new String[]{(String) reporter.requestUrl});
                             result = drmTask.get();
                         } catch (InterruptedException | ExecutionException e1) {
@@ -264,11 +264,11 @@ public final class GeoDownloadTask2 extends AsyncTask<String, Integer, String> {
                         }
                     }
 
-                    // Writes one 11-byte record (short, long, byte) for each index whose flag has
-                    // bit 1 set, e.g. 2 or 3 are written, 1 or 4 are skipped. flags needs at least
+                    // Writes one 11-byte record (short, long, byte) for each index whose state has
+                    // bit 1 set, e.g. 2 or 3 are written, 1 or 4 are skipped. tileStates needs at least
                     // 417 entries.
                     for (int i = 0; i < 417; ++i) {
-                        if (this.owner.flags[i] / 2 % 2 != 1)
+                        if (this.owner.tileStates[i] / 2 % 2 != 1)
                             continue;
                         dataOutputStream.writeShort(i);
                         dataOutputStream.writeLong(20180601);
@@ -281,15 +281,15 @@ public final class GeoDownloadTask2 extends AsyncTask<String, Integer, String> {
                 }
             }
 
-            // Mark the download as completed
-            this.owner.downloadTask.state.done = true;
+            // Reload the peaks and terrain with the new tiles
+            this.owner.peakView.peakData.needsRefresh = true;
             // Set even when writing index.geo failed. The message depends on whether files were
             // downloaded, deleted, both or neither.
-            String str = this.owner.downloadedCount > 0 && this.owner.deletedCount > 0 ?
+            String str = this.owner.addCount > 0 && this.owner.deleteCount > 0 ?
                     resources.getString(R.string.Setting_GeoData_DownloadDelete) :
-                    (this.owner.downloadedCount > 0 ?
+                    (this.owner.addCount > 0 ?
                             resources.getString(R.string.Setting_GeoData_Downloaded) :
-                            (this.owner.deletedCount > 0 ?
+                            (this.owner.deleteCount > 0 ?
                                     resources.getString(R.string.Setting_GeoData_Deleted) :
                                     resources.getString(R.string.Setting_GeoData_ProcessedSucc)));
             Toast.makeText(this.context, str, Toast.LENGTH_SHORT).show();

@@ -165,7 +165,7 @@ public final class GeoFileManager {
             dirPath = globals.Path_Debug + "/Peakview/.Peakeye/";
             filePath = dirPath + tileName + ".pef";
             tempPath = dirPath + tileName + ".tmp";
-            url = "https://geo.example/Geo/"
+            url = globals.geoServer + "/Geo/"
                     + latHemisphere + String.format("%02d", intLat) + lonHemisphere + String.format("%03d", intLon) + "/"
                     + tileName + ".pef";
         }

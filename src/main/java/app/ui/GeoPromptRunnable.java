@@ -22,7 +22,7 @@ public final class GeoPromptRunnable implements Runnable {
     @Override public final void run() {
         MainActivity a = activity;
         Dialog dialog = new Dialog(a);
-        GeoAreaController controller = new GeoAreaController(dialog, a.getApplicationContext(), a.cameraView);
+        GeoAreaController controller = new GeoAreaController(dialog, a.getApplicationContext(), a.peakView);
 
         // Both coordinates are floored to whole degrees, so negative values round down: -23.4
         // becomes -24, not -23.
@@ -30,12 +30,12 @@ public final class GeoPromptRunnable implements Runnable {
         double lng;
         // When the custom-location flag is set, the stored custom coordinates replace the camera
         // view's location.
-        if (a.globalState.UserSetGPS) {
-            lat = (int) Math.floor(a.globalState.LastLatitude);
-            lng = a.globalState.LastLongitude;
+        if (a.globalVariable.UserSetGPS) {
+            lat = (int) Math.floor(a.globalVariable.LastLatitude);
+            lng = a.globalVariable.LastLongitude;
         } else {
-            lat = (int) Math.floor(a.cameraView.location.latitude);
-            lng = a.cameraView.location.longitude;
+            lat = (int) Math.floor(a.peakView.location.getLatitude());
+            lng = a.peakView.location.getLongitude();
         }
         int lon = (int) Math.floor(lng);
 
@@ -49,6 +49,8 @@ public final class GeoPromptRunnable implements Runnable {
             b.setNegativeButton(a.getString(R.string.Cancel), new SettingsDialogButtonListener(1, this));
             b.create().show();
         } else {
+            // No prompt to clear the lock PeriodicTask set
+            a.peakView.peakData.locked = false;
             // The toast variant depends on whether the check was started from settings.
             if (fromSettings) a.mainHandler.post(new NoDataToastRunnable(this, 0));
             else a.mainHandler.post(new NoDataToastRunnable(this, 1));

@@ -213,4 +213,7 @@ public class GlobalVariable extends Application {
   public boolean debugModePoint;                              // DebugMode_Point_bool
   public boolean debugModeLevel;                              // DebugMode_Level_bool
   public boolean debugModeOther;                              // DebugMode_Other_bool
+  // Geo data server root (tiles under /Geo300/, .pef under /Geo/); runs and tests set it to the
+  // loopback stand-in, e.g. -DgeoServer=http://127.0.0.1:8765
+  public String geoServer = System.getProperty("geoServer", "https://geo.example");
 }
