@@ -31,6 +31,11 @@ public final class GeoDataServer {
    /** When set, each file reply stops after half its body until the latch opens (a slow link). */
    public volatile CountDownLatch pause;
 
+   static {
+      // without it each small reply waits on delayed ACKs (about 40 ms)
+      System.setProperty("sun.net.httpserver.nodelay", "true");
+   }
+
    public GeoDataServer(File folder, int port) throws IOException {
       this.folder = folder;
       server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
