@@ -16,6 +16,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import geoserver.GeoDataServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +55,10 @@ public class StartApp {
       fix.setTime(System.currentTimeMillis());
       fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 
+      // the geo-data server stand-in on loopback, serving the folder -Dgeodata (tiles and .pef files)
+      GeoDataServer server = new GeoDataServer(new File(System.getProperty("geodata", "target/geodata")), 0);
       GlobalVariable app = AppHost.prepare(true);
+      app.geoServer = server.url();
       MainActivity a = AppHost.launch().get();
       shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
       shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +76,10 @@ public class StartApp {
       canvas.drawColor(Color.BLACK);
       canvas.drawBitmap(draw(window), 0, 0, null);
       Bitmap overlay = Bitmap.createBitmap(a.peakView.getWidth(), a.peakView.getHeight(), Bitmap.Config.ARGB_8888);
+      // the first frame loads the tiles and starts the terrain download; the second shows them
+      a.peakView.drawFrame(new Canvas(overlay));
+      Thread.sleep(1000);
+      shadowOf(Looper.getMainLooper()).idle();
       a.peakView.drawFrame(new Canvas(overlay));
       int[] at = new int[2];
       a.peakView.getLocationInWindow(at);
@@ -89,6 +98,7 @@ public class StartApp {
          screen.compress(Bitmap.CompressFormat.PNG, 100, out);
       }
       System.out.println("Screen saved to " + png.getAbsolutePath());
+      server.stop();
    }
 
    private static Bitmap draw(View view) {
