@@ -9,7 +9,8 @@ import com.daldalio.tw.MainActivity;
 
 /**
  * Receives the service's local location broadcasts and hands each fix to the screen. The service
- * also broadcasts a missing last known fix as null, which changes nothing here.
+ * also broadcasts a missing last known fix as null, which changes nothing here. PeakView moves the
+ * location status (GlobalVariable.loadStage) on once it sees hasFix.
  */
 public final class LocationReceiver extends BroadcastReceiver {
    public final MainActivity activity;
@@ -25,8 +26,6 @@ public final class LocationReceiver extends BroadcastReceiver {
          return;
       }
       activity.lastUpdateTime = System.currentTimeMillis();
-      // A status above 0 tells the screen that a fix is in.
-      activity.globalVariable.loadStage = 1;
       // Without a camera setupCamera never builds the view, so there is nothing to show it on.
       PeakView peakView = activity.peakView;
       if (peakView != null) {

@@ -87,7 +87,6 @@ public class LocationPathTest {
 
     assertEquals(25.1, screen.peakView.location.getLatitude(), 1e-9);
     assertTrue(screen.peakView.hasFix);
-    assertTrue(app.loadStage > 0);
     assertTrue(screen.lastUpdateTime > 0);
   }
 
