@@ -7,16 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.daldalio.tw.ForegroundService;
+import com.daldalio.tw.AppHost;
 import com.daldalio.tw.GlobalVariable;
 import com.daldalio.tw.MainActivity;
 import com.daldalio.tw.R;
@@ -32,17 +26,15 @@ import mapmodel.MarkerSpec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import wrapped.WrappedObjectStub;
 
 /** Tilting the phone flat swaps the camera screen for the map of the peaks in view. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.CameraParameters.class)
 public class MapModeTest {
 
   private static final float[] FLAT = {0f, 0f, 9.81f};
@@ -53,20 +45,8 @@ public class MapModeTest {
 
   @Before
   public void setUp() {
-    app = (GlobalVariable) RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    app.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-        .putBoolean("IntroFlag", true)
-        // Robolectric's camera reports no view angles; CameraPreview reads them only while unset
-        .putFloat("VisibleAngle_Horizontal", 60).putFloat("VisibleAngle_Vertical", 40).commit();
-    // onStart binds the location service
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ForegroundService.class),
-        Robolectric.buildService(ForegroundService.class).create().get().onBind(new Intent()));
-    SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-    screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+    app = AppHost.prepare(true);
+    screen = AppHost.launch().get();
     // sensor readings are throttled by the wall clock, which the tests do not move
     app.SensorMinTime = 0;
     idle(1);
@@ -105,11 +85,7 @@ public class MapModeTest {
 
   /** Holds the phone so: gravity as given, the magnetic field pointing north and down. */
   private void tilt(float[] gravity) {
-    SensorManager sensors = screen.sensorManager;
-    shadowOf(sensors).sendSensorEventToListeners(
-        SensorEventBuilder.newBuilder(screen.accelerometer, gravity).build());
-    shadowOf(sensors).sendSensorEventToListeners(
-        SensorEventBuilder.newBuilder(screen.magnetometer, new float[] {0f, 20f, -40f}).build());
+    AppHost.sense(gravity, new float[] {0f, 20f, -40f});
     idle(1);
   }
 
