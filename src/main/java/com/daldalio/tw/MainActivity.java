@@ -396,10 +396,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         globalVariable.maxLabels = sharedPreferences.getInt("DisplayAmount",  0);      // Display Amount
         globalVariable.importAmount = sharedPreferences.getInt("ImportAmount",  5000);      // Import Amount
 
-        // A DisplayAmount of 0 means automatic: 5 per inch of screen diagonal, rounded. Example:
-        // 6.3 inches gives (int)(31.5 + 0.5) = 32.
-        if(globalVariable.maxLabels == 0) { globalVariable.maxLabels = (int)((double)(globalVariable.mInchesDiameter * 5) + 0.5); }
-
         // Point Priority Setting
         globalVariable.invisiblePoint = sharedPreferences.getBoolean("InvisiblePoint_bool",  true);
         globalVariable.smartDetermination = sharedPreferences.getBoolean("SmartDetermination_bool",  true);     // Smart Priority
@@ -517,6 +513,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             globalVariable.mInchesDiameter = (float) Math.sqrt( Math.pow((double) globalVariable.mWidthPixels / displaymetrics.densityDpi, 2) + Math.pow((double) globalVariable.mHeightPixels / displaymetrics.densityDpi, 2));
             sharedPreferences.edit().putFloat("Screen_Density", globalVariable.scale).putFloat("Screen_Size", globalVariable.mInchesDiameter).putInt("Screen_widthPixels", globalVariable.mWidthPixels).putInt("Screen_heightPixels", globalVariable.mHeightPixels).commit();
         }
+
+        // A DisplayAmount of 0 means automatic: 5 per inch of screen diagonal, rounded. Example:
+        // 6.3 inches gives (int)(31.5 + 0.5) = 32.
+        if(globalVariable.maxLabels == 0) { globalVariable.maxLabels = (int)((double)(globalVariable.mInchesDiameter * 5) + 0.5); }
 
         // Version Code
         globalVariable.VersionCode = sharedPreferences.getInt("Version_Code", 0);

@@ -15,9 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,6 +33,8 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import app.ui.GeoPromptRunnable;
+import app.ui.GeoTileWriter;
+import app.ui.PeakFinder;
 import app.ui.PeriodicTask;
 
 import java.io.File;
@@ -59,6 +64,9 @@ public class MainActivityTest {
    /** Flat, screen up, magnetic north along the device's x axis: azimuth 270 on a portrait-natural device. */
    private static final float[] FLAT = {0f, 0f, 9.81f};
    private static final float[] NORTH_X = {20f, 0f, -40f};
+   /** Held upright with the camera level, facing magnetic north (as the start command holds it). */
+   private static final float[] UPRIGHT = {9.81f, 0f, 0f};
+   private static final float[] FACING_NORTH = {-40f, 0f, -25f};
 
    /** Camera.open fails, as on a device whose camera is missing or taken. */
    @Implements(Camera.class)
@@ -138,6 +146,26 @@ public class MainActivityTest {
       assertEquals(42f, app.distanceMax, 0f);
       assertNotNull(a.sensorTimer);
       assertNotNull(a.refreshTimer);
+   }
+
+   @Test
+   public void aFirstStartSizesTheLabelCountFromTheScreenAndLabelsThePeakInView() throws Exception {
+      MainActivity a = start();   // a fresh install: no DisplayAmount stored
+      PeakFinder peaks = a.peakView.peakData;
+      GeoTileWriter.write(peaks, 0, 0, GeoTileWriter.flat(0), GeoTileWriter.peak(11, "Alpha", 0.345, 0.5, 800));
+      Location fix = new Location(LocationManager.GPS_PROVIDER);
+      fix.setLatitude(0.3);
+      fix.setLongitude(0.5);
+      fix.setAccuracy(5);
+      fix.setTime(System.currentTimeMillis());
+      shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+      idle();
+      for (int i = 0; i < 20; i++) AppHost.sense(UPRIGHT, FACING_NORTH);
+      Canvas canvas = new Canvas(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+      a.peakView.drawFrame(canvas);
+      a.peakView.drawFrame(canvas);
+      assertEquals(1, peaks.tailCount);
+      assertEquals("Alpha", peaks.entries[peaks.window[0].index].text);
    }
 
    @Test
