@@ -3,7 +3,7 @@
 // (/Geo/<N25E121>/<name>.pef), answers 404 for what the folder lacks, records the reports of
 // DeviceReporter.sendReport (/android/Report.php) and refuses every trial-key request
 // (/android/TrialKey.php, HTTP 403). Start: java geoserver.GeoDataServer <folder> [port]; point
-// GlobalVariable.geoServer at the printed address (-DgeoServer=...).
+// GlobalVariable.geoServer at the printed address by setting that field directly.
 package geoserver;
 
 import com.sun.net.httpserver.HttpExchange;

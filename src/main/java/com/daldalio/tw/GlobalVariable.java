@@ -213,7 +213,7 @@ public class GlobalVariable extends Application {
   public boolean debugModePoint;                              // DebugMode_Point_bool
   public boolean debugModeLevel;                              // DebugMode_Level_bool
   public boolean debugModeOther;                              // DebugMode_Other_bool
-  // Geo data server root (tiles under /Geo300/, .pef under /Geo/); runs and tests set it to the
-  // loopback stand-in, e.g. -DgeoServer=http://127.0.0.1:8765
-  public String geoServer = System.getProperty("geoServer", "https://geo.example");
+  // Geo data server root (tiles under /Geo300/, .pef under /Geo/); the start command and tests set
+  // it directly to the loopback stand-in
+  public String geoServer = "https://geo.example";
 }

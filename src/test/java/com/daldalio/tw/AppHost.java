@@ -59,6 +59,8 @@ public final class AppHost {
       shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
       shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
       shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+      // no test reaches the app's own geo-data server: nothing listens on loopback port 9
+      app.geoServer = "http://127.0.0.1:9";
       return app;
    }
 
