@@ -828,6 +828,11 @@ public final class PeakFinder {
 							slotCount++;
 							tailCount++;
 							stage = 1;
+						} else {
+							// The middle is full and the pushed peak ranks last there, so it is
+							// offered to the tail.
+							pushedFromMiddle = pushedFromFront;
+							stage = 3;
 						}
 					} else if (stage == 0) {
 						// 中段依高度差排序
@@ -1006,21 +1011,21 @@ public final class PeakFinder {
 		/* User specified peak points */
 		int insertIdx;
 		// User file lines are name#lat#lon#elevation, then an optional title, description and
-		// detail. Lines under 15 characters are skipped.
+		// detail. Lines under 15 characters or with fewer than four fields are skipped.
 		userFilePath = Environment.getExternalStorageDirectory() + "/Peakview/user-specified.txt";
 		File fileForLength = new File(userFilePath);
 		if (fileForLength.exists()) {
-			try {
-				BufferedReader readmap = new BufferedReader(
+			try (BufferedReader readmap = new BufferedReader(
 						new InputStreamReader(
-								new FileInputStream(userFilePath), "UTF-8"));
+								new FileInputStream(userFilePath), "UTF-8"))) {
 				// The catch sits outside this loop, so one unparsable number stops reading the
-				// rest of the user file.
-				while (true) {
+				// rest of the user file. Reading also stops once the array is full.
+				while (entryCount < rowsInMapFile) {
 					String temp_string = readmap.readLine();
 					if (temp_string == null) break;        // end of file
 					if (temp_string.length() < 15) continue;
 					String[] tempString = temp_string.split("#");
+					if (tempString.length < 4) continue;
 					float dist = (float) vincentyDistance(obsLon, obsLat,
 							Float.valueOf(tempString[2]).floatValue(), Float.valueOf(tempString[1]).floatValue());
 					// 30 公尺內或在設定距離範圍內才收錄
@@ -1791,61 +1796,62 @@ public final class PeakFinder {
 					}
 
 					in = new DataInputStream(new BufferedInputStream(new FileInputStream(fileForLength)));
+					try {
+						// Each .geo file starts with an 8-byte header: a type byte, a byte whose
+						// nonzero value means trailing text follows, and six ignored bytes.
+						int type = in.readUnsignedByte();
+						int accSize = in.readUnsignedByte();
+						in.skip(6L);
 
-					// Each .geo file starts with an 8-byte header: a type byte, a byte whose
-					// nonzero value means trailing text follows, and six ignored bytes.
-					int type = in.readUnsignedByte();
-					int accSize = in.readUnsignedByte();
-					in.skip(6L);
-
-					// Type 0x31 carries a 360 x 360 block of elevations, north row first. Any
-					// other type reads no block, so its trailing text must start right after the
-					// header, and its cells are set to -9999.
-					if (type == 0x31) {
-						for (int i = 0; i < 360; i++)
-							for (int j = 0; j < 360; j++) {
-								int lo = in.readUnsignedByte();
-								byte hi = in.readByte();
-								// lo is read unsigned so its sign bit cannot leak into the high
-								// byte. hi sign-extends, and the short cast trims that. Bytes F1
-								// FF give 241 | -256 = -15.
-								elevationGrid[v * 360 + i][h * 360 + j] = (short) (hi << 8 | lo);            // little-endian altitude
-							}
-					} else {
-						for (int i = 0; i < 360; i++)
-							for (int j = 0; j < 360; j++) {
-								elevationGrid[v * 360 + i][h * 360 + j] = -9999;        // -9999 to indicate no data
-							}
-					}
-					if (accSize > 0) {
-						StringBuilder data = new StringBuilder();
-						int content;
-						while ((content = in.read()) != -1) {
-							data.append((char) content);
+						// Type 0x31 carries a 360 x 360 block of elevations, north row first. Any
+						// other type reads no block, so its trailing text must start right after the
+						// header, and its cells are set to -9999.
+						if (type == 0x31) {
+							for (int i = 0; i < 360; i++)
+								for (int j = 0; j < 360; j++) {
+									int lo = in.readUnsignedByte();
+									byte hi = in.readByte();
+									// lo is read unsigned so its sign bit cannot leak into the high
+									// byte. hi sign-extends, and the short cast trims that. Bytes F1
+									// FF give 241 | -256 = -15.
+									elevationGrid[v * 360 + i][h * 360 + j] = (short) (hi << 8 | lo);            // little-endian altitude
+								}
+						} else {
+							for (int i = 0; i < 360; i++)
+								for (int j = 0; j < 360; j++) {
+									elevationGrid[v * 360 + i][h * 360 + j] = -9999;        // -9999 to indicate no data
+								}
 						}
-
-						/**解密附帶的山峰資料*/
-						String encrypted = data.toString();
-						if (encrypted.length() > 10) {
-							// The tile key is built from the real tile longitude, so a longitude
-							// shifted by wrapShift is folded back first.
-							String creditText;
-							// 跨越 180 度經線時換回原本的圖塊經度
-							if (this.wrapShift == -18 && lon < -180) {
-								creditText = this.decryptTileData(lat, lon + 360, encrypted);
-							} else if (this.wrapShift == 18 && lon >= 180) {
-								creditText = this.decryptTileData(lat, lon - 360, encrypted);
-							} else {
-								creditText = this.decryptTileData(lat, lon, encrypted);
+						if (accSize > 0) {
+							StringBuilder data = new StringBuilder();
+							int content;
+							while ((content = in.read()) != -1) {
+								data.append((char) content);
 							}
-							// Decrypted texts are joined with no separator. Each must end with a
-							// newline, or its last line merges with the next tile's first line
-							// when loadPeakData splits them. A failed decryption adds nothing.
-							elevationText = elevationText + creditText;
-						}
-					}
 
-					in.close();
+							/**解密附帶的山峰資料*/
+							String encrypted = data.toString();
+							if (encrypted.length() > 10) {
+								// The tile key is built from the real tile longitude, so a longitude
+								// shifted by wrapShift is folded back first.
+								String creditText;
+								// 跨越 180 度經線時換回原本的圖塊經度
+								if (this.wrapShift == -18 && lon < -180) {
+									creditText = this.decryptTileData(lat, lon + 360, encrypted);
+								} else if (this.wrapShift == 18 && lon >= 180) {
+									creditText = this.decryptTileData(lat, lon - 360, encrypted);
+								} else {
+									creditText = this.decryptTileData(lat, lon, encrypted);
+								}
+								// Decrypted texts are joined with no separator. Each must end with a
+								// newline, or its last line merges with the next tile's first line
+								// when loadPeakData splits them. A failed decryption adds nothing.
+								elevationText = elevationText + creditText;
+							}
+						}
+					} finally {
+						in.close();
+					}
 				} else {
 					// Missing tiles read as -9999, which blocks no sight line above that height.
 					for (int i = 0; i < 360; i++) for (int j = 0; j < 360; j++) elevationGrid[v * 360 + i][h * 360 + j] = -9999;

@@ -412,7 +412,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                         // column stands for is 0.
                         float correctedAzimuth = azimuthDelta * this.peakData.overlay.offsetGrid[col][row];
 
-                        dist = this.peakData.overlay.scaleGrid[col][row] * currentLatitude - this.adjustedOrientation[2];
+                        float correctedElevation = this.peakData.overlay.scaleGrid[col][row] * currentLatitude - this.adjustedOrientation[2];
 
                         // 設定繪製位置
                         this.screenX = (float) (this.viewWidth * (1.0d + cotanH * Math.tan((double) correctedAzimuth * Math.PI / 180.0D)) / 2.0D);
@@ -421,7 +421,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                         // gives tan 15 / tan 30 = 0.464, so x = 0.732 w. screenY flips the sign
                         // because screen y grows downward. Both FOVs must lie strictly between 0
                         // and 180 for the cotangents to be finite and positive.
-                        this.screenY = (float) (this.viewHeight * (1.0d - cotanV * Math.tan((double) dist * Math.PI / 180.0D)) / 2.0D);
+                        this.screenY = (float) (this.viewHeight * (1.0d - cotanV * Math.tan((double) correctedElevation * Math.PI / 180.0D)) / 2.0D);
 
                         canvas.drawRect(this.screenX, this.screenY, this.settings.scale * this.textScale + this.screenX, this.settings.scale * this.textScale + this.screenY, this.activePaint);
                      }
@@ -1041,12 +1041,11 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                // 讀取地形檔並預先計算修正表
                this.peakData.overlay.state = 2;
 
-               try {
-                  // File layout as read here: 2 bytes and an 8-byte long, then gridWidth as an
-                  // unsigned byte at offset 10. Then come 3 bytes and a short, two 4-byte floats
-                  // at offsets 16 and 20, and from offset 24 the grid as rowCount rows of
-                  // columnCount bytes.
-                  DataInputStream fir = new DataInputStream(new BufferedInputStream(new FileInputStream(this.peakData.overlay.filePath)));
+               // File layout as read here: 2 bytes and an 8-byte long, then gridWidth as an
+               // unsigned byte at offset 10. Then come 3 bytes and a short, two 4-byte floats
+               // at offsets 16 and 20, and from offset 24 the grid as rowCount rows of
+               // columnCount bytes.
+               try (DataInputStream fir = new DataInputStream(new BufferedInputStream(new FileInputStream(this.peakData.overlay.filePath)))) {
 
                   // 略過檔頭欄位
                   fir.readByte();

@@ -4,17 +4,23 @@ import static app.ui.GeoTileWriter.flat;
 import static app.ui.GeoTileWriter.peak;
 import static app.ui.GeoTileWriter.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.os.Environment;
 
 import com.daldalio.tw.GlobalVariable;
+import com.daldalio.tw.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,15 +64,52 @@ public class PeakEngineTest {
       view = new PeakView(app, 24 * 3600);
    }
 
+   /** Canvas that keeps the left edge of each rectangle drawn with one paint, and each text. */
+   private static final class Recorder extends Canvas {
+      Paint paint;
+      final List<Float> lefts = new ArrayList<>();
+      final List<String> texts = new ArrayList<>();
+
+      Recorder() {
+         super(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+      }
+
+      @Override
+      public void drawRect(float left, float top, float right, float bottom, Paint p) {
+         if (p == paint) lefts.add(left);
+         super.drawRect(left, top, right, bottom, p);
+      }
+
+      @Override
+      public void drawText(String text, float x, float y, Paint p) {
+         texts.add(text);
+         super.drawText(text, x, y, p);
+      }
+   }
+
+   /** Writes the user-specified points file, one line each. */
+   private static File userPoints(String... lines) throws Exception {
+      File points = new File(Environment.getExternalStorageDirectory(), "Peakview/user-specified.txt");
+      points.getParentFile().mkdirs();
+      try (FileOutputStream out = new FileOutputStream(points)) {
+         out.write((String.join("\n", lines) + "\n").getBytes("UTF-8"));
+      }
+      return points;
+   }
+
    /** Draws frames with a fix at (lat, lon, alt) looking level at a true heading; returns the labels. */
    private List<String> look(double lat, double lon, double alt, float heading) {
+      return look(lat, lon, alt, heading, 1000L);
+   }
+
+   private List<String> look(double lat, double lon, double alt, float heading, long fixTime) {
       Location fix = new Location("gps");
       fix.setLatitude(lat);
       fix.setLongitude(lon);
       fix.setAltitude(alt);
-      fix.setTime(1000L);
+      fix.setTime(fixTime);
       view.location = fix;
-      view.lastLocation = fix;
+      if (view.lastLocation == null) view.lastLocation = fix;
       view.hasFix = true;
       Canvas canvas = new Canvas(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
       // The compass heading is magnetic; the second frame uses the declination the first one found.
@@ -125,13 +168,23 @@ public class PeakEngineTest {
    }
 
    @Test
+   public void inMergedOrderAPeakPushedFromTheFullFrontAndLowestInTheFullMiddleGoesToTheTail() throws Exception {
+      write(view.peakData, 0, 0, flat(0),
+            peak(11, "Front", 0.3449, 0.5, 500),            // 5 km, bearing 0
+            peak(11, "Pushed", 0.3541, 0.5047, 300),        // 6 km, bearing 5: front, lowest of all
+            peak(11, "HighEast", 0.3595, 0.5215, 2000),     // 7 km, bearing 20: middle
+            peak(11, "HighWest", 0.3680, 0.4754, 1900),     // 8 km, bearing -20: middle
+            peak(11, "Centre", 0.3814, 0.5028, 1000));      // 9 km, bearing 2: pushes Pushed out
+      app.priorityMode = 0;
+      app.maxLabels = 6;    // 2 front, 2 middle, the rest in the tail
+
+      assertEquals(Arrays.asList("Front", "Centre", "HighEast", "HighWest", "Pushed"), look(0.3, 0.5, 0, 0));
+   }
+
+   @Test
    public void userSpecifiedPointsAreAdded() throws Exception {
       write(view.peakData, 0, 0, flat(0), ALPHA);
-      File points = new File(Environment.getExternalStorageDirectory(), "Peakview/user-specified.txt");
-      points.getParentFile().mkdirs();
-      try (FileOutputStream out = new FileOutputStream(points)) {
-         out.write("Cairn#0.36#0.505#600#My cairn\n".getBytes("UTF-8"));
-      }
+      File points = userPoints("Cairn#0.36#0.505#600#My cairn");
       try {
          assertEquals(Arrays.asList("Alpha", "Cairn"), look(0.3, 0.5, 0, 0));
          PeakEntry cairn = view.peakData.entries[view.peakData.window[1].index];
@@ -140,6 +193,74 @@ public class PeakEngineTest {
       } finally {
          points.delete();
       }
+   }
+
+   @Test
+   public void userLinesWithTooFewFieldsAreSkippedAndPointsPastTheArrayAreLeftOut() throws Exception {
+      // no tile text, so the array holds 101 entries
+      String[] lines = new String[106];
+      lines[0] = "Broken#0.31#0.5";
+      for (int i = 1; i < lines.length; i++) lines[i] = "Point" + i + "#0.31#0.5#" + (100 + i);
+      File points = userPoints(lines);
+      try {
+         look(0.3, 0.5, 0, 0);
+         assertEquals(101, view.peakData.entryCount);
+         assertEquals("Point1", view.peakData.entries[0].text);
+      } finally {
+         points.delete();
+      }
+   }
+
+   @Test
+   public void eachShadingPointIsPlacedByItsOwnRowNotByThePointDrawnBeforeIt() throws Exception {
+      // .pef: 2 points per degree, rows from +1 down to -40 degrees; in the -40 row, level 1 at
+      // azimuth 29 (drawn first) and at azimuth 340
+      ByteArrayOutputStream pef = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(pef);
+      out.write(new byte[10]);
+      out.writeByte(2);
+      out.write(new byte[5]);
+      out.writeInt(Integer.reverseBytes(Float.floatToIntBits(1f)));
+      out.writeInt(Integer.reverseBytes(Float.floatToIntBits(-40f)));
+      byte[] lastRow = new byte[180];
+      lastRow[58 / 4] = (byte) (1 << (2 * (3 - 58 % 4)));
+      lastRow[680 / 4] = (byte) (1 << (2 * (3 - 680 % 4)));
+      out.write(new byte[82 * 180]);
+      out.write(lastRow);
+      File file = new File(app.Path_Debug + "/Peakview/.Peakeye/N00300E000500.pef");
+      file.getParentFile().mkdirs();
+      Files.write(file.toPath(), pef.toByteArray());
+
+      write(view.peakData, 0, 0, flat(0), ALPHA);
+      look(0.3, 0.5, 0, 0);   // finds the file, then loads it
+      Recorder canvas = new Recorder();
+      canvas.paint = view.lowPeakPaint;
+      view.showCompass = true;   // as the first magnetometer reading sets it
+      view.orientation = new float[] {-90 - view.peakData.declination, 0, 328};   // pitch -58
+      view.drawFrame(canvas);
+      assertEquals(3, view.peakData.overlay.state);
+      assertEquals(2, canvas.lefts.size());
+      float afterAnother = canvas.lefts.get(1);
+
+      view.peakData.overlay.elevationGrid[82][58 / 4] = 0;
+      canvas.lefts.clear();
+      view.drawFrame(canvas);
+      assertEquals(1, canvas.lefts.size());
+      assertEquals(canvas.lefts.get(0), afterAnother, 0.01f);
+   }
+
+   @Test
+   public void theWaitingMessageShowsAfterLongWithoutANewFixAndGoesWithTheNextFix() {
+      String waiting = app.getString(R.string.GPS_Waiting);
+      look(0.3, 0.5, 0, 0, 1000L);
+      Recorder canvas = new Recorder();
+      for (int i = 0; i < 2001; i++) view.drawFrame(canvas);
+      assertTrue(canvas.texts.contains(waiting));
+
+      look(0.3, 0.5, 0, 0, 2000L);
+      canvas.texts.clear();
+      view.drawFrame(canvas);
+      assertFalse(canvas.texts.contains(waiting));
    }
 
    @Test
