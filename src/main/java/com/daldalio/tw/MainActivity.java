@@ -316,11 +316,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             File directory = new File(path); if(!directory.exists()) { directory.mkdirs(); if(!directory.exists()) { Toast.makeText(this, getResources().getString(R.string.ErrorMsg_StoragePath) + " (" + path + ")", Toast.LENGTH_LONG).show(); }}
             for (File file : fromPath.listFiles()) {
                 // This is a 1 KB copy loop; read returns -1 at end of file.
-                String errMsg = null; try { InputStream fis = new FileInputStream(file); OutputStream fos = new FileOutputStream(path + file.getName()); byte[] buf = new byte[1024]; int i = 0; while ((i = fis.read(buf)) != -1) { fos.write(buf, 0, i); } fis.close(); fos.flush(); fos.close(); } catch (FileNotFoundException e) { errMsg = e.toString(); } catch (IOException e) { errMsg = e.toString(); }
-                if (errMsg != null) { Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show(); }
-                file.delete();
+                String errMsg = null; try (InputStream fis = new FileInputStream(file); OutputStream fos = new FileOutputStream(path + file.getName())) { byte[] buf = new byte[1024]; int i = 0; while ((i = fis.read(buf)) != -1) { fos.write(buf, 0, i); } fis.close(); fos.flush(); fos.close(); } catch (FileNotFoundException e) { errMsg = e.toString(); } catch (IOException e) { errMsg = e.toString(); }
+                if (errMsg != null) { Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show(); } else { file.delete(); }
             }
-            // Deleting the folder succeeds only once it is empty.
+            // A file that failed to copy stays, and the folder is deleted only once it is empty.
             fromPath.delete();
         }
         fromPath = new File(Environment.getExternalStorageDirectory() + "/Peakview/Geo300/");
@@ -328,9 +327,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             String path = getFilesDir() + "/Peakview/Geo300/";
             File directory = new File(path); if(!directory.exists()) { directory.mkdirs(); if(!directory.exists()) { Toast.makeText(this, getResources().getString(R.string.ErrorMsg_StoragePath) + " (" + path + ")", Toast.LENGTH_LONG).show(); }}
             for (File file : fromPath.listFiles()) {
-                String errMsg = null; try { InputStream fis = new FileInputStream(file); OutputStream fos = new FileOutputStream(path + file.getName()); byte[] buf = new byte[1024]; int i = 0; while ((i = fis.read(buf)) != -1) { fos.write(buf, 0, i); } fis.close(); fos.flush(); fos.close(); } catch (FileNotFoundException e) { errMsg = e.toString(); } catch (IOException e) { errMsg = e.toString(); }
-                if (errMsg != null) { Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show(); }
-                file.delete();
+                String errMsg = null; try (InputStream fis = new FileInputStream(file); OutputStream fos = new FileOutputStream(path + file.getName())) { byte[] buf = new byte[1024]; int i = 0; while ((i = fis.read(buf)) != -1) { fos.write(buf, 0, i); } fis.close(); fos.flush(); fos.close(); } catch (FileNotFoundException e) { errMsg = e.toString(); } catch (IOException e) { errMsg = e.toString(); }
+                if (errMsg != null) { Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show(); } else { file.delete(); }
             }
             fromPath.delete();
         }

@@ -390,10 +390,15 @@ public class MainActivityTest {
       File legacy = new File(Environment.getExternalStorageDirectory() + "/Peakview/Geo300/n23e120.geo");
       legacy.getParentFile().mkdirs();
       java.nio.file.Files.write(legacy.toPath(), new byte[] {1, 2, 3});
+      // a second file whose copy fails, as a folder stands where it should go
+      File kept = new File(legacy.getParent(), "n23e121.geo");
+      java.nio.file.Files.write(kept.toPath(), new byte[] {4});
+      new File(app.getFilesDir() + "/Peakview/Geo300/n23e121.geo").mkdirs();
       MainActivity a = start();
       File moved = new File(a.getFilesDir() + "/Peakview/Geo300/n23e120.geo");
       assertEquals(3, moved.length());
       assertFalse(legacy.exists());
+      assertEquals(1, kept.length());
       assertEquals(a.getFilesDir().toString(), app.Path_Debug);
    }
 
