@@ -143,6 +143,11 @@ public final class GeoDownloadTask2 extends AsyncTask<String, Integer, String> {
                     }
                     outputStream.write(data, 0, count);
                 }
+                // Each file's streams and connection are released before the next file opens its
+                // own; finally releases only the last.
+                outputStream.close();
+                inputStream.close();
+                connection.disconnect();
                 File tempFileObject = new File(this.tempPath);
                 File destinationFile = new File(this.targetPath);
                 if (!tempFileObject.renameTo(destinationFile)) {
@@ -277,6 +282,12 @@ public final class GeoDownloadTask2 extends AsyncTask<String, Integer, String> {
 
                     dataOutputStream.close();
                 } catch (IOException e) {
+                    try {
+                        if (dataOutputStream != null) {
+                            dataOutputStream.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
                     Toast.makeText(this.owner.context, resources.getString(R.string.ErrorMsg_StorageFile) + " (" + outputFilePath + ")", Toast.LENGTH_LONG).show();
                 }
             }

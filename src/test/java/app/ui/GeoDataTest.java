@@ -32,8 +32,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -169,6 +172,19 @@ public class GeoDataTest {
       return bytes.toByteArray();
    }
 
+   /** Files under a folder that this process still holds open, as Linux lists them in /proc/self/fd. */
+   private static List<String> openUnder(File dir) throws Exception {
+      List<String> open = new ArrayList<>();
+      for (File fd : new File("/proc/self/fd").listFiles()) {
+         try {
+            String target = Files.readSymbolicLink(fd.toPath()).toString();
+            if (target.startsWith(dir.getCanonicalPath())) open.add(target);
+         } catch (IOException closedMeanwhile) {
+         }
+      }
+      return open;
+   }
+
    @Test
    public void selectingAnAreaDownloadsItsTilesWritesIndexWithoutKeyAndShowsItInstalled() throws Exception {
       serveArea();
@@ -189,6 +205,7 @@ public class GeoDataTest {
       Arrays.sort(expected);
       assertArrayEquals(expected, geoFiles());
       assertArrayEquals(tileBytes("n09e019"), Files.readAllBytes(new File(geoDir, "n09e019.geo").toPath()));
+      assertEquals(new ArrayList<String>(), openUnder(geoDir));
       // the trial-key request was made and refused: 36 zero key bytes, then the area's record
       assertEquals(1, server.trialKeyRequests.get());
       byte[] index = Files.readAllBytes(new File(geoDir, "index.geo").toPath());
