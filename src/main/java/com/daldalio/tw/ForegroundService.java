@@ -300,7 +300,9 @@ public class ForegroundService extends Service {
 
   @Override
   public final void onDestroy() {
-    // Drops pending work on the handler thread so nothing runs after destruction.
+    // Drops pending work on the handler thread so nothing runs after destruction, then ends the
+    // thread.
     handler.removeCallbacksAndMessages(null);
+    handler.getLooper().quitSafely();
   }
 }
