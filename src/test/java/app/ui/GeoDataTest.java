@@ -11,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -313,36 +310,12 @@ public class GeoDataTest {
       assertFalse(screen.peakView.peakData.locked);
    }
 
-   /** Canvas that counts the rectangles drawn with one paint. */
-   private static final class RectCounter extends Canvas {
-      Paint paint;
-      int count;
-
-      RectCounter() {
-         super(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
-      }
-
-      @Override
-      public void drawRect(float left, float top, float right, float bottom, Paint p) {
-         if (p == paint) count++;
-         super.drawRect(left, top, right, bottom, p);
-      }
-   }
-
    @Test
    public void theTerrainShapeFileIsFetchedCheckedAndDrawnAsShading() throws Exception {
       // .pef: header, 2 points per degree, rows from +1 down to -1 degree, every point level 1
-      ByteArrayOutputStream pef = new ByteArrayOutputStream();
-      DataOutputStream out = new DataOutputStream(pef);
-      out.write(new byte[10]);
-      out.writeByte(2);
-      out.write(new byte[5]);
-      out.writeInt(Integer.reverseBytes(Float.floatToIntBits(1f)));
-      out.writeInt(Integer.reverseBytes(Float.floatToIntBits(-1f)));
-      for (int i = 0; i < 5 * 180; i++) out.writeByte(0x55);
-      File file = new File(served, "Geo/N00E000/N00500E000250.pef");
-      file.getParentFile().mkdirs();
-      Files.write(file.toPath(), pef.toByteArray());
+      byte[] rows = new byte[5 * 180];
+      Arrays.fill(rows, (byte) 0x55);
+      GeoTileWriter.pef(new File(served, "Geo/N00E000/N00500E000250.pef"), 1f, -1f, rows);
 
       app.VisibleAngle_Horizontal_Default = 60;
       app.verticalFov = 40;
@@ -357,16 +330,16 @@ public class GeoDataTest {
       view.lastLocation = fix;
       view.hasFix = true;
       view.orientation = new float[] {-90, 0, 270};
-      RectCounter canvas = new RectCounter();
+      RecordingCanvas canvas = new RecordingCanvas();
       canvas.paint = view.lowPeakPaint;
       view.drawFrame(canvas);
       finish();
       assertTrue(new File(app.Path_Debug + "/Peakview/.Peakeye/N00500E000250.pef").exists());
 
       view.drawFrame(canvas);   // loads the file
-      int before = canvas.count;
+      int before = canvas.lefts.size();
       view.drawFrame(canvas);
       assertEquals(3, view.peakData.overlay.state);
-      assertTrue(canvas.count - before > 100);
+      assertTrue(canvas.lefts.size() - before > 100);
    }
 }

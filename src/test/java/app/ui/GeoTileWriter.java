@@ -11,7 +11,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Test helper: writes .geo tiles the way PeakFinder.loadGeoTiles reads them, into the finder's own
- * tile folder, with the peak list encrypted by the key the finder itself derives for the tile.
+ * tile folder, with the peak list encrypted by the key the finder itself derives for the tile; and
+ * .pef terrain-shape files.
  */
 public final class GeoTileWriter {
    private GeoTileWriter() {
@@ -61,6 +62,22 @@ public final class GeoTileWriter {
          }
       }
       return file;
+   }
+
+   /**
+    * Writes a .pef terrain-shape file as PeakView reads it: header, 2 points per degree, rows from
+    * top down to bottom degrees, each row 180 bytes of four 2-bit levels.
+    */
+   public static void pef(File file, float top, float bottom, byte[] rows) throws Exception {
+      file.getParentFile().mkdirs();
+      try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+         out.write(new byte[10]);
+         out.writeByte(2);
+         out.write(new byte[5]);
+         out.writeInt(Integer.reverseBytes(Float.floatToIntBits(top)));
+         out.writeInt(Integer.reverseBytes(Float.floatToIntBits(bottom)));
+         out.write(rows);
+      }
    }
 
    /** Base64 AES text that finder.decryptTileData(lat, lon, ...) turns back into text. */

@@ -9,18 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.location.Location;
 import android.os.Environment;
 
 import com.daldalio.tw.GlobalVariable;
 import com.daldalio.tw.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,29 +58,6 @@ public class PeakEngineTest {
       // The engine asks GeoFileManager for the shading file; no download runs here.
       ShadowPausedAsyncTask.overrideExecutor(task -> { });
       view = new PeakView(app, 24 * 3600);
-   }
-
-   /** Canvas that keeps the left edge of each rectangle drawn with one paint, and each text. */
-   private static final class Recorder extends Canvas {
-      Paint paint;
-      final List<Float> lefts = new ArrayList<>();
-      final List<String> texts = new ArrayList<>();
-
-      Recorder() {
-         super(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
-      }
-
-      @Override
-      public void drawRect(float left, float top, float right, float bottom, Paint p) {
-         if (p == paint) lefts.add(left);
-         super.drawRect(left, top, right, bottom, p);
-      }
-
-      @Override
-      public void drawText(String text, float x, float y, Paint p) {
-         texts.add(text);
-         super.drawText(text, x, y, p);
-      }
    }
 
    /** Writes the user-specified points file, one line each. */
@@ -215,25 +188,14 @@ public class PeakEngineTest {
    public void eachShadingPointIsPlacedByItsOwnRowNotByThePointDrawnBeforeIt() throws Exception {
       // .pef: 2 points per degree, rows from +1 down to -40 degrees; in the -40 row, level 1 at
       // azimuth 29 (drawn first) and at azimuth 340
-      ByteArrayOutputStream pef = new ByteArrayOutputStream();
-      DataOutputStream out = new DataOutputStream(pef);
-      out.write(new byte[10]);
-      out.writeByte(2);
-      out.write(new byte[5]);
-      out.writeInt(Integer.reverseBytes(Float.floatToIntBits(1f)));
-      out.writeInt(Integer.reverseBytes(Float.floatToIntBits(-40f)));
-      byte[] lastRow = new byte[180];
-      lastRow[58 / 4] = (byte) (1 << (2 * (3 - 58 % 4)));
-      lastRow[680 / 4] = (byte) (1 << (2 * (3 - 680 % 4)));
-      out.write(new byte[82 * 180]);
-      out.write(lastRow);
-      File file = new File(app.Path_Debug + "/Peakview/.Peakeye/N00300E000500.pef");
-      file.getParentFile().mkdirs();
-      Files.write(file.toPath(), pef.toByteArray());
+      byte[] rows = new byte[83 * 180];
+      rows[82 * 180 + 58 / 4] = (byte) (1 << (2 * (3 - 58 % 4)));
+      rows[82 * 180 + 680 / 4] = (byte) (1 << (2 * (3 - 680 % 4)));
+      GeoTileWriter.pef(new File(app.Path_Debug + "/Peakview/.Peakeye/N00300E000500.pef"), 1f, -40f, rows);
 
       write(view.peakData, 0, 0, flat(0), ALPHA);
       look(0.3, 0.5, 0, 0);   // finds the file, then loads it
-      Recorder canvas = new Recorder();
+      RecordingCanvas canvas = new RecordingCanvas();
       canvas.paint = view.lowPeakPaint;
       view.showCompass = true;   // as the first magnetometer reading sets it
       view.orientation = new float[] {-90 - view.peakData.declination, 0, 328};   // pitch -58
@@ -253,7 +215,7 @@ public class PeakEngineTest {
    public void theWaitingMessageShowsAfterLongWithoutANewFixAndGoesWithTheNextFix() {
       String waiting = app.getString(R.string.GPS_Waiting);
       look(0.3, 0.5, 0, 0, 1000L);
-      Recorder canvas = new Recorder();
+      RecordingCanvas canvas = new RecordingCanvas();
       for (int i = 0; i < 2001; i++) view.drawFrame(canvas);
       assertTrue(canvas.texts.contains(waiting));
 
