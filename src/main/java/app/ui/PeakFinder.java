@@ -8,10 +8,10 @@ import android.util.Base64;
 import com.daldalio.tw.GlobalVariable;
 import com.daldalio.tw.R;
 
-import geodesy.Ellipsoid;
-import geodesy.GeoCalc;
-import geodesy.GeoPoint;
-import geodesy.GeodesicResult;
+import org.gavaghan.geodesy.Ellipsoid;
+import org.gavaghan.geodesy.GeodeticCalculator;
+import org.gavaghan.geodesy.GeodeticCurve;
+import org.gavaghan.geodesy.GlobalCoordinates;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -42,9 +42,9 @@ public final class PeakFinder {
 	public double southEdge;
 	public short[][] elevationGrid;
 	public float declination;
-	public GeodesicResult lastGeodesic;
-	public GeoPoint startPoint;
-	public GeoPoint endPoint;
+	public GeodeticCurve lastGeodesic;
+	public GlobalCoordinates startPoint;
+	public GlobalCoordinates endPoint;
 	public String elevationText;
 	public String userFilePath;
 	public double minAltitude;
@@ -77,8 +77,8 @@ public final class PeakFinder {
 	public double latitude;
 	public double altitude;
 	public final PointParams[] window;
-	public final GeoCalc geodesicSolver;
-	public final GeoCalc altSolver;
+	public final GeodeticCalculator geodesicSolver;
+	public final GeodeticCalculator altSolver;
 	public final Ellipsoid ellipsoid;
 	public final GeoFileManager overlay;
 	public final StringBuffer keyBuffer;
@@ -116,9 +116,9 @@ public final class PeakFinder {
 		for (a = 0; a < 100; a++) {
 			window[a] = new PointParams();
 		}
-		geodesicSolver = new GeoCalc();
-		altSolver = new GeoCalc();
-		ellipsoid = Ellipsoid.DEFAULT;
+		geodesicSolver = new GeodeticCalculator();
+		altSolver = new GeodeticCalculator();
+		ellipsoid = Ellipsoid.WGS84;
 		overlay = new GeoFileManager(ctx);
 
 		/**
@@ -522,21 +522,21 @@ public final class PeakFinder {
 			return true;
 		}
 		// Overwrites startPoint, endPoint and lastGeodesic.
-		startPoint = new GeoPoint(obsLat, obsLon);
-		GeoPoint pointA = new GeoPoint(latA, lonA);
-		endPoint = new GeoPoint(latB, lonB);
-		GeodesicResult curveA = geodesicSolver.calculateCurve(ellipsoid, startPoint, pointA);
+		startPoint = new GlobalCoordinates(obsLat, obsLon);
+		GlobalCoordinates pointA = new GlobalCoordinates(latA, lonA);
+		endPoint = new GlobalCoordinates(latB, lonB);
+		GeodeticCurve curveA = geodesicSolver.calculateGeodeticCurve(ellipsoid, startPoint, pointA);
 		lastGeodesic = curveA;
-		GeodesicResult curveB = altSolver.calculateCurve(ellipsoid, startPoint, endPoint);
-		double azimuthDelta = wrapLongitudeDelta(curveA.azimuth, curveB.azimuth);
+		GeodeticCurve curveB = altSolver.calculateGeodeticCurve(ellipsoid, startPoint, endPoint);
+		double azimuthDelta = wrapLongitudeDelta(curveA.getAzimuth(), curveB.getAzimuth());
 		double deltaRad = Math.PI * azimuthDelta / 180.0;
 		double sin = Math.sin(deltaRad);
-		double distanceB = curveB.distance;
+		double distanceB = curveB.getEllipsoidalDistance();
 		double projected = Math.cos(deltaRad) * distanceB;
 		// ratio scales B's sight line to A's distance along A's azimuth. Example with azimuthDelta
 		// 0: A at 5 km and 1000 m above, B at 10 km and 1800 m above, gives scaledAltB 900 < 1000,
 		// so B is hidden.
-		double ratio = curveA.distance / projected;
+		double ratio = curveA.getEllipsoidalDistance() / projected;
 		double lateral = sin * distanceB * ratio;
 		double scaledAltB = dAltB * ratio;
 		// Both branches come to the same test: B stays visible when scaledAltB + |lateral| >=
@@ -552,11 +552,11 @@ public final class PeakFinder {
 	 * @return true 表示可見
 	 */
 	public final boolean isVisibleAlongPath(double obsLon, double obsLat, double obsAlt, double treeLon, double treeLat, double treeAlt) {
-		startPoint = new GeoPoint(obsLat, obsLon);
-		endPoint = new GeoPoint(treeLat, treeLon);
-		GeodesicResult curve = geodesicSolver.calculateCurve(ellipsoid, startPoint, endPoint);
+		startPoint = new GlobalCoordinates(obsLat, obsLon);
+		endPoint = new GlobalCoordinates(treeLat, treeLon);
+		GeodeticCurve curve = geodesicSolver.calculateGeodeticCurve(ellipsoid, startPoint, endPoint);
 		lastGeodesic = curve;
-		double treeAngle = curve.azimuth;
+		double treeAngle = curve.getAzimuth();
 		// -1 marks a point outside the grid. Row 0 is the north bound, so the south bound itself
 		// would be row rowCount and counts as outside.
 		int obsCol = !(obsLon < westBound) && !(obsLon >= eastBound)
@@ -574,9 +574,9 @@ public final class PeakFinder {
 		// spacing falls below 300 m. The midpoint is always tested.
 		do {
 			for (float i = aerial; i < 1.0F; i += aerial * 2.0F) {
-				GeoPoint fraction = geodesicSolver.calculateEndPoint(ellipsoid, startPoint, treeAngle, curve.distance * i);
-				double sampleLon = fraction.longitude;
-				double sampleLat = fraction.latitude;
+				GlobalCoordinates fraction = geodesicSolver.calculateEndingGlobalCoordinates(ellipsoid, startPoint, treeAngle, curve.getEllipsoidalDistance() * i);
+				double sampleLon = fraction.getLongitude();
+				double sampleLat = fraction.getLatitude();
 				// The sight line runs straight between the observer and target heights, with no
 				// earth curvature.
 				double sampleAlt = (treeAlt - obsAlt) * i + obsAlt;
@@ -597,7 +597,7 @@ public final class PeakFinder {
 				}
 			}
 			aerial = aerial / 2.0F;
-		} while (!(curve.distance * aerial < 300.0));
+		} while (!(curve.getEllipsoidalDistance() * aerial < 300.0));
 		return true;
 	}
 
@@ -694,12 +694,12 @@ public final class PeakFinder {
 			float peakLat = visibleEntry.lat;
 			double peakAlt = visibleEntry.elevation;
 			float altitudeDiff = (float) (peakAlt - minAlt);
-			startPoint = new GeoPoint(obsLat, obsLon);
-			endPoint = new GeoPoint(peakLat, peakLon);
-			lastGeodesic = geodesicSolver.calculateCurve(ellipsoid, startPoint, endPoint);
-			float peakAzimuth = (float) lastGeodesic.azimuth;
+			startPoint = new GlobalCoordinates(obsLat, obsLon);
+			endPoint = new GlobalCoordinates(peakLat, peakLon);
+			lastGeodesic = geodesicSolver.calculateGeodeticCurve(ellipsoid, startPoint, endPoint);
+			float peakAzimuth = (float) lastGeodesic.getAzimuth();
 			float peakBearing = (float) wrapLongitudeDelta(attitude[0] + offset[0], peakAzimuth);
-			float horizontalDistance = (float) lastGeodesic.distance;
+			float horizontalDistance = (float) lastGeodesic.getEllipsoidalDistance();
 			// Java's % keeps the dividend's sign, so pitchOffset lies in (-360, 360).
 			float pitchOffset = (-attitude[2] + offset[2]) % 360.0F;
 
@@ -1637,18 +1637,18 @@ public final class PeakFinder {
 			approximateDelta = 300000.0F;
 		}
 
-		startPoint = new GeoPoint(obsLat, obsLon);
+		startPoint = new GlobalCoordinates(obsLat, obsLon);
 		double pctLat = approximateDelta;
-		GeoPoint corner = geodesicSolver.calculateEndPoint(ellipsoid, startPoint, 315.0, pctLat);
+		GlobalCoordinates corner = geodesicSolver.calculateEndingGlobalCoordinates(ellipsoid, startPoint, 315.0, pctLat);
 		this.endPoint = corner;
-		this.westEdge = corner.longitude;
-		this.northEdge = corner.latitude;
+		this.westEdge = corner.getLongitude();
+		this.northEdge = corner.getLatitude();
 
-		corner = geodesicSolver.calculateEndPoint(ellipsoid, startPoint, 135.0, pctLat);
+		corner = geodesicSolver.calculateEndingGlobalCoordinates(ellipsoid, startPoint, 135.0, pctLat);
 		this.endPoint = corner;
-		double obsLon3 = corner.longitude;
+		double obsLon3 = corner.getLongitude();
 		this.eastEdge = obsLon3;
-		this.southEdge = corner.latitude;
+		this.southEdge = corner.getLatitude();
 		wrapShift = 0;
 		// Near the 180th meridian one corner wraps to the other sign. It is moved by 360 degrees
 		// so west stays below east, and wrapShift records the direction for peak longitudes and

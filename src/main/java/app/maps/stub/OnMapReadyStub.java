@@ -24,16 +24,16 @@ import com.daldalio.tw.R;
 
 import common.Holder;
 
-import geodesy.Ellipsoid;
-import geodesy.GeoCalc;
-import geodesy.GeoPoint;
-
 import helpers.CameraUpdateHelper;
 
 import mapmodel.LineSpec;
 import mapmodel.MarkerSpec;
 
 import mapready.OnMapReadyImpl;
+
+import org.gavaghan.geodesy.Ellipsoid;
+import org.gavaghan.geodesy.GeodeticCalculator;
+import org.gavaghan.geodesy.GlobalCoordinates;
 
 import parcel.ParcelUtils;
 
@@ -202,20 +202,20 @@ public abstract class OnMapReadyStub extends RemoteStub
 						}
 					if (gv.gMapLineForAzimuth)
 						{
-						Ellipsoid ellipsoid = Ellipsoid.DEFAULT;
-						GeoPoint origin = new GeoPoint(this0.latitude, this0.longitude);
+						Ellipsoid ellipsoid = Ellipsoid.WGS84;
+						GlobalCoordinates origin = new GlobalCoordinates(this0.latitude, this0.longitude);
 						// viewRange is scaled by 1000 for the distance. The edges use heading ±
 						// half viewAngle, so heading 90 with viewAngle 60 gives 60 and 120.
-						GeoPoint ahead = new GeoCalc().calculateEndPoint(ellipsoid, origin, this0.callback.orientation[0], gv.distanceLimit*1000f);
-						GeoPoint leftEdge = new GeoCalc().calculateEndPoint(ellipsoid, origin, this0.callback.orientation[0] - gv.VisibleAngle_Horizontal_Default/2f, gv.distanceLimit*1000f);
-						GeoPoint rightEdge = new GeoCalc().calculateEndPoint(ellipsoid, origin, gv.VisibleAngle_Horizontal_Default/2f + this0.callback.orientation[0], gv.distanceLimit*1000f);
+						GlobalCoordinates ahead = new GeodeticCalculator().calculateEndingGlobalCoordinates(ellipsoid, origin, this0.callback.orientation[0], gv.distanceLimit*1000f);
+						GlobalCoordinates leftEdge = new GeodeticCalculator().calculateEndingGlobalCoordinates(ellipsoid, origin, this0.callback.orientation[0] - gv.VisibleAngle_Horizontal_Default/2f, gv.distanceLimit*1000f);
+						GlobalCoordinates rightEdge = new GeodeticCalculator().calculateEndingGlobalCoordinates(ellipsoid, origin, gv.VisibleAngle_Horizontal_Default/2f + this0.callback.orientation[0], gv.distanceLimit*1000f);
 						LineSpec azimuthLine = new LineSpec();
 						azimuthLine.width = 3f;
 						// ARGB colour with alpha 0x80, so about half transparent.
 						azimuthLine.color = 0x80ffff00;
 						ArrayList<LatLng> points = new ArrayList<>();
 						points.add(new LatLng(this0.latitude, this0.longitude));
-						points.add(new LatLng(ahead.latitude, ahead.longitude));
+						points.add(new LatLng(ahead.getLatitude(), ahead.getLongitude()));
 						azimuthLine.addAll(points);
 						this0.mapHelper.b(azimuthLine);
 						d_2 markerMap = this0.mapHelper;
@@ -223,7 +223,7 @@ public abstract class OnMapReadyStub extends RemoteStub
 						arrow.title = context.getResources().getString(R.string.Map_LineForAzimuth);
 						arrow.snippet = context.getResources().getString(R.string.Setting_Angle_Correction_Azimuth) + ":"
 							+ Math.round(this0.callback.orientation[0]) + "\u00b0";
-						arrow.position = new LatLng(ahead.latitude, ahead.longitude);
+						arrow.position = new LatLng(ahead.getLatitude(), ahead.getLongitude());
 						arrow.icon = CameraUpdateHelper.iconFromResource(android.R.drawable.arrow_up_float);
 						arrow.anchorU = 0.5f;
 						arrow.anchorV = 0.8f;
@@ -236,9 +236,9 @@ public abstract class OnMapReadyStub extends RemoteStub
 						// The order left edge → user → right edge draws an open wedge, not a
 						// closed shape.
 						ArrayList<LatLng> edges = new ArrayList<>();
-						edges.add(new LatLng(leftEdge.latitude, leftEdge.longitude));
+						edges.add(new LatLng(leftEdge.getLatitude(), leftEdge.getLongitude()));
 						edges.add(new LatLng(this0.latitude, this0.longitude));
-						edges.add(new LatLng(rightEdge.latitude, rightEdge.longitude));
+						edges.add(new LatLng(rightEdge.getLatitude(), rightEdge.getLongitude()));
 						fieldOfView.addAll(edges);
 						this0.mapHelper.b(fieldOfView);
 						}
