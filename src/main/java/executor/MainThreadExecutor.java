@@ -1,10 +1,9 @@
 package executor;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
-
-import g1.f_2;
 
 import java.util.concurrent.Executor;
 
@@ -16,16 +15,16 @@ public final class MainThreadExecutor implements Executor {
 
   // Which constructor built this executor: 0 for a given looper, 1 for the main looper.
   public final int variant;
-  public final f_2 handler;
+  public final Handler handler;
 
   public MainThreadExecutor(@NonNull Looper looper) {
     this.variant = 0;
-    this.handler = new f_2(looper);
+    this.handler = new Handler(looper);
   }
 
   public MainThreadExecutor() {
     this.variant = 1;
-    this.handler = new f_2(Looper.getMainLooper());
+    this.handler = new Handler(Looper.getMainLooper());
   }
 
   @Override

@@ -1,6 +1,7 @@
 package executor;
 
-import androidx.activity.e_2;
+import app.ui.AppRunnable;
+
 import androidx.annotation.NonNull;
 
 import java.util.concurrent.Executors;
@@ -23,7 +24,7 @@ public final class NamedThreadFactory implements ThreadFactory {
     // Numbers start at 0, giving GAC_Executor[0], GAC_Executor[1] and so on. The atomic counter
     // means concurrent calls never share a number.
     int count = threadCount.getAndIncrement();
-    Thread thread = defaultFactory.newThread(new e_2(r));
+    Thread thread = defaultFactory.newThread(new AppRunnable(r));
     thread.setName(namePrefix + '[' + count + ']');
     return thread;
   }

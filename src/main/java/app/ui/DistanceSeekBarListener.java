@@ -57,6 +57,6 @@ public final class DistanceSeekBarListener implements android.widget.SeekBar.OnS
         android.os.Handler handler = new android.os.Handler();
         // new Handler() binds to the looper of the calling thread, here the UI thread, and the
         // runnable runs 2000 ms after release.
-        handler.postDelayed(new androidx.activity.e_2(9, this), 2000L);
+        handler.postDelayed(new AppRunnable(9, this), 2000L);
     }
 }

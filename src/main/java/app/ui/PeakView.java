@@ -328,7 +328,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
             // once, and hintPosted keeps it from being posted again.
             this.frameCounter++;
          } else if (!this.hintPosted) {
-            this.handler.post(new androidx.activity.e_2(10, this));
+            this.handler.post(new AppRunnable(10, this));
 
             this.hintPosted = true;
          }

@@ -106,7 +106,7 @@ import playservices.PendingSettingsCall;
 import signin.SignInApi;
 import signin.SignInOptions;
 
-import transform.GeoCalc;
+import transform.FadePageTransformer;
 
 import app.ui.ActivityCallbacks;
 import app.ui.ActivityHolder;
@@ -116,6 +116,7 @@ import app.ui.ConfirmClickListener;
 import app.ui.DelayedUiRunnable;
 import app.ui.DistanceSeekBarListener;
 import app.ui.ExpiredDialogHelper;
+import app.ui.IntroPageChangeCallback;
 import app.ui.LocationReceiver;
 import app.ui.MainButtonListener;
 import app.ui.MainPagerAdapter;
@@ -342,11 +343,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         pagerView.setAdapter(pagerAdapter);
 
         // registers the page change callback with the pager
-        pagerView.registerOnPageChangeCallback(new androidx.viewpager2.adapter.b_2(2, this));
+        pagerView.registerOnPageChangeCallback(new IntroPageChangeCallback(2, this));
 
         new Handler().postDelayed(new DelayedUiRunnable(this, 1), 100);
 
-        pagerView.setPageTransformer(new GeoCalc());
+        pagerView.setPageTransformer(new FadePageTransformer());
     }
 
     public final void loadSettings() {

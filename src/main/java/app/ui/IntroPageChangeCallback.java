@@ -1,4 +1,4 @@
-package androidx.viewpager2.adapter;
+package app.ui;
 
 import android.content.Context;
 
@@ -7,16 +7,16 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.daldalio.tw.MainActivity;
 
 /**
- * The app's page-change callback (R8 moved it into this package); code selects the body.
+ * The app's page-change callback; code selects the body.
  * Code 2, target MainActivity: remembers the intro page shown in IntroLastPage and in pref
  * "IntroLastPage", where loadSettings reads it and DelayedUiRunnable 1 turns the pager back to it.
  */
-public final class b_2 extends ViewPager2.OnPageChangeCallback {
+public final class IntroPageChangeCallback extends ViewPager2.OnPageChangeCallback {
    public final int code;
    public final Object target;
    private boolean filled;
 
-   public b_2(int code, Object target) {
+   public IntroPageChangeCallback(int code, Object target) {
       this.code = code;
       this.target = target;
    }

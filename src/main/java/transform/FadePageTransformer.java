@@ -7,7 +7,7 @@ import androidx.viewpager2.widget.ViewPager2;
 /**
  * Page transformer of the intro pager: a page fades as it slides away from the centre.
  */
-public final class GeoCalc implements ViewPager2.PageTransformer {
+public final class FadePageTransformer implements ViewPager2.PageTransformer {
    @Override
    public void transformPage(View page, float position) {
       page.setAlpha(Math.max(0f, 1f - Math.abs(position)));

@@ -1,27 +1,24 @@
-package androidx.activity;
+package app.ui;
 
 import android.view.View;
 import android.widget.Toast;
 
 import com.daldalio.tw.R;
 
-import app.ui.DistanceSeekBarListener;
-import app.ui.PeakView;
-
 /**
  * The app's small runnables: a plain wrapper (NamedThreadFactory), and by code 9 hiding the
  * distance label 2 s after the seek bar is released, 10 the hint that the compass gives no data.
  */
-public final class e_2 implements Runnable {
+public final class AppRunnable implements Runnable {
   public final int code;
   public final Object target;
 
-  public e_2(Runnable runnable) {
+  public AppRunnable(Runnable runnable) {
     this.code = 0;
     this.target = runnable;
   }
 
-  public e_2(int code, Object target) {
+  public AppRunnable(int code, Object target) {
     this.code = code;
     this.target = target;
   }
