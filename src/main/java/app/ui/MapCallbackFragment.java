@@ -4,17 +4,15 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.activity.result.d_2;
-
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.MapLifecycleHelper;
 import com.daldalio.tw.GlobalVariable;
-
-import l1.e_2;
 
 public final class MapCallbackFragment extends Fragment {
 	public final Context context;
 	public final GlobalVariable globals;
-	public d_2 mapHelper;
+	public GoogleMap mapHelper;
 	public double latitude;
 	public double longitude;
 	public PeakView callback;
@@ -38,13 +36,13 @@ public final class MapCallbackFragment extends Fragment {
 		if (Looper.getMainLooper() != Looper.myLooper()) {
 			throw new IllegalStateException("getMapAsync must be called on the main thread.");
 		}
-		// When delegate.a is still null, the service is queued in delegate.h instead of being
+		// When the map delegate is still null, the service is queued in pendingCallbacks instead of being
 		// registered at once.
-		e_2 delegate = map.a;
-		if (delegate.a != null) {
-			delegate.a.a(service);
+		MapLifecycleHelper delegate = map.lifecycleHelper;
+		if (delegate.delegate != null) {
+			delegate.delegate.getMapAsync(service);
 		} else {
-			delegate.h.add(service);
+			delegate.pendingCallbacks.add(service);
 		}
 	}
 }

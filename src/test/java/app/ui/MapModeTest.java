@@ -91,7 +91,7 @@ public class MapModeTest {
 
   private MapDelegate map() {
     assertNotNull(screen.findViewById(R.id.map));
-    return screen.mapView.a.a;
+    return screen.mapView.lifecycleHelper.delegate;
   }
 
   private List<String> peakMarkers(MapDelegate map) {

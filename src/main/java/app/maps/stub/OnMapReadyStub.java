@@ -7,9 +7,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.activity.result.d_2;
-import androidx.fragment.app.q_2;
-
 import app.ui.MapCallbackFragment;
 import app.ui.MeasurementValues;
 import app.ui.PeakEntry;
@@ -17,8 +14,10 @@ import app.ui.PeakEntry;
 import binder.RemoteProxy;
 import binder.RemoteStub;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.daldalio.tw.GlobalVariable;
 import com.daldalio.tw.R;
 
@@ -96,36 +95,36 @@ public abstract class OnMapReadyStub extends RemoteStub
 					int remaining = args.dataAvail();
 					if (remaining > 0)
 						throw new BadParcelableException("Parcel data not fully consumed, unread size: " + remaining);
-					MapCallbackFragment this0 = ((OnMapReadyImpl)this).listener.fragment;
-					d_2 mapHelper = new d_2(map);
-					this0.mapHelper = mapHelper;
-					GlobalVariable gv = this0.globals;
+					MapCallbackFragment fragment = ((OnMapReadyImpl)this).listener.fragment;
+					GoogleMap mapHelper = new GoogleMap(map);
+					fragment.mapHelper = mapHelper;
+					GlobalVariable gv = fragment.globals;
 					// Maps the setting to the value passed on: 0→3, 1→1, 2→2, 3→4, anything
 					// else→0.
 					if (gv.gMapType == 0)
-						mapHelper.r(3);
+						mapHelper.setMapType(3);
 					else if (gv.gMapType == 1)
-						mapHelper.r(1);
+						mapHelper.setMapType(1);
 					else if (gv.gMapType == 2)
-						mapHelper.r(2);
+						mapHelper.setMapType(2);
 					else if (gv.gMapType == 3)
-						mapHelper.r(4);
+						mapHelper.setMapType(4);
 					else
-						mapHelper.r(0);
+						mapHelper.setMapType(0);
 					if (gv.gMapMyLocation)
-						this0.mapHelper.s(true);
+						fragment.mapHelper.setMyLocationEnabled(true);
 					else
-						this0.mapHelper.s(false);
+						fragment.mapHelper.setMyLocationEnabled(false);
 					// fetch (and cache) the UI settings delegate, then send call 1 with value 1
-					d_2 mapView = this0.mapHelper;
+					GoogleMap mapView = fragment.mapHelper;
 					Holder uiSettings;
 					try
 						{
-						// The UI settings delegate is fetched once (code 25) and cached in c, and
+						// The UI settings delegate is fetched once (code 25) and cached in uiSettings, and
 						// later callbacks reuse it.
-						if (mapView.c == null)
+						if (mapView.uiSettings == null)
 							{
-							RemoteProxy delegate = (GoogleMapProxy)mapView.a;
+							RemoteProxy delegate = (GoogleMapProxy)mapView.delegate;
 							Parcel reply = delegate.transactForReply(delegate.obtainRequest(), 25);
 							IBinder uiBinder = reply.readStrongBinder();
 							UiSettingsProxy uiProxy = null;
@@ -135,12 +134,12 @@ public abstract class OnMapReadyStub extends RemoteStub
 								uiProxy = (uiIin instanceof UiSettingsProxy)?(UiSettingsProxy)uiIin : new UiSettingsProxy(uiBinder);
 								}
 							reply.recycle();
-							mapView.c = new Holder(18, uiProxy);
+							mapView.uiSettings = new Holder(18, uiProxy);
 							}
-						uiSettings = (Holder)mapView.c;
+						uiSettings = (Holder)mapView.uiSettings;
 						}
 					catch (RemoteException e)
-						{throw new q_2(e);}
+						{throw new RuntimeRemoteException(e);}
 					try
 						{
 						RemoteProxy uiDelegate = (UiSettingsProxy)uiSettings.value;
@@ -149,14 +148,14 @@ public abstract class OnMapReadyStub extends RemoteStub
 						uiDelegate.transactNoReply(data, 1);
 						}
 					catch (RemoteException e)
-						{throw new q_2(e);}
+						{throw new RuntimeRemoteException(e);}
 					// This is passed as the zoom argument of CameraPosition, not the bearing. For
 					// example, viewRange 100 gives zoom 12 and viewRange 500 gives 8. The bearing
 					// comes from orientation[0], and the tilt is 0.
 					float cameraBearing = 13-gv.distanceLimit/100f;
-					CameraPosition cp = new CameraPosition(new LatLng(this0.latitude , this0.longitude),
-						cameraBearing, 0f, this0.callback.orientation[0]);
-					d_2 helper = this0.mapHelper;
+					CameraPosition cp = new CameraPosition(new LatLng(fragment.latitude , fragment.longitude),
+						cameraBearing, 0f, fragment.callback.orientation[0]);
+					GoogleMap helper = fragment.mapHelper;
 					WrappedObject cuf;
 					try
 						{
@@ -172,25 +171,25 @@ public abstract class OnMapReadyStub extends RemoteStub
 						if (cuf == null) throw new NullPointerException("null reference");
 						}
 					catch (RemoteException e)
-						{throw new q_2(e);}
+						{throw new RuntimeRemoteException(e);}
 					try
 						{
-						RemoteProxy mapDelegate = (GoogleMapProxy)helper.a;
+						RemoteProxy mapDelegate = (GoogleMapProxy)helper.delegate;
 						Parcel args2 = mapDelegate.obtainRequest();
 						ParcelUtils.writeBinder(args2, cuf);
 						mapDelegate.transactNoReply(args2, 4);
 						}
 					catch (RemoteException e)
-						{throw new q_2(e);}
-					Context context = this0.context;
+						{throw new RuntimeRemoteException(e);}
+					Context context = fragment.context;
 					if (gv.gMapMyLocation)
 						{
-						d_2 markerMap = this0.mapHelper;
+						GoogleMap markerMap = fragment.mapHelper;
 						MarkerSpec me = new MarkerSpec();
 						me.title = context.getResources().getString(R.string.Map_MyLocation);
 						me.snippet = context.getResources().getString(R.string.Setting_Angle_Correction_Azimuth) + ":"
-							+ Math.round(this0.callback.orientation[0]) + "\u00b0";
-						me.position = new LatLng(this0.latitude, this0.longitude);
+							+ Math.round(fragment.callback.orientation[0]) + "\u00b0";
+						me.position = new LatLng(fragment.latitude, fragment.longitude);
 						me.icon = CameraUpdateHelper.iconFromResource(R.mipmap.map_pivot);
 						me.anchorU = 0.5f;
 						// A vertical anchor of 0.8 puts the icon's lower part on the position, not
@@ -198,38 +197,38 @@ public abstract class OnMapReadyStub extends RemoteStub
 						me.anchorV = 0.8f;
 						me.visible = true;
 						me.flat = false;
-						markerMap.a(me);
+						markerMap.addMarker(me);
 						}
 					if (gv.gMapLineForAzimuth)
 						{
 						Ellipsoid ellipsoid = Ellipsoid.WGS84;
-						GlobalCoordinates origin = new GlobalCoordinates(this0.latitude, this0.longitude);
+						GlobalCoordinates origin = new GlobalCoordinates(fragment.latitude, fragment.longitude);
 						// viewRange is scaled by 1000 for the distance. The edges use heading ±
 						// half viewAngle, so heading 90 with viewAngle 60 gives 60 and 120.
-						GlobalCoordinates ahead = new GeodeticCalculator().calculateEndingGlobalCoordinates(ellipsoid, origin, this0.callback.orientation[0], gv.distanceLimit*1000f);
-						GlobalCoordinates leftEdge = new GeodeticCalculator().calculateEndingGlobalCoordinates(ellipsoid, origin, this0.callback.orientation[0] - gv.VisibleAngle_Horizontal_Default/2f, gv.distanceLimit*1000f);
-						GlobalCoordinates rightEdge = new GeodeticCalculator().calculateEndingGlobalCoordinates(ellipsoid, origin, gv.VisibleAngle_Horizontal_Default/2f + this0.callback.orientation[0], gv.distanceLimit*1000f);
+						GlobalCoordinates ahead = new GeodeticCalculator().calculateEndingGlobalCoordinates(ellipsoid, origin, fragment.callback.orientation[0], gv.distanceLimit*1000f);
+						GlobalCoordinates leftEdge = new GeodeticCalculator().calculateEndingGlobalCoordinates(ellipsoid, origin, fragment.callback.orientation[0] - gv.VisibleAngle_Horizontal_Default/2f, gv.distanceLimit*1000f);
+						GlobalCoordinates rightEdge = new GeodeticCalculator().calculateEndingGlobalCoordinates(ellipsoid, origin, gv.VisibleAngle_Horizontal_Default/2f + fragment.callback.orientation[0], gv.distanceLimit*1000f);
 						LineSpec azimuthLine = new LineSpec();
 						azimuthLine.width = 3f;
 						// ARGB colour with alpha 0x80, so about half transparent.
 						azimuthLine.color = 0x80ffff00;
 						ArrayList<LatLng> points = new ArrayList<>();
-						points.add(new LatLng(this0.latitude, this0.longitude));
+						points.add(new LatLng(fragment.latitude, fragment.longitude));
 						points.add(new LatLng(ahead.getLatitude(), ahead.getLongitude()));
 						azimuthLine.addAll(points);
-						this0.mapHelper.b(azimuthLine);
-						d_2 markerMap = this0.mapHelper;
+						fragment.mapHelper.addPolyline(azimuthLine);
+						GoogleMap markerMap = fragment.mapHelper;
 						MarkerSpec arrow = new MarkerSpec();
 						arrow.title = context.getResources().getString(R.string.Map_LineForAzimuth);
 						arrow.snippet = context.getResources().getString(R.string.Setting_Angle_Correction_Azimuth) + ":"
-							+ Math.round(this0.callback.orientation[0]) + "\u00b0";
+							+ Math.round(fragment.callback.orientation[0]) + "\u00b0";
 						arrow.position = new LatLng(ahead.getLatitude(), ahead.getLongitude());
 						arrow.icon = CameraUpdateHelper.iconFromResource(android.R.drawable.arrow_up_float);
 						arrow.anchorU = 0.5f;
 						arrow.anchorV = 0.8f;
 						arrow.visible = true;
 						arrow.flat = false;
-						markerMap.a(arrow);
+						markerMap.addMarker(arrow);
 						LineSpec fieldOfView = new LineSpec();
 						fieldOfView.width = 3f;
 						fieldOfView.color = 0x80ff8000;
@@ -237,18 +236,18 @@ public abstract class OnMapReadyStub extends RemoteStub
 						// closed shape.
 						ArrayList<LatLng> edges = new ArrayList<>();
 						edges.add(new LatLng(leftEdge.getLatitude(), leftEdge.getLongitude()));
-						edges.add(new LatLng(this0.latitude, this0.longitude));
+						edges.add(new LatLng(fragment.latitude, fragment.longitude));
 						edges.add(new LatLng(rightEdge.getLatitude(), rightEdge.getLongitude()));
 						fieldOfView.addAll(edges);
-						this0.mapHelper.b(fieldOfView);
+						fragment.mapHelper.addPolyline(fieldOfView);
 						}
 					int shown = 0;
 					// Visible slots are walked in sorted order, so when the cap is hit the earlier
 					// slots win.
-					for (int i = 0; i < this0.callback.peakData.visibleCount; ++i)
+					for (int i = 0; i < fragment.callback.peakData.visibleCount; ++i)
 						{
-						MeasurementValues mvi = this0.callback.peakData.sortedSlots[i];
-						PeakEntry pr = this0.callback.peakData.entries[mvi.count];
+						MeasurementValues mvi = fragment.callback.peakData.sortedSlots[i];
+						PeakEntry pr = fragment.callback.peakData.entries[mvi.count];
 						byte kind = pr.kind;
 						// With maxMarkers 10, the first 5 markers may be any kind and markers 6–10
 						// only kinds ending in 1 or 2. Integer division makes 7 → 3.
@@ -262,13 +261,13 @@ public abstract class OnMapReadyStub extends RemoteStub
 						// Near the 180th meridian (wrapShift ±18) lon was moved by 360 past ±180; move it back.
 						double lat = pr.lat;
 						double lng = pr.lon;
-						if ( (this0.callback.peakData.wrapShift == -18) && (lng < -180) )
+						if ( (fragment.callback.peakData.wrapShift == -18) && (lng < -180) )
 							lng = pr.lon + 360f;
-						if ( (this0.callback.peakData.wrapShift == 18) && (lng >= 180) )
+						if ( (fragment.callback.peakData.wrapShift == 18) && (lng >= 180) )
 							lng = pr.lon - 360f;
 						float fmin = mvi.scale;
 						String snTemperature = "(" + context.getResources().getString(R.string.Elevation_s) + ':'
-							+ Math.round(this0.callback.peakData.entries[mvi.count].elevation) + "m)" ;
+							+ Math.round(fragment.callback.peakData.entries[mvi.count].elevation) + "m)" ;
 						String snDistance = context.getResources().getString(R.string.Distance_s) + ':';
 						// Metric: 1500 gives "1500m", 12345 gives "12.3km", 150000 gives "150km".
 						// Imperial: 1000 gives "3280ft", 10000 gives "6.2mi", and anything past
@@ -292,61 +291,61 @@ public abstract class OnMapReadyStub extends RemoteStub
 						// is replaced rather than appended.
 						if (gv.unitSystem != 0)
 							snTemperature = tag +"(" + context.getResources().getString(R.string.Elevation_s) + ':'
-								+ Math.round(3.28*this0.callback.peakData.entries[mvi.count].elevation) + "ft)" ;
-						if (this0.callback.peakData.entries[mvi.count].title != null)
-							snDistance += " ; " + this0.callback.peakData.entries[mvi.count].title;
-						if (this0.callback.peakData.entries[mvi.count].description != null)
-							snDistance += " ; " + this0.callback.peakData.entries[mvi.count].description;
+								+ Math.round(3.28*fragment.callback.peakData.entries[mvi.count].elevation) + "ft)" ;
+						if (fragment.callback.peakData.entries[mvi.count].title != null)
+							snDistance += " ; " + fragment.callback.peakData.entries[mvi.count].title;
+						if (fragment.callback.peakData.entries[mvi.count].description != null)
+							snDistance += " ; " + fragment.callback.peakData.entries[mvi.count].description;
 						// The tens digit picks the icon family and units 1 or 2 pick a variant
 						// inside it. Tens 3, 4, 8 and 9 pick an icon by tens alone, and any
 						// unmatched kind gets the generic presence icon.
 						if (kind == 11)
-							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+							fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 								R.mipmap.map_p1));
 						else if (kind == 12)
-							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+							fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 								R.mipmap.map_p2));
 						else if ((kind/10 == 1))
-							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+							fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 								R.mipmap.map_p3));
 						else
 							if (kind == 21)
-								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 									R.mipmap.map_c1));
 						else
 							if (kind == 22)
-								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 									R.mipmap.map_c2));
 						else
 							if ((kind/10 == 2))
-								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 									R.mipmap.map_c3));
 						else
 							if ((kind/10 == 3))
-								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 									R.mipmap.map_i1));
 						else
 							if ((kind/10 == 4) || (kind/10 == 8) )
-								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 									R.mipmap.map_l1));
 						else
 							if (kind == 51)
-								this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+								fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 									R.mipmap.map_b1));
 						else
 							if (kind == 52)
-							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+							fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 								R.mipmap.map_b2));
 						else
 							if ((kind/10 == 5))
-							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+							fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 								R.mipmap.map_b3));
 						else
 							if ((kind/10 == 9))
-							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+							fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 								android.R.drawable.star_on));
 						else
-							this0.mapHelper.a(newMarkerOptions(snTemperature, snDistance, lat, lng,
+							fragment.mapHelper.addMarker(newMarkerOptions(snTemperature, snDistance, lat, lng,
 								android.R.drawable.presence_online));
 						// A thin line runs from the user to each peak that gets a marker.
 						if (gv.gMapLineToPeak)
@@ -355,10 +354,10 @@ public abstract class OnMapReadyStub extends RemoteStub
 							pro.width = 1f;
 							pro.color = 0x800000ff;
 							ArrayList<LatLng> ll = new ArrayList();
-							ll.add(new LatLng(this0.latitude, this0.longitude));
+							ll.add(new LatLng(fragment.latitude, fragment.longitude));
 							ll.add(new LatLng(lat, lng));
 							pro.addAll(ll);
-							this0.mapHelper.b(pro);
+							fragment.mapHelper.addPolyline(pro);
 							}
 						}
 					// The reply needs this status header for the caller to read the call as

@@ -7,11 +7,10 @@ import android.os.Binder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.fragment.app.q_2;
-
 import app.ui.MapReadyService;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +92,7 @@ public final class MapDelegate {
    };
 
    /** getMapAsync: hands this map to the callback (IOnMapReadyCallback transaction 1). */
-   public void a(MapReadyService callback) {
+   public void getMapAsync(MapReadyService callback) {
       OnMapReadyImpl ready = new OnMapReadyImpl(callback);
       Parcel data = Parcel.obtain();
       Parcel reply = Parcel.obtain();
@@ -103,7 +102,7 @@ public final class MapDelegate {
          ready.transact(1, data, reply, 0);
          reply.readException();
       } catch (RemoteException e) {
-         throw new q_2(e);
+         throw new RuntimeRemoteException(e);
       } finally {
          data.recycle();
          reply.recycle();

@@ -14,10 +14,8 @@ import app.ui.MapReadyService;
 
 import helpers.CameraUpdateHelper;
 
-import l1.e_2;
-
 public class MapFragment extends Fragment {
-   public final e_2 a = new e_2();
+   public final MapLifecycleHelper lifecycleHelper = new MapLifecycleHelper();
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
@@ -26,11 +24,11 @@ public class MapFragment extends Fragment {
       if (CameraUpdateHelper.factoryDelegate == null) {
          CameraUpdateHelper.factoryDelegate = new CameraUpdateFactoryProxy(MapDelegate.CAMERA_UPDATE_FACTORY);
       }
-      a.a = new MapDelegate();
-      for (MapReadyService callback : a.h) {
-         a.a.a(callback);
+      lifecycleHelper.delegate = new MapDelegate();
+      for (MapReadyService callback : lifecycleHelper.pendingCallbacks) {
+         lifecycleHelper.delegate.getMapAsync(callback);
       }
-      a.h.clear();
+      lifecycleHelper.pendingCallbacks.clear();
    }
 
    @Override
