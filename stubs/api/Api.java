@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Api (R8 name v0.e_2): the client builder and the key under
+// Stand-in for Google Play services' Api: the client builder and the key under
 // which the built client is kept.
 package api;
 

@@ -42,7 +42,7 @@ public final class ApiClientImpl {
   public void connect() {
     new Handler(looper).post(() -> {
       for (Object callback : connectionCallbacks) {
-        ((v0.ConnectionCallback) callback).onConnected(null);
+        ((com.google.android.gms.common.api.ConnectionCallbacks) callback).onConnected(null);
       }
     });
   }

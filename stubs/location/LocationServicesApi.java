@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' LocationServices (R8 name k1.c_2): api = LocationServices.API.
+// Stand-in for Google Play services' LocationServices: api = LocationServices.API.
 package location;
 
 import api.Api;

@@ -26,7 +26,7 @@ public final class PendingSettingsCall {
     this.request = request;
   }
 
-  public void setResultCallback(v0.ApiCallback callback) {
+  public void setResultCallback(com.google.android.gms.common.api.ResultCallback callback) {
     LocationManager manager =
         (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
     boolean usable = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)

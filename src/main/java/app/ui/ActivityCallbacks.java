@@ -2,9 +2,10 @@ package app.ui;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.ConnectionCallbacks;
 import com.daldalio.tw.MainActivity;
 
-public final class ActivityCallbacks implements v0.ConnectionCallback {
+public final class ActivityCallbacks implements ConnectionCallbacks {
     public final MainActivity activity;
 
     public ActivityCallbacks(MainActivity a) {

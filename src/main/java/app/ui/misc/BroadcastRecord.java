@@ -5,8 +5,8 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 /**
- * One queued local broadcast: the intent and the receiver records (j0.b_2) it matched. The int is
- * the R8 tag of the merged holder; the broadcast manager's handler reads intent and receivers.
+ * One queued local broadcast: the intent and the receiver records (ReceiverFilter) it matched,
+ * which the broadcast manager's handler reads. The int is not read.
  */
 public final class BroadcastRecord {
    public final Intent intent;

@@ -19,17 +19,21 @@ import androidx.annotation.Nullable;
 
 import api.Api;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.tasks.OnSuccessCompletionListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import callbacks.ServiceCallback;
 
-import i1.a_2;
-import i1.d_2;
-
-import j0.b_2;
-import j0.c_2;
-
 import app.ui.misc.BroadcastRecord;
+
+import broadcast.LocalBroadcastManager;
+import broadcast.ReceiverFilter;
 
 import app.ui.ServiceBinder;
 import app.ui.ServiceHolder;
@@ -42,12 +46,6 @@ import java.util.ArrayList;
 import location.LocationServicesApi;
 import java.util.Set;
 
-import q1.f_2;
-import q1.j_2;
-
-import v0.h_2;
-
-import w0.p_2;
 
 /**
  * Tracks location through LocationManager when sensorMode is 0 and useGps is set, and through the
@@ -60,7 +58,7 @@ public class ForegroundService extends Service {
   public NotificationManager notificationManager;
   public GlobalVariable appState;
   public LocationRequest locationRequest;
-  public d_2 fusedClient;
+  public FusedLocationProviderClient fusedClient;
   public LocationManager locationManager;
   public ServiceLocationListener locationListener;
   public ServiceHolder fusedCallback;
@@ -72,11 +70,11 @@ public class ForegroundService extends Service {
   public final void broadcastLocation(@Nullable Location location) {
     Intent intent = new Intent("com.daldalio.tw.broadcast");
     intent.putExtra("com.daldalio.tw.location", location);
-    c_2 broadcastManager = c_2.a(getApplicationContext());
+    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
     // Local broadcast delivery: match the intent against the registered filters and queue it.
-    synchronized (broadcastManager.b) {
+    synchronized (broadcastManager.receivers) {
       String action = intent.getAction();
-      String type = intent.resolveTypeIfNeeded(broadcastManager.a.getContentResolver());
+      String type = intent.resolveTypeIfNeeded(broadcastManager.appContext.getContentResolver());
       Uri data = intent.getData();
       String scheme = intent.getScheme();
       Set<String> categories = intent.getCategories();
@@ -84,25 +82,25 @@ public class ForegroundService extends Service {
       if (debug) {
         Log.v("LocalBroadcastManager", "Resolving type " + type + " scheme " + scheme + " of intent " + intent);
       }
-      ArrayList entries = (ArrayList) broadcastManager.c.get(intent.getAction());
+      ArrayList entries = (ArrayList) broadcastManager.actions.get(intent.getAction());
       if (entries != null) {
         if (debug) {
           Log.v("LocalBroadcastManager", "Action list: " + entries);
         }
         ArrayList receivers = null;
         for (int index = 0; index < entries.size(); index++) {
-          b_2 entry = (b_2) entries.get(index);
+          ReceiverFilter entry = (ReceiverFilter) entries.get(index);
           if (debug) {
-            Log.v("LocalBroadcastManager", "Matching against filter " + entry.a);
+            Log.v("LocalBroadcastManager", "Matching against filter " + entry.filter);
           }
           // Entries flagged during this pass are skipped, so each entry is queued at most once per
           // broadcast.
-          if (entry.c) {
+          if (entry.broadcasting) {
             if (debug) {
               Log.v("LocalBroadcastManager", "  Filter's target already added");
             }
           } else {
-            int match = entry.a.match(action, type, scheme, data, categories, "LocalBroadcastManager");
+            int match = entry.filter.match(action, type, scheme, data, categories, "LocalBroadcastManager");
             if (match >= 0) {
               if (debug) {
                 Log.v("LocalBroadcastManager",
@@ -112,7 +110,7 @@ public class ForegroundService extends Service {
                 receivers = new ArrayList<>();
               }
               receivers.add(entry);
-              entry.c = true;
+              entry.broadcasting = true;
             } else if (debug) {
               Log.v("LocalBroadcastManager",
                 "  Filter did not match: " + (match != -4
@@ -124,13 +122,13 @@ public class ForegroundService extends Service {
         if (receivers != null) {
           // These flags are cleared so later broadcasts can match these entries again.
           for (int index = 0; index < receivers.size(); index++) {
-            ((b_2) receivers.get(index)).c = false;
+            ((ReceiverFilter) receivers.get(index)).broadcasting = false;
           }
-          broadcastManager.d.add(new BroadcastRecord(intent, 6, receivers));
+          broadcastManager.pendingBroadcasts.add(new BroadcastRecord(intent, 6, receivers));
           // At most one message 1 is kept pending. Records queued before it is handled are
           // delivered together.
-          if (!broadcastManager.e.hasMessages(1)) {
-            broadcastManager.e.sendEmptyMessage(1);
+          if (!broadcastManager.handler.hasMessages(1)) {
+            broadcastManager.handler.sendEmptyMessage(1);
           }
         }
       }
@@ -167,7 +165,7 @@ public class ForegroundService extends Service {
     } else try {
       // Callbacks go to the calling thread's looper, so the caller needs one. Without location
       // permission the request is dropped silently.
-      fusedClient.e(locationRequest, fusedCallback, Looper.myLooper());
+      fusedClient.requestLocationUpdates(locationRequest, fusedCallback, Looper.myLooper());
     } catch (SecurityException unlikely) {
     }
   }
@@ -184,55 +182,55 @@ public class ForegroundService extends Service {
     } else {
       // Reads the location API holder; the value itself is unused.
       Api locationApi = LocationServicesApi.api;
-      fusedClient = new d_2(this);
+      fusedClient = new FusedLocationProviderClient(this);
       fusedCallback = new ServiceHolder(ForegroundService.this);
-      k1.b_2 requestBuilder;
+      LocationRequest.Builder requestBuilder;
       // Modes 1 to 4 step down from high accuracy to no power. Any other value, including 0
       // without GPS, behaves like mode 1.
       switch (appState.sensorMode) {
         case 1:
-          requestBuilder = new k1.b_2(LocationRequest.PRIORITY_HIGH_ACCURACY);
-          requestBuilder.g = false;
-          requestBuilder.c(500);
-          requestBuilder.b(1000);
+          requestBuilder = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY);
+          requestBuilder.waitForAccurateLocation = false;
+          requestBuilder.setMinUpdateIntervalMillis(500);
+          requestBuilder.setIntervalMillis(1000);
           break;
         case 2:
-          requestBuilder = new k1.b_2(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-          requestBuilder.g = false;
-          requestBuilder.c(1000);
-          requestBuilder.b(5000);
+          requestBuilder = new LocationRequest.Builder(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+          requestBuilder.waitForAccurateLocation = false;
+          requestBuilder.setMinUpdateIntervalMillis(1000);
+          requestBuilder.setIntervalMillis(5000);
           break;
         case 3:
-          requestBuilder = new k1.b_2(LocationRequest.PRIORITY_LOW_POWER);
-          requestBuilder.g = false;
-          requestBuilder.c(1000);
-          requestBuilder.b(10000);
+          requestBuilder = new LocationRequest.Builder(LocationRequest.PRIORITY_LOW_POWER);
+          requestBuilder.waitForAccurateLocation = false;
+          requestBuilder.setMinUpdateIntervalMillis(1000);
+          requestBuilder.setIntervalMillis(10000);
           break;
         case 4:
-          requestBuilder = new k1.b_2(LocationRequest.PRIORITY_NO_POWER);
-          requestBuilder.g = false;
-          requestBuilder.c(1000);
-          requestBuilder.b(60000);
+          requestBuilder = new LocationRequest.Builder(LocationRequest.PRIORITY_NO_POWER);
+          requestBuilder.waitForAccurateLocation = false;
+          requestBuilder.setMinUpdateIntervalMillis(1000);
+          requestBuilder.setIntervalMillis(60000);
           break;
         default:
-          requestBuilder = new k1.b_2(LocationRequest.PRIORITY_HIGH_ACCURACY);
-          requestBuilder.g = false;
-          requestBuilder.c(500);
-          requestBuilder.b(1000);
+          requestBuilder = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY);
+          requestBuilder.waitForAccurateLocation = false;
+          requestBuilder.setMinUpdateIntervalMillis(500);
+          requestBuilder.setIntervalMillis(1000);
       }
-      locationRequest = requestBuilder.a();
+      locationRequest = requestBuilder.build();
       try {
         // Issue the API call and deliver its result to this service on the main thread.
-        h_2 apiClient = fusedClient;
-        p_2 callBuilder = new p_2();
-        callBuilder.d = a_2.c;
-        callBuilder.c = 2414;
-        j_2 resultTask = apiClient.c(0, new p_2(callBuilder, (u0.c_2[]) callBuilder.a, callBuilder.b, callBuilder.c));
+        GoogleApi apiClient = fusedClient;
+        TaskApiCall callBuilder = new TaskApiCall();
+        callBuilder.remoteCall = FusedLocationProviderClient.GET_LAST_LOCATION;
+        callBuilder.methodKey = 2414;
+        Task resultTask = apiClient.doCall(0, new TaskApiCall(callBuilder, (Feature[]) callBuilder.features, callBuilder.autoResolveMissingFeatures, callBuilder.methodKey));
         ServiceCallback successCallback = new ServiceCallback(19, this);
-        MainThreadExecutor mainExecutor = f_2.a;
-        q1.g_2 completionListener = new q1.g_2(mainExecutor, successCallback);
-        resultTask.b.a(completionListener);
-        resultTask.g();
+        MainThreadExecutor mainExecutor = TaskExecutors.MAIN_THREAD;
+        OnSuccessCompletionListener completionListener = new OnSuccessCompletionListener(mainExecutor, successCallback);
+        resultTask.listeners.add(completionListener);
+        resultTask.notifyListeners();
       } catch (SecurityException unlikely) {
       }
     }
@@ -262,7 +260,7 @@ public class ForegroundService extends Service {
         if (appState.sensorMode == 0 && appState.useGps) {
           locationManager.removeUpdates(locationListener);
         } else {
-          fusedClient.d(fusedCallback);
+          fusedClient.removeLocationUpdates(fusedCallback);
         }
         stopSelf();
       } catch (SecurityException unlikely) {

@@ -1367,17 +1367,17 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     );
                     // The priority value is validated before it is written.
                     CameraUpdateHelper.checkPriority(100);
-                    locationRequest.a = 100;
-                    if (locationRequest.c == locationRequest.b / 6) {
-                        locationRequest.c = 1666;
+                    locationRequest.priority = 100;
+                    if (locationRequest.fastestInterval == locationRequest.interval / 6) {
+                        locationRequest.fastestInterval = 1666;
                     }
-                    if (locationRequest.i == locationRequest.b) {
-                        locationRequest.i = 10000;
+                    if (locationRequest.maxUpdateAge == locationRequest.interval) {
+                        locationRequest.maxUpdateAge = 10000;
                     }
-                    locationRequest.b = 10000;
+                    locationRequest.interval = 10000;
 
                     long currentTimeMillis = 5000;
-                    locationRequest.c = currentTimeMillis;
+                    locationRequest.fastestInterval = currentTimeMillis;
 
                     ArrayList arrayList = new ArrayList();
                     arrayList.add(locationRequest);

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' ConnectionResult; only named as a parameter type.
-package u0;
+package com.google.android.gms.common;
 
-public final class ConnectionStatus {
+public final class ConnectionResult {
 }

@@ -1,9 +1,9 @@
 // Stand-in for GoogleApiClient.ConnectionCallbacks.
-package v0;
+package com.google.android.gms.common.api;
 
 import android.os.Bundle;
 
-public interface ConnectionCallback {
+public interface ConnectionCallbacks {
   void onConnected(Bundle connectionHint);
 
   void onConnectionSuspended(int cause);

@@ -1,17 +1,17 @@
-// Stand-in for Google Play services' OnSuccessCompletionListener (R8 name q1.g_2): runs the
+// Stand-in for Google Play services' OnSuccessCompletionListener: runs the
 // success listener with the task's result on the given executor.
-package q1;
+package com.google.android.gms.tasks;
 
 import callbacks.ServiceCallback;
 
 import java.util.concurrent.Executor;
 
-public final class g_2 {
+public final class OnSuccessCompletionListener {
 
   public final Executor executor;
   public final ServiceCallback listener;
 
-  public g_2(Executor executor, ServiceCallback listener) {
+  public OnSuccessCompletionListener(Executor executor, ServiceCallback listener) {
     this.executor = executor;
     this.listener = listener;
   }

@@ -1,8 +1,8 @@
-// Stand-in for Google Play services' FusedLocationProviderClient (R8 name i1.d_2), handing on to
-// android.location.LocationManager: e() = requestLocationUpdates, d() = removeLocationUpdates.
+// Stand-in for Google Play services' FusedLocationProviderClient, handing on to
+// android.location.LocationManager.
 // The request's priority picks the providers: high accuracy GPS and network, balanced and low
 // power the network (GPS where there is no network provider), no power the passive provider.
-package i1;
+package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.LocationListener;
@@ -11,29 +11,30 @@ import android.os.Looper;
 
 import app.ui.ServiceHolder;
 
-import com.google.android.gms.location.LocationRequest;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import v0.h_2;
+import com.google.android.gms.common.api.GoogleApi;
 
-public final class d_2 extends h_2 {
+public final class FusedLocationProviderClient extends GoogleApi {
+
+  /** The getLastLocation remote call; GoogleApi recognises it by its method key. */
+  public static final Object GET_LAST_LOCATION = new Object();
 
   private final HashMap<ServiceHolder, LocationListener> listeners = new HashMap<>();
 
-  public d_2(Context context) {
+  public FusedLocationProviderClient(Context context) {
     super(context);
   }
 
-  public void e(LocationRequest request, ServiceHolder callback, Looper looper) {
+  public void requestLocationUpdates(LocationRequest request, ServiceHolder callback, Looper looper) {
     // A new request for the same callback replaces the old one.
-    d(callback);
+    removeLocationUpdates(callback);
     LocationListener listener = location -> callback.service.broadcastLocation(location);
     List<String> all = manager.getAllProviders();
     List<String> providers = new ArrayList<>();
-    switch (request.a) {
+    switch (request.priority) {
       case LocationRequest.PRIORITY_HIGH_ACCURACY:
         providers.add(LocationManager.GPS_PROVIDER);
         providers.add(LocationManager.NETWORK_PROVIDER);
@@ -48,12 +49,12 @@ public final class d_2 extends h_2 {
     listeners.put(callback, listener);
     for (String provider : providers) {
       if (all.contains(provider)) {
-        manager.requestLocationUpdates(provider, request.b, 0, listener, looper);
+        manager.requestLocationUpdates(provider, request.interval, 0, listener, looper);
       }
     }
   }
 
-  public void d(ServiceHolder callback) {
+  public void removeLocationUpdates(ServiceHolder callback) {
     LocationListener listener = listeners.remove(callback);
     if (listener != null) {
       manager.removeUpdates(listener);

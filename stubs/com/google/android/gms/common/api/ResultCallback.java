@@ -1,8 +1,8 @@
 // Stand-in for Google Play services' ResultCallback. The app's implementation (ActivityHolder)
 // has no body, so the result method does nothing unless overridden.
-package v0;
+package com.google.android.gms.common.api;
 
-public interface ApiCallback {
+public interface ResultCallback {
   default void onResult(Object result) {
   }
 }
