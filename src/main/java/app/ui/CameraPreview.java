@@ -34,8 +34,8 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
         // surfaceChanged restarts it.
         this.surfaceHolder = this.getHolder();
         this.surfaceHolder.addCallback(this);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older camera previews require.
-        this.surfaceHolder.setType(3);
+        // Older camera previews require push buffers.
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         GlobalVariable gv = (GlobalVariable) context.getApplicationContext();
         // This only runs while either stored angle is still 0, so the values are set once and then
         // persisted.
@@ -121,7 +121,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             gv.VisibleAngle_Horizontal_Default = gv.visibleAngleHorizontal;
             gv.verticalFov = gv.visibleAngleVertical;
             // commit() is synchronous, so the angles are persisted before the constructor returns.
-            context.getSharedPreferences("UserDefault", 0)
+            context.getSharedPreferences("UserDefault", Context.MODE_PRIVATE)
                     .edit()
                     .putFloat("VisibleAngle_Horizontal", gv.visibleAngleHorizontal)
                     .putFloat("VisibleAngle_Vertical", gv.visibleAngleVertical)

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.Context;
+
 /**
  * {@link android.view.View.OnClickListener} for the OK and Cancel buttons
  * of {@link CameraPreviewDialog}.
@@ -52,7 +54,7 @@ public final class CameraPreviewClickListener
                 owner.settings.toastReloadPeaks = owner.toastReloadPeaksCheckBox.isChecked();
                 // Each preference key pairs with one checkbox id in the layout. Adding a checkbox
                 // needs a field, a settings assignment and a key here.
-                android.content.SharedPreferences.Editor editor = owner.activity.getSharedPreferences("UserDefault", 0).edit();
+                android.content.SharedPreferences.Editor editor = owner.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("CP_GPS_CheckBox", owner.settings.showInfo);
                 editor.putBoolean("CP_PeakInfo_CheckBox", owner.settings.showPeakInfo);
                 editor.putBoolean("CP_DistanceSeekbar_CheckBox", owner.settings.CP_DistanceSeekbar_CheckBox_Flag);

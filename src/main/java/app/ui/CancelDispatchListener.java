@@ -49,32 +49,32 @@ public final class CancelDispatchListener implements DialogInterface.OnCancelLis
          GlobalVariable localeSettings = activity.globalVariable;
          // A locale change is not applied here. The user is only told to restart.
          if (localeSettings.UserLanguage_Int != localeSettings.TmpUserLanguage_Int) {
-            Toast.makeText(activity.getApplicationContext(), R.string.Setting_UserLocale_RestartApp, 1).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.Setting_UserLocale_RestartApp, Toast.LENGTH_LONG).show();
          }
          if (activity.globalVariable.CP_PauseButton_CheckBox_Flag) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The U/D
-            // button is hidden with the L/R button but never shown here.
-            activity.pauseLrButton.setVisibility(0);
+            // View.INVISIBLE keeps the layout space. The U/D button is hidden with the L/R
+            // button but never shown here.
+            activity.pauseLrButton.setVisibility(View.VISIBLE);
          } else {
-            activity.pauseLrButton.setVisibility(4);
-            activity.pauseUdButton.setVisibility(4);
+            activity.pauseLrButton.setVisibility(View.INVISIBLE);
+            activity.pauseUdButton.setVisibility(View.INVISIBLE);
          }
          boolean showImageButton = activity.globalVariable.CP_ReloadPeaks_CheckBox_Flag;
          View imageButton = (ImageButton) target;
          if (showImageButton) {
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
          } else {
-            imageButton.setVisibility(4);
+            imageButton.setVisibility(View.INVISIBLE);
          }
          if (activity.globalVariable.CP_MountShape_CheckBox_Flag) {
-            activity.peakEyeButton.setVisibility(0);
+            activity.peakEyeButton.setVisibility(View.VISIBLE);
          } else {
-            activity.peakEyeButton.setVisibility(4);
+            activity.peakEyeButton.setVisibility(View.INVISIBLE);
          }
          if (activity.globalVariable.CP_DistanceSeekbar_CheckBox_Flag) {
-            activity.distanceSeekBar.setVisibility(0);
+            activity.distanceSeekBar.setVisibility(View.VISIBLE);
          } else {
-            activity.distanceSeekBar.setVisibility(4);
+            activity.distanceSeekBar.setVisibility(View.INVISIBLE);
          }
          CameraPreview preview = activity.cc;
          try {

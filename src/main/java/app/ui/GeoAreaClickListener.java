@@ -167,8 +167,7 @@ public final class GeoAreaClickListener implements View.OnClickListener {
          } else {
             messageId = R.string.Setting_GeoData_SelectOneArea;
          }
-         // Duration 1 is Toast.LENGTH_LONG.
-         Toast.makeText(context, resources.getString(messageId), 1).show();
+         Toast.makeText(context, resources.getString(messageId), Toast.LENGTH_LONG).show();
          return;
       }
       default:

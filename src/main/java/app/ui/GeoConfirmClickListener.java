@@ -39,16 +39,15 @@ public final class GeoConfirmClickListener implements DialogInterface.OnClickLis
             // continues.
             if (!storageDir.exists()) {
                String message = resources.getString(R.string.ErrorMsg_StoragePath) + " (" + storagePath + ")";
-               Toast.makeText(controller.context, message, 1).show();
+               Toast.makeText(controller.context, message, Toast.LENGTH_LONG).show();
             }
          }
          Context context = controller.dialog.getContext();
          controller.progressDialog = new ProgressDialog(context);
          controller.progressDialog.setMessage(resources.getString(R.string.Downloading));
          controller.progressDialog.setIndeterminate(true);
-         // Style 1 is ProgressDialog.STYLE_HORIZONTAL. setCancelable(false) keeps the back key
-         // from cancelling it.
-         controller.progressDialog.setProgressStyle(1);
+         // setCancelable(false) keeps the back key from cancelling it.
+         controller.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
          controller.progressDialog.setCancelable(false);
          AsyncTask task = new GeoDownloadTask2(controller, context);
          // Sized by addCount from the confirmation pass, so tileGrid must not change in between,
@@ -68,7 +67,7 @@ public final class GeoConfirmClickListener implements DialogInterface.OnClickLis
                      tileFile.delete();
                   } else {
                      Toast.makeText(context, "[Error] Geo file doesn't exist. ("
-                           + GeoAreaController.tileName(latitude, longitude) + ")", 0).show();
+                           + GeoAreaController.tileName(latitude, longitude) + ")", Toast.LENGTH_SHORT).show();
                   }
                } else if (state == 2) {
                   controller.downloadTiles[count] = GeoAreaController.tileName(lat - 90, lon - 180);

@@ -46,7 +46,7 @@ public final class GeoDownloadTask extends AsyncTask {
          manager.connection.setRequestProperty("Accept-Encoding", "identity");
          manager.connection.connect();
          if (mode != 0) {
-            if (manager.connection.getResponseCode() != 200) {
+            if (manager.connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                // State -11 is set only when the report itself also fails.
                if (!new DeviceReporter(manager.context, 1).sendReport(params[1], params[2], params[3])) {
                   manager.state = -11;

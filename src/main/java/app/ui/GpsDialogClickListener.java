@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.Context;
+
 import com.daldalio.tw.GlobalVariable;
 import com.daldalio.tw.R;
 
@@ -64,38 +66,38 @@ public final class GpsDialogClickListener implements android.view.View.OnClickLi
                                     // can be read back with Double.longBitsToDouble. commit()
                                     // writes them synchronously.
                                     owner.activity
-                                            .getSharedPreferences("UserDefault", 0)
+                                            .getSharedPreferences("UserDefault", Context.MODE_PRIVATE)
                                             .edit()
                                             .putLong("LastLongitude2", Double.doubleToLongBits(gv.LastLongitude))
                                             .putLong("LastLatitude2",  Double.doubleToLongBits(gv.LastLatitude))
                                             .putLong("LastAltitude2",  Double.doubleToLongBits(gv.LastAltitude))
                                             .commit();
                                 } else {
-                                    // A duration of 1 is Toast.LENGTH_LONG. The return keeps the
-                                    // dialog open so the value can be corrected.
+                                    // The return keeps the dialog open so the value can be
+                                    // corrected.
                                     android.widget.Toast.makeText(ctx,
-                                            res.getString(R.string.Setting_UserSetGPS_Error_Altitude), 1)
+                                            res.getString(R.string.Setting_UserSetGPS_Error_Altitude), android.widget.Toast.LENGTH_LONG)
                                             .show();
                                     altitudeEdit.setError(res.getString(R.string.Setting_UserSetGPS_Error_Altitude));
                                     return;
                                 }
                             } else {
                                 android.widget.Toast.makeText(ctx,
-                                        res.getString(R.string.Setting_UserSetGPS_Error_Latitude), 1)
+                                        res.getString(R.string.Setting_UserSetGPS_Error_Latitude), android.widget.Toast.LENGTH_LONG)
                                         .show();
                                 latitudeEdit.setError(res.getString(R.string.Setting_UserSetGPS_Error_Latitude));
                                 return;
                             }
                         } else {
                             android.widget.Toast.makeText(ctx,
-                                    res.getString(R.string.Setting_UserSetGPS_Error_Longitude), 1)
+                                    res.getString(R.string.Setting_UserSetGPS_Error_Longitude), android.widget.Toast.LENGTH_LONG)
                                     .show();
                             longitudeEdit.setError(res.getString(R.string.Setting_UserSetGPS_Error_Longitude));
                             return;
                         }
                     } catch (NumberFormatException nfe) {
                         android.widget.Toast.makeText(ctx,
-                                res.getString(R.string.Setting_UserSetGPS_Error_NotFloat), 1)
+                                res.getString(R.string.Setting_UserSetGPS_Error_NotFloat), android.widget.Toast.LENGTH_LONG)
                                 .show();
                         // The code does not track which value failed to parse, so all three boxes
                         // are marked.
@@ -108,7 +110,7 @@ public final class GpsDialogClickListener implements android.view.View.OnClickLi
                 // This runs for both a valid entry and an unchecked box, so a reload is always
                 // requested when the dialog closes through OK.
                 gv.UserSetGPS = useUserGps;
-                owner.activity.getSharedPreferences("UserDefault", 0).edit()
+                owner.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                         .putBoolean("UserSetGPS", gv.UserSetGPS).commit();
                 owner.host.peakData.needsRefresh = true;
                 owner.dialog.dismiss();

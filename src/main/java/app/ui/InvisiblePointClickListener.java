@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.Context;
+
 /**
  * Click listener for the OK and Cancel buttons of {@link DebugModeDialog}.
  *
@@ -45,7 +47,7 @@ public final class InvisiblePointClickListener
                 // nothing is selected.
                 owner.globals.priorityMode =
                         ((android.widget.Spinner) owner.levelCheckBox).getSelectedItemPosition();
-                android.content.SharedPreferences.Editor edit = owner.activity.getSharedPreferences("UserDefault", 0).edit();
+                android.content.SharedPreferences.Editor edit = owner.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit();
                 edit.putBoolean("InvisiblePoint_bool",    owner.globals.invisiblePoint);
                 edit.putBoolean("SmartDetermination_bool", owner.globals.smartDetermination);
                 edit.putInt    ("PointPriority_int",       owner.globals.priorityMode);

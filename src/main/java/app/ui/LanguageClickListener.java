@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 
 public final class LanguageClickListener implements android.view.View.OnClickListener {
@@ -20,7 +21,7 @@ public final class LanguageClickListener implements android.view.View.OnClickLis
 			// indexes the language list in UserLocaleDialog. The dialog is dismissed either way.
 			if (dialog.globals.UserLanguage_Int != dialog.localeSpinner.getSelectedItemPosition()) {
             dialog.globals.UserLanguage_Int = dialog.localeSpinner.getSelectedItemPosition();
-            dialog.activity.getSharedPreferences("UserDefault", 0).edit()
+            dialog.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                     .putInt("UserLanguage", dialog.globals.UserLanguage_Int)
                     .commit();
          }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -81,7 +82,7 @@ public final class MapDisplayClickListener implements View.OnClickListener {
 		g.gMapLineToPeak = holder.lineToPeakBox.isChecked();
 		g.gMapLineForAzimuth = holder.azimuthBox.isChecked();
 		// 寫入設定檔：
-		holder.activity.getSharedPreferences("UserDefault", 0).edit()
+		holder.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
 			.putBoolean("MapDisplay_bool", g.mapDisplay)
 			.putInt("MapMode_int", g.mapMode)
 			.putInt("GMapType_int", g.gMapType)

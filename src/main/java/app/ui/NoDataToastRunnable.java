@@ -33,13 +33,12 @@ public final class NoDataToastRunnable implements java.lang.Runnable {
     public void run() {
         switch (action) {
             case 0: {
-                // The application context is used so the toast does not keep the activity. A
-                // duration of 1 is Toast.LENGTH_LONG.
+                // The application context is used so the toast does not keep the activity.
                 android.widget.Toast.makeText(
                         owner.activity.getApplicationContext(),
                         owner.activity.getString(
                                 R.string.GeoData_Prompt_CenterNoData),
-                        1).show();
+                        android.widget.Toast.LENGTH_LONG).show();
                 return;
             }
             default:
@@ -48,7 +47,7 @@ public final class NoDataToastRunnable implements java.lang.Runnable {
                         owner.activity.getApplicationContext(),
                         owner.activity.getString(
                                 R.string.GeoData_Prompt_AroundNoData),
-                        1).show();
+                        android.widget.Toast.LENGTH_LONG).show();
         }
     }
 }

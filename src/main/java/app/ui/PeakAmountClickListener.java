@@ -81,7 +81,7 @@ public final class PeakAmountClickListener implements View.OnClickListener {
 		}
 
 		// 寫入設定檔資料：
-		holder.activity.getSharedPreferences("UserDefault", 0).edit()
+		holder.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
 			.putInt("ImportAmount", holder.settings.importAmount)
 			.putInt("DisplayAmount", holder.settings.maxLabels)
 			.commit();

@@ -300,9 +300,8 @@ public final class PeakFinder {
 			SecretKeySpec key = new SecretKeySpec(String.valueOf(keyBuffer).getBytes(), "AES");
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.DECRYPT_MODE, key);
-			// Flag 0 is Base64.DEFAULT. Any failure, such as a wrong key size or bad padding,
-			// yields an empty string.
-			return new String(cipher.doFinal(Base64.decode(cipherText.getBytes(), 0)));
+			// Any failure, such as a wrong key size or bad padding, yields an empty string.
+			return new String(cipher.doFinal(Base64.decode(cipherText.getBytes(), Base64.DEFAULT)));
 		} catch (Exception e) {
 			return "";
 		}

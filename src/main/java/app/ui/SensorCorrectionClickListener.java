@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -86,7 +87,7 @@ public final class SensorCorrectionClickListener implements View.OnClickListener
 		globals.CompassCalibrationDetect_bool = holder.calibrationCheckBox.isChecked();
 
 		// Only the spinner position is written; the derived scale is not stored.
-		holder.activity.getSharedPreferences("UserDefault", 0).edit()
+		holder.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
 			.putFloat("AngleOffset_Azimuth", globals.azimuthOffset)
 			.putFloat("AngleOffset_Pitch", globals.angleOffsetPitch)
 			.putFloat("AngleOffset_OffsetAngle", globals.offsetAngle)

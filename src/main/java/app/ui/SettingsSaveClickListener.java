@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -33,7 +34,7 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
          levelDialog.globals.levelType40 = ((CheckBox) levelDialog.mapTypeSpinner).isChecked();
          levelDialog.globals.levelType50 = ((CheckBox) levelDialog.amountEdit).isChecked();
          // commit() writes synchronously, and a false result is ignored.
-         levelDialog.context.getSharedPreferences("UserDefault", 0).edit()
+         levelDialog.context.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                .putBoolean("LevelType11_bool", levelDialog.globals.level11)
                .putBoolean("LevelType12_bool", levelDialog.globals.level12)
                .putBoolean("LevelType10_bool", levelDialog.globals.level10)

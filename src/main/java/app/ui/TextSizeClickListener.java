@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -22,7 +23,7 @@ public final class TextSizeClickListener implements android.view.View.OnClickLis
             dialog.settings.otherTextSize = ((Spinner)dialog.secondaryView).getSelectedItemPosition();
             // The stored values are spinner positions, not sizes. They are committed before
             // initPaints so the view repaints with the new choice.
-            dialog.activity.getSharedPreferences("UserDefault", 0).edit()
+            dialog.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putInt("Text_Size_Peak", dialog.settings.peakTextSize)
                 .putInt("Text_Size_Other", dialog.settings.otherTextSize).commit();
             ((PeakView)dialog.panelContext).initPaints();

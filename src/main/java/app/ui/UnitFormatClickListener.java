@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -28,7 +29,7 @@ public final class UnitFormatClickListener implements View.OnClickListener {
          }
          // commit() writes synchronously and its result is ignored. The global value is already
          // set even if the write fails.
-         settingsDialog.activity.getSharedPreferences("UserDefault", 0).edit()
+         settingsDialog.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                .putInt("Unit_Format_Spinner1", settingsDialog.globals.unitSystem).commit();
          settingsDialog.dialog.dismiss();
          return;

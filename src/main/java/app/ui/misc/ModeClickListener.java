@@ -1,5 +1,6 @@
 package app.ui.misc;
 
+import android.content.Context;
 import android.view.View;
 
 import com.daldalio.tw.MainActivity;
@@ -35,7 +36,7 @@ public final class ModeClickListener implements View.OnClickListener {
          // first page.
          page.globals.IntroFlag = true;
          page.globals.IntroLastPage = 0;
-         activity.getSharedPreferences("UserDefault", 0).edit()
+         activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                .putBoolean("IntroFlag", true)
                .putInt("IntroLastPage", 0).commit();
          // Back is ignored while pagerView is set.

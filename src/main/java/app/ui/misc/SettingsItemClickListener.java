@@ -134,7 +134,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
          // Replays the intro: it shows again until its close button is pressed, also after a
          // restart.
          g.IntroFlag = false;
-         act.getSharedPreferences("UserDefault", 0).edit().putBoolean("IntroFlag", g.IntroFlag).commit();
+         act.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putBoolean("IntroFlag", g.IntroFlag).commit();
          list.dialog.cancel();
          ((MainActivity) act).setupPager();
          break;
