@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' binder proxy base class (R8-renamed): writes the interface
+// Stand-in for Google Play services' binder proxy base class: writes the interface
 // token and makes transactions on the remote binder.
 package binder;
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' binder stub base class (R8-renamed): checks the interface
+// Stand-in for Google Play services' binder stub base class: checks the interface
 // token, then hands the call to dispatchTransaction.
 package binder;
 

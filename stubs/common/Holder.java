@@ -1,4 +1,4 @@
-// Stand-in for the maps UiSettings wrapper (R8 merged it into a one-object holder; code 18): holds
+// Stand-in for the maps UiSettings wrapper (a one-object holder; code 18): holds
 // the UI-settings delegate.
 package common;
 

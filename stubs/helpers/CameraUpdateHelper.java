@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Preconditions with other statics R8 merged in: the
+// Stand-in for Google Play services' Preconditions with other statics merged in: the
 // LocationRequest priority check, BitmapDescriptorFactory.fromResource and CameraUpdateFactory's
 // delegate (set when a MapFragment is created). playservices.CameraUpdateHelper is this class.
 package helpers;

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' PolylineOptions (R8-renamed; play-services-maps is not served).
+// Stand-in for Google Maps' PolylineOptions (play-services-maps is not served).
 package mapmodel;
 
 import android.os.Parcel;

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' MarkerOptions (R8-renamed; play-services-maps is not served).
+// Stand-in for Google Maps' MarkerOptions (play-services-maps is not served).
 package mapmodel;
 
 import android.os.Parcel;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' parcel helper (R8-renamed): writes a parcelable behind a
+// Stand-in for Google Play services' parcel helper: writes a parcelable behind a
 // presence flag, or a wrapped object as a binder.
 package parcel;
 
@@ -8,8 +8,6 @@ import android.os.Parcelable;
 import wrapped.WrappedObject;
 
 public final class ParcelUtils {
-   public static int initState;
-
    public static void writeParcelable(Parcel parcel, Parcelable value) {
       if (value == null) {
          parcel.writeInt(0);

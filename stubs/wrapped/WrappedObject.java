@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' IObjectWrapper (R8-renamed): an object passed across a binder.
+// Stand-in for Google Play services' IObjectWrapper: an object passed across a binder.
 package wrapped;
 
 import android.os.IInterface;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' IObjectWrapper.Stub and ObjectWrapper (R8-renamed): carries
+// Stand-in for Google Play services' IObjectWrapper.Stub and ObjectWrapper: carries
 // one object in this process.
 package wrapped;
 

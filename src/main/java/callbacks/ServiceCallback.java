@@ -6,7 +6,7 @@ import com.daldalio.tw.ForegroundService;
 
 /**
  * Success listener of the fused client's last-location call: the fix, or null when there is none,
- * is broadcast like any other. The int is the R8 tag of the merged listener (19 here).
+ * is broadcast like any other. The int is not read.
  */
 public final class ServiceCallback {
   public final int variant;

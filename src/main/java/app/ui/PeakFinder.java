@@ -1000,7 +1000,7 @@ public final class PeakFinder {
 		String[] lineArray = elevationText.split("\n");
 		entries = null;
 		int rowsInMapFile = settings.importAmount;
-		// Capacity is the smaller of maxPeaks and the tile line count plus 100. User points, read
+		// Capacity is the smaller of importAmount and the tile line count plus 100. User points, read
 		// first, fill the same array.
 		if (lineArray.length + 100 < rowsInMapFile) rowsInMapFile = lineArray.length + 100;
 		entries = new PeakEntry[rowsInMapFile];
@@ -1207,7 +1207,7 @@ public final class PeakFinder {
 			}
 
 			// Bracketed tokens become localized strings, and [*AN] keeps the text after it behind
-			// the alias label. aliasTag is compared with a 4-character prefix, so only a
+			// the alias label. settings.language is compared with a 4-character prefix, so only a
 			// 4-character tag can match, and only on values longer than 5.
 			if (entries[insertIdx].title != null) {
 				if (entries[insertIdx].title.equals("[*EH]"))

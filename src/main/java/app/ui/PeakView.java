@@ -387,7 +387,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                         if (level == 1 && this.settings.distanceMin < 20.0f) {
                            // Levels 1 to 3 reuse the paints and the 20 and 60 thresholds of the
                            // peak distance colors further down. A level is drawn only when the
-                           // rangeMin/rangeHigh settings overlap its band; otherwise the point is
+                           // distanceMin/distanceLimit settings overlap its band; otherwise the point is
                            // skipped.
                            paint = this.lowPeakPaint;
                         } else if (level == 2 && this.settings.distanceMin < 60.0f && this.settings.distanceLimit > 20.0f) {
@@ -417,7 +417,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                         // 設定繪製位置
                         this.screenX = (float) (this.viewWidth * (1.0d + cotanH * Math.tan((double) correctedAzimuth * Math.PI / 180.0D)) / 2.0D);
                         // Together with screenX, an angle a maps to w * (1 + cotanH * tan(a)) / 2,
-                        // so a = ±FOV/2 lands on the view edges. Example: horizontalFov 60, a 15
+                        // so a = ±FOV/2 lands on the view edges. Example: horizontal angle 60, a 15
                         // gives tan 15 / tan 30 = 0.464, so x = 0.732 w. screenY flips the sign
                         // because screen y grows downward. Both FOVs must lie strictly between 0
                         // and 180 for the cotangents to be finite and positive.
@@ -496,13 +496,13 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
          } else {
             // 使用者目前經緯度座標
             this.peakData.latitude = (double) Math.round(this.location.getLatitude() * 1000000.0d) / 1000000.0d;
-            // location must be non-null whenever gpsOn is false; this branch reads it without a
+            // location must be non-null whenever UserSetGPS is false; this branch reads it without a
             // check.
             this.peakData.longitude = (double) Math.round(this.location.getLongitude() * 1000000.0d) / 1000000.0d;
 
             // 依設定換算 GPS 高度與海拔高度
             if (this.settings.GPS_UseGeoid_CheckBox_Flag) {
-               // With useGpsAltitude, the fix's altitude counts as the GPS altitude and
+               // With GPS_UseGeoid_CheckBox_Flag, the fix's altitude counts as the GPS altitude and
                // geoidOffset is subtracted to get the sea-level value. Otherwise the altitude
                // counts as sea level and the offset is added. Example: altitude 500 and
                // geoidOffset 20 give 500 and 480 in the first case, 520 and 500 in the second.
@@ -1130,7 +1130,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                this.peakData.overlay.cellSize = (int) (this.peakData.overlay.cellSize * 2.0f + 0.5d) / 2.0f;
 
                // Columns run from cellSize down to the rounded minColumnAngle at 2 per degree.
-               // tileSpanLat 50 gives 25 to -25, so 101 columns. Rows likewise run from originX
+               // A horizontal angle of 50 gives 25 to -25, so 101 columns. Rows likewise run from originX
                // down to originY.
                int columnCount = (int) ((this.peakData.overlay.cellSize - (int) (minColumnAngle * 2.0f - 0.5d) / 2.0f) * 2.0f) + 1;
                int rowCount = (int) ((this.peakData.overlay.originX - this.peakData.overlay.originY) * 2.0f) + 1;
@@ -1146,9 +1146,9 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
 
                      // scaleGrid = span / (2 * atan(cos(c) * tan(span / 2))) in degrees, where c
                      // is the column angle. It is 1 at c = 0 and grows away from it. Example:
-                     // tileSpanLon 60 and c 60 give atan(0.5 * 0.577) = 16.1, so 60 / 32.2 = 1.86.
+                     // verticalFov 60 and c 60 give atan(0.5 * 0.577) = 16.1, so 60 / 32.2 = 1.86.
                      this.peakData.overlay.scaleGrid[y][x] = (float) ((double) overlaySettings.verticalFov / (Math.toDegrees(Math.atan(cosColumn * tanHalfLon)) * 2.0D));
-                     // Same form as scaleGrid, but with tileSpanLat and the row angle.
+                     // Same form as scaleGrid, but with the horizontal angle and the row angle.
                      this.peakData.overlay.offsetGrid[y][x] = (float) ((double) overlaySettings.VisibleAngle_Horizontal_Default / (Math.toDegrees(Math.atan(tanHalfLat * cosRow)) * 2.0D));
                   }
                }

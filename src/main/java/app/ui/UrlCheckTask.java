@@ -39,7 +39,7 @@ public final class UrlCheckTask extends AsyncTask {
 				this.connection.getInputStream();
 				result = "Success";
 			} catch (IOException e) {
-				// unreachable: result stays "Fail"
+				// result stays "Fail"
 			} finally {
 				HttpURLConnection conn = this.connection;
 				if(conn != null) {

@@ -89,7 +89,6 @@ public abstract class OnMapReadyStub extends RemoteStub
 						// remote binder.
 						map = (iin instanceof GoogleMapProxy)?(GoogleMapProxy)iin : new GoogleMapProxy(b);
 						}
-					int initState = ParcelUtils.initState; // value is not used
 					// Leftover bytes mean the caller sent more than expected, so the call is
 					// rejected before any state changes.
 					int remaining = args.dataAvail();
