@@ -21,7 +21,7 @@ public final class GeoFileManager {
     public final GlobalVariable globals;
 
     public int state = 0;
-    public int maxRetries = 2;
+    public int tableStepsPerDegree = 2;
 
     public String tileName = null;
     public String dirPath = null;
@@ -34,7 +34,7 @@ public final class GeoFileManager {
     public float originX, originY, cellSize;
     public int gridWidth, columnCount;
     public int rowCount;
-    public float latStep, lonStep;
+    public float bottomAngle, topAngle;
 
     public float[][] offsetGrid;
     public float[][] scaleGrid;

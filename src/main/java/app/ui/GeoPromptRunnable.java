@@ -12,11 +12,11 @@ import com.daldalio.tw.R;
  */
 public final class GeoPromptRunnable implements Runnable {
     public final MainActivity activity;
-    public final boolean fromSettings;
+    public final boolean anyTileFound;
 
-    public GeoPromptRunnable(MainActivity activity, boolean fromSettings) {
+    public GeoPromptRunnable(MainActivity activity, boolean anyTileFound) {
         this.activity = activity;
-        this.fromSettings = fromSettings;
+        this.anyTileFound = anyTileFound;
     }
 
     @Override public final void run() {
@@ -51,8 +51,8 @@ public final class GeoPromptRunnable implements Runnable {
         } else {
             // No prompt to clear the lock PeriodicTask set
             a.peakView.peakData.locked = false;
-            // The toast variant depends on whether the check was started from settings.
-            if (fromSettings) a.mainHandler.post(new NoDataToastRunnable(this, 0));
+            // The toast depends on whether any tile around the position was found.
+            if (anyTileFound) a.mainHandler.post(new NoDataToastRunnable(this, 0));
             else a.mainHandler.post(new NoDataToastRunnable(this, 1));
         }
     }

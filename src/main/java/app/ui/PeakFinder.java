@@ -45,18 +45,18 @@ public final class PeakFinder {
 	public GeodeticCurve lastGeodesic;
 	public GlobalCoordinates startPoint;
 	public GlobalCoordinates endPoint;
-	public String elevationText;
+	public String peakListText;
 	public String userFilePath;
 	public double minAltitude;
 	public double minElevation;
-	public double threshold;
-	public float scale;
+	public double observerHeight;
+	public float accuracy;
 	public long timeMillis;
 	public PeakEntry[] entries;
 	public MeasurementValues[] sortedSlots;
 	public int nearestIndex;
 	public int colCount;
-	public String label = "";
+	public String stateTrace = "";
 	public boolean needsRefresh;
 	public boolean locked;
 	public byte wrapShift;
@@ -269,7 +269,7 @@ public final class PeakFinder {
 	 * @param to 目標角度
 	 * @return to - from
 	 */
-	public static double wrapLongitudeDelta(double from, double to) {
+	public static double wrapAngleDelta(double from, double to) {
 		// Only one 360 correction is applied, so inputs should differ by less than 540 degrees.
 		// Example: from 350 to 10 gives -340, then 20. Differences of exactly ±180 are kept as
 		// they are.
@@ -314,7 +314,7 @@ public final class PeakFinder {
 	 * @return 高度差，超出範圍時回傳 -9996
 	 * @throws IOException
 	 */
-	public final float interpolateElevation(double lon, double lat) throws IOException {
+	public final float interpolateGeoidOffset(double lon, double lat) throws IOException {
 		// Longitudes are taken as 0 to 360. Anything still out of range after one +360 returns
 		// -9996.
 		if (lon < 0) {
@@ -409,7 +409,7 @@ public final class PeakFinder {
 			} catch (IOException e) {
 			}
 			try {
-				geoidOffset = interpolateElevation(longitude, latitude);
+				geoidOffset = interpolateGeoidOffset(longitude, latitude);
 			} catch (IOException e) {
 			}
 			// geoidOffset must be known before this, since it is subtracted from the altitude. The
@@ -418,7 +418,7 @@ public final class PeakFinder {
 					(float) longitude,
 					(float) altitude - geoidOffset, timeMillis).getDeclination();
 			// -9999 means the observer is outside the grid, and minAltitude then decides the
-			// threshold. Example: bounds 25 to 22 N with 1080 rows and latitude 23.6 give row
+			// observer height. Example: bounds 25 to 22 N with 1080 rows and latitude 23.6 give row
 			// (23.6 - 25) * 1080 / (22 - 25) = 504.
 			double groundElevation = -9999.0;
 			if (!(longitude < westBound) && !(longitude >= eastBound)
@@ -428,16 +428,16 @@ public final class PeakFinder {
 						[(int) ((longitude - westBound) * colCount / (eastBound - westBound))];
 			}
 			minElevation = groundElevation;
-			// threshold is the higher of minAltitude and the ground. It is the observer height
+			// observerHeight is the higher of minAltitude and the ground. It is the observer height
 			// used for filtering and visibility.
 			if (minAltitude > groundElevation) {
-				threshold = minAltitude;
+				observerHeight = minAltitude;
 			} else {
-				threshold = groundElevation;
+				observerHeight = groundElevation;
 			}
-			loadPeakData(longitude, latitude, threshold);
+			loadPeakData(longitude, latitude, observerHeight);
 			computing = false;
-			selectNearbyPeaks(longitude, latitude, threshold);
+			selectNearbyPeaks(longitude, latitude, observerHeight);
 			if (needsRefresh) {
 				needsRefresh = false;
 			}
@@ -445,8 +445,8 @@ public final class PeakFinder {
 
 		// Runs on every call, reload or not, so attitude changes move the labels without
 		// reloading.
-		buildPeakWindow(attitude, angleOffset, longitude, latitude, threshold);
-		overlay.ensureGeoFile(longitude, latitude, threshold);
+		buildPeakWindow(attitude, angleOffset, longitude, latitude, observerHeight);
+		overlay.ensureGeoFile(longitude, latitude, observerHeight);
 	}
 
 	/**
@@ -464,7 +464,7 @@ public final class PeakFinder {
 			// In other modes geoidOffset keeps the value from its last computation.
 			if (settings.altitudeMode == 1) {
 				try {
-					geoidOffset = interpolateElevation(settings.LastLongitude, settings.LastLatitude);
+					geoidOffset = interpolateGeoidOffset(settings.LastLongitude, settings.LastLatitude);
 				} catch (IOException e) {
 				}
 			}
@@ -527,7 +527,7 @@ public final class PeakFinder {
 		GeodeticCurve curveA = geodesicSolver.calculateGeodeticCurve(ellipsoid, startPoint, pointA);
 		lastGeodesic = curveA;
 		GeodeticCurve curveB = altSolver.calculateGeodeticCurve(ellipsoid, startPoint, endPoint);
-		double azimuthDelta = wrapLongitudeDelta(curveA.getAzimuth(), curveB.getAzimuth());
+		double azimuthDelta = wrapAngleDelta(curveA.getAzimuth(), curveB.getAzimuth());
 		double deltaRad = Math.PI * azimuthDelta / 180.0;
 		double sin = Math.sin(deltaRad);
 		double distanceB = curveB.getEllipsoidalDistance();
@@ -697,7 +697,7 @@ public final class PeakFinder {
 			endPoint = new GlobalCoordinates(peakLat, peakLon);
 			lastGeodesic = geodesicSolver.calculateGeodeticCurve(ellipsoid, startPoint, endPoint);
 			float peakAzimuth = (float) lastGeodesic.getAzimuth();
-			float peakBearing = (float) wrapLongitudeDelta(attitude[0] + offset[0], peakAzimuth);
+			float peakBearing = (float) wrapAngleDelta(attitude[0] + offset[0], peakAzimuth);
 			float horizontalDistance = (float) lastGeodesic.getEllipsoidalDistance();
 			// Java's % keeps the dividend's sign, so pitchOffset lies in (-360, 360).
 			float pitchOffset = (-attitude[2] + offset[2]) % 360.0F;
@@ -997,7 +997,7 @@ public final class PeakFinder {
 	 * 載入使用者自訂點與圖塊中的山峰，依距離排序並過濾
 	 */
 	public final void loadPeakData(double obsLon, double obsLat, double minAlt) {
-		String[] lineArray = elevationText.split("\n");
+		String[] lineArray = peakListText.split("\n");
 		entries = null;
 		int rowsInMapFile = settings.importAmount;
 		// Capacity is the smaller of importAmount and the tile line count plus 100. User points, read
@@ -1771,7 +1771,7 @@ public final class PeakFinder {
 		elevationGrid = null;
 		elevationGrid = new short[rowCount][colCount];
 
-		elevationText = "";
+		peakListText = "";
 		// tilesFound becomes true once any tile file exists. currentTileFound becomes true only
 		// when the observer's own tile exists.
 		currentTileFound = false;
@@ -1845,7 +1845,7 @@ public final class PeakFinder {
 								// Decrypted texts are joined with no separator. Each must end with a
 								// newline, or its last line merges with the next tile's first line
 								// when loadPeakData splits them. A failed decryption adds nothing.
-								elevationText = elevationText + creditText;
+								peakListText = peakListText + creditText;
 							}
 						}
 					} finally {

@@ -179,7 +179,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
       // Each frame, this writes statusText, screenX/screenY, labelY, activePaint and nearestIndex
       // as scratch fields; they keep only the last frame's values.
       float dist, azimuthDelta;
-      int col, row, packed, slot, level, lineIndex;
+      int tableRow, tableCol, packed, slot, level, lineIndex;
       Paint paint;
       String line;
 
@@ -348,9 +348,9 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
          if (this.peakData.overlay.state == 3) {
             int gridRow = 0;
 
-            // Walks rows from lonStep down to latStep in steps of 1 / gridWidth degree, matching
+            // Walks rows from topAngle down to bottomAngle in steps of 1 / gridWidth degree, matching
             // the row order of elevationGrid.
-            for (float currentLatitude = this.peakData.overlay.lonStep; currentLatitude >= this.peakData.overlay.latStep; currentLatitude -= 1.0f / this.peakData.overlay.gridWidth, gridRow++) {
+            for (float currentLatitude = this.peakData.overlay.topAngle; currentLatitude >= this.peakData.overlay.bottomAngle; currentLatitude -= 1.0f / this.peakData.overlay.gridWidth, gridRow++) {
                dist = currentLatitude - this.adjustedOrientation[2];
 
                // Rows outside the vertical field of view are skipped whole.
@@ -359,7 +359,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
 
                   // Each column covers 1 / gridWidth degree of azimuth across the full circle.
                   for (float currentLongitude = 0.0f; currentLongitude < 360.0f; currentLongitude = 1.0F / this.peakData.overlay.gridWidth + currentLongitude, gridColumn++) {
-                     azimuthDelta = (float) PeakFinder.wrapLongitudeDelta(this.adjustedOrientation[0], currentLongitude);
+                     azimuthDelta = (float) PeakFinder.wrapAngleDelta(this.adjustedOrientation[0], currentLongitude);
 
                      if (azimuthDelta >= -this.settings.VisibleAngle_Horizontal_Default / 2.0f && azimuthDelta <= this.settings.VisibleAngle_Horizontal_Default / 2.0f) {
                         // 每個位元組存放四個格點，每格點佔 2 位元
@@ -399,20 +399,20 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                         }
 
                         this.activePaint = paint;
-                        // Looks up the correction tables at maxRetries (2) entries per degree. The
+                        // Looks up the correction tables at tableStepsPerDegree (2) entries per degree. The
                         // first index counts half degrees down from originX using dist; the second
                         // counts half degrees down from cellSize using azimuthDelta. Adding 0.5
                         // before the int cast rounds only while the product is non-negative. The
                         // indices stay inside the tables only while dist lies between originY and
                         // originX and azimuthDelta lies within the cellSize span.
-                        col = (int) ((this.peakData.overlay.originX - dist) * this.peakData.overlay.maxRetries + 0.5D);
-                        row = (int) ((this.peakData.overlay.cellSize - azimuthDelta) * this.peakData.overlay.maxRetries + 0.5D);
+                        tableRow = (int) ((this.peakData.overlay.originX - dist) * this.peakData.overlay.tableStepsPerDegree + 0.5D);
+                        tableCol = (int) ((this.peakData.overlay.cellSize - azimuthDelta) * this.peakData.overlay.tableStepsPerDegree + 0.5D);
                         // The azimuth offset is scaled by offsetGrid and the vertical angle by
                         // scaleGrid before projection. Each factor is 1 where the angle its row or
                         // column stands for is 0.
-                        float correctedAzimuth = azimuthDelta * this.peakData.overlay.offsetGrid[col][row];
+                        float correctedAzimuth = azimuthDelta * this.peakData.overlay.offsetGrid[tableRow][tableCol];
 
-                        float correctedElevation = this.peakData.overlay.scaleGrid[col][row] * currentLatitude - this.adjustedOrientation[2];
+                        float correctedElevation = this.peakData.overlay.scaleGrid[tableRow][tableCol] * currentLatitude - this.adjustedOrientation[2];
 
                         // 設定繪製位置
                         this.screenX = (float) (this.viewWidth * (1.0d + cotanH * Math.tan((double) correctedAzimuth * Math.PI / 180.0D)) / 2.0D);
@@ -514,7 +514,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
             }
 
             // 定位精確度(四捨五入取至小數點下第二位)
-            this.peakData.scale = (float) Math.round(this.location.getAccuracy() * 100.0f) / 100.0f;
+            this.peakData.accuracy = (float) Math.round(this.location.getAccuracy() * 100.0f) / 100.0f;
 
             // 定位資料的時間戳記
             this.peakData.timeMillis = this.location.getTime();
@@ -555,7 +555,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                      canvas.drawText(line, 10.0F, this.viewHeight - 10 - 45.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
                      // 顯示精確度
-                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.scale + 'm';
+                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.accuracy + 'm';
                   } else {
                      if (this.peakData.minElevation > this.peakData.minAltitude) {
                         line = this.getResources().getString(R.string.Elevation_s) + ": [" + (double) Math.round(this.peakData.minElevation * 328.0839895d) / 100.0d + "ft]";
@@ -566,7 +566,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                      canvas.drawText(line, 10.0F, this.viewHeight - 10 - 45.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
                      // 顯示精確度
-                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + (double) Math.round((double) this.peakData.scale * 328.0839895d) / 100.0d + "ft";
+                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + (double) Math.round((double) this.peakData.accuracy * 328.0839895d) / 100.0d + "ft";
                   }
                } else {
                   // 顯示 GPS 高度
@@ -575,11 +575,11 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                      canvas.drawText(line, 10.0F, this.viewHeight - 10 - 45.0F * this.settings.scale * this.bottomScale, this.coordPaint);
 
                      // 顯示精確度
-                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.scale + 'm';
+                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.accuracy + 'm';
                   } else {
                      line = this.getResources().getString(R.string.Altitude_s) + ": " + (double) Math.round(this.peakData.altitude * 328.0839895d) / 100.0d + "ft";
                      canvas.drawText(line, 10.0F, this.viewHeight - 10 - 45.0F * this.settings.scale * this.bottomScale, this.coordPaint);
-                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + (double) Math.round((double) this.peakData.scale * 328.0839895d) / 100.0d + "ft";
+                     line = this.getResources().getString(R.string.Accuracy_s) + ": " + (double) Math.round((double) this.peakData.accuracy * 328.0839895d) / 100.0d + "ft";
                   }
                }
 
@@ -961,7 +961,7 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
 
       // 顯示 PeakFinder 的追蹤字串
       if (this.settings.debugModeOther) {
-         canvas.drawText(this.peakData.label, 10.0F * this.settings.scale, lineIndex * 16 * this.settings.scale * this.bottomScale + 3.0F * this.settings.scale, this.debugPaint);
+         canvas.drawText(this.peakData.stateTrace, 10.0F * this.settings.scale, lineIndex * 16 * this.settings.scale * this.bottomScale + 3.0F * this.settings.scale, this.debugPaint);
       }
    }
 
@@ -1028,11 +1028,11 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
 
       if (this.settings.Peakeye_Status && this.settings.Peakeye_Visible && (this.hasFix && this.settings.loadStage > 0 || this.settings.UserSetGPS)) {
          // Acts only when overlay.state changes, so each state is handled once. Every change is
-         // appended to peakData.label.
+         // appended to peakData.stateTrace.
          if (this.peakData.entryCount > 0 && this.peakData.overlay.state != this.lastStage) {
             // 記錄當次狀態碼
             this.lastStage = this.peakData.overlay.state;
-            this.peakData.label = this.peakData.label + "->" + this.lastStage;
+            this.peakData.stateTrace = this.peakData.stateTrace + "->" + this.lastStage;
 
             // State 1 triggers the load. It moves to 2 before reading, so later frames never see 1
             // again and do not reread. drawOverlay draws shading only at 3. If any read throws,
@@ -1060,17 +1060,17 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                   fir.readShort();
 
                   // 位元組順序轉換後取得浮點數
-                  this.peakData.overlay.lonStep = Float.intBitsToFloat(GeoFileManager.reverseBytes(fir.readInt()));
-                  this.peakData.overlay.latStep = Float.intBitsToFloat(GeoFileManager.reverseBytes(fir.readInt()));
+                  this.peakData.overlay.topAngle = Float.intBitsToFloat(GeoFileManager.reverseBytes(fir.readInt()));
+                  this.peakData.overlay.bottomAngle = Float.intBitsToFloat(GeoFileManager.reverseBytes(fir.readInt()));
 
                   // One row holds 360 * gridWidth points at 4 per byte, hence 90 * gridWidth
                   // bytes. gridWidth 4 gives 360 bytes per row.
                   this.peakData.overlay.columnCount = this.peakData.overlay.gridWidth * 90;
 
-                  // Rows run from lonStep down to latStep at gridWidth per degree, with both ends
-                  // included. Example: lonStep 10, latStep -5 and gridWidth 4 give 61 rows. The
+                  // Rows run from topAngle down to bottomAngle at gridWidth per degree, with both ends
+                  // included. Example: topAngle 10, bottomAngle -5 and gridWidth 4 give 61 rows. The
                   // drawing loop walks the rows in the same order.
-                  this.peakData.overlay.rowCount = (int) ((this.peakData.overlay.lonStep - this.peakData.overlay.latStep) * this.peakData.overlay.gridWidth) + 1;
+                  this.peakData.overlay.rowCount = (int) ((this.peakData.overlay.topAngle - this.peakData.overlay.bottomAngle) * this.peakData.overlay.gridWidth) + 1;
 
                   this.peakData.overlay.elevationGrid = new byte[this.peakData.overlay.rowCount][this.peakData.overlay.columnCount];
 
@@ -1094,17 +1094,17 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
 
                // Each tangent is of half the span: span * PI / 360 converts half the degrees to
                // radians.
-               float tanHalfLon = (float) Math.tan((double) overlaySettings.verticalFov * Math.PI / 360.0d);
-               float tanHalfLat = (float) Math.tan((double) overlaySettings.VisibleAngle_Horizontal_Default * Math.PI / 360.0d);
+               float tanHalfVertical = (float) Math.tan((double) overlaySettings.verticalFov * Math.PI / 360.0d);
+               float tanHalfHorizontal = (float) Math.tan((double) overlaySettings.VisibleAngle_Horizontal_Default * Math.PI / 360.0d);
 
                // Sets the correction-table resolution to 2 entries per degree. The lookup in
-               // drawOverlay multiplies by maxRetries.
-               this.peakData.overlay.maxRetries = 2;
+               // drawOverlay multiplies by tableStepsPerDegree.
+               this.peakData.overlay.tableStepsPerDegree = 2;
 
                // originX and originY bound the vertical angles the tables cover, and cellSize is
                // the largest azimuth offset they cover.
-               this.peakData.overlay.originX = this.peakData.overlay.lonStep + overlaySettings.verticalFov;
-               this.peakData.overlay.originY = this.peakData.overlay.latStep - overlaySettings.verticalFov;
+               this.peakData.overlay.originX = this.peakData.overlay.topAngle + overlaySettings.verticalFov;
+               this.peakData.overlay.originY = this.peakData.overlay.bottomAngle - overlaySettings.verticalFov;
                this.peakData.overlay.cellSize = overlaySettings.VisibleAngle_Horizontal_Default / 2.0f;
 
                float minColumnAngle = -overlaySettings.VisibleAngle_Horizontal_Default / 2.0f;
@@ -1139,17 +1139,17 @@ public final class PeakView extends SurfaceView implements SurfaceHolder.Callbac
                this.peakData.overlay.scaleGrid = new float[rowCount][columnCount];
 
                for (int y = 0; y < rowCount; y++) {
-                  float cosRow = (float) Math.cos((double) (this.peakData.overlay.originX - (float) y / this.peakData.overlay.maxRetries) * Math.PI / 180.0d);
+                  float cosRow = (float) Math.cos((double) (this.peakData.overlay.originX - (float) y / this.peakData.overlay.tableStepsPerDegree) * Math.PI / 180.0d);
 
                   for (int x = 0; x < columnCount; x++) {
-                     float cosColumn = (float) Math.cos((double) (this.peakData.overlay.cellSize - (float) x / this.peakData.overlay.maxRetries) * Math.PI / 180.0d);
+                     float cosColumn = (float) Math.cos((double) (this.peakData.overlay.cellSize - (float) x / this.peakData.overlay.tableStepsPerDegree) * Math.PI / 180.0d);
 
                      // scaleGrid = span / (2 * atan(cos(c) * tan(span / 2))) in degrees, where c
                      // is the column angle. It is 1 at c = 0 and grows away from it. Example:
                      // verticalFov 60 and c 60 give atan(0.5 * 0.577) = 16.1, so 60 / 32.2 = 1.86.
-                     this.peakData.overlay.scaleGrid[y][x] = (float) ((double) overlaySettings.verticalFov / (Math.toDegrees(Math.atan(cosColumn * tanHalfLon)) * 2.0D));
+                     this.peakData.overlay.scaleGrid[y][x] = (float) ((double) overlaySettings.verticalFov / (Math.toDegrees(Math.atan(cosColumn * tanHalfVertical)) * 2.0D));
                      // Same form as scaleGrid, but with the horizontal angle and the row angle.
-                     this.peakData.overlay.offsetGrid[y][x] = (float) ((double) overlaySettings.VisibleAngle_Horizontal_Default / (Math.toDegrees(Math.atan(tanHalfLat * cosRow)) * 2.0D));
+                     this.peakData.overlay.offsetGrid[y][x] = (float) ((double) overlaySettings.VisibleAngle_Horizontal_Default / (Math.toDegrees(Math.atan(tanHalfHorizontal * cosRow)) * 2.0D));
                   }
                }
             }

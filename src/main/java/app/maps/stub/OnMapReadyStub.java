@@ -148,12 +148,11 @@ public abstract class OnMapReadyStub extends RemoteStub
 						}
 					catch (RemoteException e)
 						{throw new RuntimeRemoteException(e);}
-					// This is passed as the zoom argument of CameraPosition, not the bearing. For
-					// example, viewRange 100 gives zoom 12 and viewRange 500 gives 8. The bearing
-					// comes from orientation[0], and the tilt is 0.
-					float cameraBearing = 13-gv.distanceLimit/100f;
+					// For example, distanceLimit 100 gives zoom 12 and distanceLimit 500 gives 8. The
+					// bearing comes from orientation[0], and the tilt is 0.
+					float zoom = 13-gv.distanceLimit/100f;
 					CameraPosition cp = new CameraPosition(new LatLng(fragment.latitude , fragment.longitude),
-						cameraBearing, 0f, fragment.callback.orientation[0]);
+						zoom, 0f, fragment.callback.orientation[0]);
 					GoogleMap helper = fragment.mapHelper;
 					WrappedObject cuf;
 					try
