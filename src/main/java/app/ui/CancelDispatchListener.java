@@ -10,7 +10,7 @@ import com.daldalio.tw.MainActivity;
 import com.daldalio.tw.R;
 
 /**
- * Action 0 treats target as a GeoDownloadTask2 and cancels it. Otherwise owner must be a
+ * Action 0 treats target as a GeoTileDownloadTask and cancels it. Otherwise owner must be a
  * MainActivity and target an ImageButton, and the current global settings are reapplied to the
  * activity.
  */
@@ -32,7 +32,7 @@ public final class CancelDispatchListener implements DialogInterface.OnCancelLis
       switch (action) {
       // cancel(true) allows the background thread to be interrupted.
       case 0:
-         ((GeoDownloadTask2) target).cancel(true);
+         ((GeoTileDownloadTask) target).cancel(true);
          return;
       default: {
          MainActivity activity = (MainActivity) this.owner;

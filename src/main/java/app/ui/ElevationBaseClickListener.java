@@ -11,16 +11,16 @@ import com.daldalio.tw.R;
  * Action 0 saves the elevation base and the geoid option; any other action cancels the dialog.
  */
 public final class ElevationBaseClickListener implements View.OnClickListener {
-    public final SettingsDialog2 dialog;
+    public final DisplaySettingsDialog dialog;
     public final int action;
 
-    public ElevationBaseClickListener(SettingsDialog2 dialog, int action) {
+    public ElevationBaseClickListener(DisplaySettingsDialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }
 
     @Override public final void onClick(View v) {
-        SettingsDialog2 d = dialog;
+        DisplaySettingsDialog d = dialog;
         switch (action) {
             default: { d.dialog.cancel(); break; }
             case 0: {

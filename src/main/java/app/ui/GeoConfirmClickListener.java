@@ -49,7 +49,7 @@ public final class GeoConfirmClickListener implements DialogInterface.OnClickLis
          // setCancelable(false) keeps the back key from cancelling it.
          controller.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
          controller.progressDialog.setCancelable(false);
-         AsyncTask task = new GeoDownloadTask2(controller, context);
+         AsyncTask task = new GeoTileDownloadTask(controller, context);
          // Sized by addCount from the confirmation pass, so tileGrid must not change in between,
          // or the state-2 cells will not fill it exactly.
          controller.downloadTiles = new String[controller.addCount];

@@ -10,16 +10,16 @@ import com.daldalio.tw.R;
  * Action 0 saves the GPS coordinate format; any other action cancels the dialog.
  */
 public final class GpsFormatClickListener implements View.OnClickListener {
-    public final SettingsDialog2 dialog;
+    public final DisplaySettingsDialog dialog;
     public final int action;
 
-    public GpsFormatClickListener(SettingsDialog2 dialog, int action) {
+    public GpsFormatClickListener(DisplaySettingsDialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }
 
     @Override public final void onClick(View v) {
-        SettingsDialog2 d = dialog;
+        DisplaySettingsDialog d = dialog;
         switch (action) {
             default: { d.dialog.cancel(); break; }
             case 0: {

@@ -10,16 +10,16 @@ import android.widget.Toast;
 import com.daldalio.tw.GlobalVariable;
 import com.daldalio.tw.R;
 
-// SettingsDialog3 的按鈕 callback：0 = 確認、1 = 取消、其他 = 地圖顯示勾選切換。
+// LevelAndMapDialog 的按鈕 callback：0 = 確認、1 = 取消、其他 = 地圖顯示勾選切換。
 public final class MapDisplayClickListener implements View.OnClickListener {
 	/**
 	 * The action code fixed at construction picks the branch in onClick; any value other than 0 or
 	 * 1 re-applies control enablement.
 	 */
 	public final int action;
-	public final SettingsDialog3 holder;
+	public final LevelAndMapDialog holder;
 
-	public MapDisplayClickListener(SettingsDialog3 holder, int action) {
+	public MapDisplayClickListener(LevelAndMapDialog holder, int action) {
 		this.action = action;
 		this.holder = holder;
 	}

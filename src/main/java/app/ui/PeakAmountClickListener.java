@@ -7,15 +7,15 @@ import android.widget.Toast;
 
 import com.daldalio.tw.R;
 
-// SettingsDialog2 的按鈕 callback：0 = 確認、其他 = 取消。
+// DisplaySettingsDialog 的按鈕 callback：0 = 確認、其他 = 取消。
 public final class PeakAmountClickListener implements View.OnClickListener {
 	/**
 	 * Action 0 submits and any other value cancels the dialog.
 	 */
 	public final int action;
-	public final SettingsDialog2 holder;
+	public final DisplaySettingsDialog holder;
 
-	public PeakAmountClickListener(SettingsDialog2 holder, int action) {
+	public PeakAmountClickListener(DisplaySettingsDialog holder, int action) {
 		this.action = action;
 		this.holder = holder;
 	}

@@ -10,9 +10,9 @@ import android.widget.CheckBox;
  */
 public final class SettingsSaveClickListener implements View.OnClickListener {
    public final int action;
-   public final SettingsDialog3 levelDialog;
+   public final LevelAndMapDialog levelDialog;
 
-   public SettingsSaveClickListener(SettingsDialog3 levelDialog, int action) {
+   public SettingsSaveClickListener(LevelAndMapDialog levelDialog, int action) {
       this.action = action;
       this.levelDialog = levelDialog;
    }
@@ -20,7 +20,7 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       int action = this.action;
-      SettingsDialog3 levelDialog = this.levelDialog;
+      LevelAndMapDialog levelDialog = this.levelDialog;
       switch (action) {
       case 0:
          // Globals are set before commit(), so the running view sees the new values even if the

@@ -6,16 +6,16 @@ import android.widget.Spinner;
 
 public final class TextSizeClickListener implements android.view.View.OnClickListener {
 	public final int mode;
-	public final SettingsDialog2 textSizeDialog;
+	public final DisplaySettingsDialog textSizeDialog;
 	
-	public TextSizeClickListener(SettingsDialog2 dialog, int mode) {
+	public TextSizeClickListener(DisplaySettingsDialog dialog, int mode) {
 		this.mode = mode;
 		this.textSizeDialog = dialog;
 	}
 	
 	@Override
 	public final void onClick(View view) {
-		SettingsDialog2 dialog = textSizeDialog;
+		DisplaySettingsDialog dialog = textSizeDialog;
 		// Mode 0 saves both selections. Any other mode cancels without saving.
 		switch (mode) {
 		case 0:

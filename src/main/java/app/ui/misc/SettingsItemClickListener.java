@@ -16,8 +16,8 @@ import app.ui.GeoAreaController;
 import app.ui.PeakView;
 import app.ui.SensorCorrectionDialog;
 import app.ui.SettingsDialog;
-import app.ui.SettingsDialog2;
-import app.ui.SettingsDialog3;
+import app.ui.DisplaySettingsDialog;
+import app.ui.LevelAndMapDialog;
 import app.ui.SettingsListDialog;
 import app.ui.UserGpsDialog;
 import app.ui.UserLocaleDialog;
@@ -65,19 +65,19 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
          new SettingsDialog(d, ctx, act, pv).populate();
          break;
       case 2:
-         new SettingsDialog2(d, ctx, act, pv, 0).populate();
+         new DisplaySettingsDialog(d, ctx, act, pv, 0).populate();
          break;
       case 3:
          new DebugModeDialog(d, ctx, act, pv).populate();
          break;
       case 4:
-         new SettingsDialog3(d, ctx, act, pv).refreshAndShow();
+         new LevelAndMapDialog(d, ctx, act, pv).refreshAndShow();
          break;
       case 5:
-         new SettingsDialog3(d, ctx, act).refreshAndShow();
+         new LevelAndMapDialog(d, ctx, act).refreshAndShow();
          break;
       case 6:
-         new SettingsDialog2(d, ctx, act, pv, 1).populate();
+         new DisplaySettingsDialog(d, ctx, act, pv, 1).populate();
          break;
       case 7: {
          CameraPreviewDialog preview = new CameraPreviewDialog(d, ctx, act);
@@ -119,10 +119,10 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
          new SettingsDialog(d, ctx, act, 2).populate();
          break;
       case 12:
-         new SettingsDialog2(d, ctx, act, pv, 3).populate();
+         new DisplaySettingsDialog(d, ctx, act, pv, 3).populate();
          break;
       case 13:
-         new SettingsDialog2(d, ctx, act, pv, 2).populate();
+         new DisplaySettingsDialog(d, ctx, act, pv, 2).populate();
          break;
       case 14: {
          UserLocaleDialog locale = new UserLocaleDialog(d, ctx, act);

@@ -19,7 +19,7 @@ import com.daldalio.tw.R;
  * One class backs two dialogs. `mode` fixes the layout, the listeners, and which widget type each
  * view field holds.
  */
-public final class SettingsDialog3 {
+public final class LevelAndMapDialog {
     public final Context context;
     public final Dialog dialog;
     public final Activity activity;
@@ -54,13 +54,13 @@ public final class SettingsDialog3 {
      * Point-level dialog. checkListener holds the PeakView here, and no listener is set on
      * mapDisplayBox.
      */
-    public SettingsDialog3(Dialog preferenceDialog3, Context context, Activity activity, PeakView peakView) {
+    public LevelAndMapDialog(Dialog dialog, Context context, Activity activity, PeakView peakView) {
         mode = 0;
         // OK and cancel use the same listener class and are told apart by the int argument: 0 for
         // OK, 1 for cancel.
         okListener = new SettingsSaveClickListener(this, 0);
         cancelListener = new SettingsSaveClickListener(this, 1);
-        this.dialog = preferenceDialog3;
+        this.dialog = dialog;
         this.activity = activity;
         this.checkListener = peakView;
         this.context = context;
@@ -91,7 +91,7 @@ public final class SettingsDialog3 {
      * Map dialog. One listener class serves OK, cancel and the map display box, selected by 0, 1
      * and 2.
      */
-    public SettingsDialog3(Dialog dialog, Context context, Activity activity) {
+    public LevelAndMapDialog(Dialog dialog, Context context, Activity activity) {
         mode = 1;
         okListener = new MapDisplayClickListener(this, 0);
         cancelListener = new MapDisplayClickListener(this, 1);

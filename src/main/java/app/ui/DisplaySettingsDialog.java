@@ -20,7 +20,7 @@ import com.daldalio.tw.R;
  * and GPS coordinate format (mode 3). The shared view fields hold a different widget in each mode,
  * so every cast must match the mode that built the dialog.
  */
-public final class SettingsDialog2 {
+public final class DisplaySettingsDialog {
     public final Dialog dialog;
     public final Activity activity;
     public final Resources resources;
@@ -46,7 +46,7 @@ public final class SettingsDialog2 {
     public final Object panelOwner;
     public final int mode;
 
-    public SettingsDialog2(Dialog dialog, Context context, Activity activity, PeakView peakView, int mode) {
+    public DisplaySettingsDialog(Dialog dialog, Context context, Activity activity, PeakView peakView, int mode) {
         this.mode = mode;
         this.dialog = dialog;
         this.activity = activity;

@@ -28,14 +28,14 @@ import java.util.concurrent.ExecutionException;
  * base names without an extension. The result is null on success, otherwise a message for the
  * error toast.
  */
-public final class GeoDownloadTask2 extends AsyncTask<String, Integer, String> {
+public final class GeoTileDownloadTask extends AsyncTask<String, Integer, String> {
     public final GeoAreaController owner;
     public final Context context;
     public final Integer[] progressValue = new Integer[4];
     public String targetPath = null;
     public String tempPath = null;
 
-    public GeoDownloadTask2(GeoAreaController parent, Context context) {
+    public GeoTileDownloadTask(GeoAreaController parent, Context context) {
         this.owner = parent;
         this.context = context;
     }
