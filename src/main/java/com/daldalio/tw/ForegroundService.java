@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,8 +17,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
-
-import api.Api;
 
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.GoogleApi;
@@ -43,9 +42,7 @@ import executor.MainThreadExecutor;
 
 import java.util.ArrayList;
 
-import location.LocationServicesApi;
 import java.util.Set;
-
 
 /**
  * Tracks location through LocationManager when sensorMode is 0 and useGps is set, and through the
@@ -113,8 +110,8 @@ public class ForegroundService extends Service {
               entry.broadcasting = true;
             } else if (debug) {
               Log.v("LocalBroadcastManager",
-                "  Filter did not match: " + (match != -4
-                  ? match != -3 ? match != -2 ? match != -1 ? "unknown reason" : "type" : "data"
+                "  Filter did not match: " + (match != IntentFilter.NO_MATCH_CATEGORY
+                  ? match != IntentFilter.NO_MATCH_ACTION ? match != IntentFilter.NO_MATCH_DATA ? match != IntentFilter.NO_MATCH_TYPE ? "unknown reason" : "type" : "data"
                   : "action" : "category"));
             }
           }
@@ -180,8 +177,6 @@ public class ForegroundService extends Service {
       locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
       locationListener = new ServiceLocationListener(ForegroundService.this);
     } else {
-      // Reads the location API holder; the value itself is unused.
-      Api locationApi = LocationServicesApi.api;
       fusedClient = new FusedLocationProviderClient(this);
       fusedCallback = new ServiceHolder(ForegroundService.this);
       LocationRequest.Builder requestBuilder;

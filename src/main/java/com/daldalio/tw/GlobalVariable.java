@@ -122,7 +122,7 @@ public class GlobalVariable extends Application {
   public int restartCount = 0; 
   public int dataVersion = 0;
 
-  // Settings and runtime state, one field per concept. MainActivity.loadSettings fills them from
+  // Settings and runtime state. MainActivity.loadSettings fills them from
   // the "UserDefault" preferences (keys in the comments); the defaults match those of the keys.
   public String Path_Debug = "";
   public int VersionCode;
@@ -213,7 +213,6 @@ public class GlobalVariable extends Application {
   public boolean debugModePoint;                              // DebugMode_Point_bool
   public boolean debugModeLevel;                              // DebugMode_Level_bool
   public boolean debugModeOther;                              // DebugMode_Other_bool
-  // Geo data server root (tiles under /Geo300/, .pef under /Geo/); the start command and tests set
-  // it directly to the loopback stand-in
+  // Geo data server root (tiles under /Geo300/, .pef under /Geo/)
   public String geoServer = "https://geo.example";
 }

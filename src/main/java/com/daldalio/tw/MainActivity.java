@@ -205,7 +205,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     public boolean compassDone = false;
 
     /**
-     * The overlay is built in code. Sizes are dp values multiplied by DPI_Value, so loadSettings
+     * The overlay is built in code. Sizes are dp values multiplied by globalVariable.scale, so loadSettings
      * must run first. Without a camera the activity shows a toast and finishes.
      */
     public final void setupCamera() throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, IOException
@@ -222,49 +222,46 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             cc = new CameraPreview(this, c);  rootLayout.addView(cc);
             peakView = new PeakView(this, secondInDay); peakView.setZOrderOnTop(true); peakView.running = true; rootLayout.addView(peakView);
 
-            if(!peakView.hasFix) { boolean lastKnown = globalVariable.GPS_LastKnown_CheckBox_Flag; }
-
             ImageButton imageButton1 = new ImageButton(this); imageButton1.setImageResource(R.mipmap.exit);
-            // Gravity 0x55 is BOTTOM | RIGHT. The 55 dp buttons form a two-column grid: right
+            // The 55 dp buttons form a two-column grid at the bottom right: right
             // margins of 10 and 70 dp, bottom margins of 10, 70 and 130 dp, with 60 dp spacing.
-            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams1.gravity = 0x55; layoutParams1.setMargins(0, 0, (int)(globalVariable.scale * 10), (int)(globalVariable.scale * 10)); rootLayout.addView(imageButton1, layoutParams1);
+            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams1.gravity = Gravity.BOTTOM | Gravity.RIGHT; layoutParams1.setMargins(0, 0, (int)(globalVariable.scale * 10), (int)(globalVariable.scale * 10)); rootLayout.addView(imageButton1, layoutParams1);
 
             ImageButton imageButton2 = new ImageButton(this); imageButton2.setImageResource(R.mipmap.setting);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams2.gravity = 0x55; layoutParams2.setMargins(0, 0, (int)(globalVariable.scale * 70), (int)(globalVariable.scale * 10)); rootLayout.addView(imageButton2, layoutParams2);
+            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams2.gravity = Gravity.BOTTOM | Gravity.RIGHT; layoutParams2.setMargins(0, 0, (int)(globalVariable.scale * 70), (int)(globalVariable.scale * 10)); rootLayout.addView(imageButton2, layoutParams2);
 
             pauseLrButton = new ImageButton(this); pauseLrButton.setImageResource(R.mipmap.pauselr);
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams3.gravity = 0x55; layoutParams3.setMargins(0, 0, (int)(globalVariable.scale * 10), (int)(globalVariable.scale * 130)); rootLayout.addView(pauseLrButton, layoutParams3); if(!globalVariable.CP_PauseButton_CheckBox_Flag) { pauseLrButton.setVisibility(View.INVISIBLE); }
+            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams3.gravity = Gravity.BOTTOM | Gravity.RIGHT; layoutParams3.setMargins(0, 0, (int)(globalVariable.scale * 10), (int)(globalVariable.scale * 130)); rootLayout.addView(pauseLrButton, layoutParams3); if(!globalVariable.CP_PauseButton_CheckBox_Flag) { pauseLrButton.setVisibility(View.INVISIBLE); }
 
             pauseUdButton = new ImageButton(this); pauseUdButton.setImageResource(R.mipmap.pauseud); pauseUdButton.setVisibility(View.INVISIBLE);
-            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams4.gravity = 0x55; layoutParams4.setMargins(0, 0, (int)(globalVariable.scale * 70), (int)(globalVariable.scale * 130)); rootLayout.addView(pauseUdButton, layoutParams4);
+            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams4.gravity = Gravity.BOTTOM | Gravity.RIGHT; layoutParams4.setMargins(0, 0, (int)(globalVariable.scale * 70), (int)(globalVariable.scale * 130)); rootLayout.addView(pauseUdButton, layoutParams4);
 
             ImageButton imageButton5 = new ImageButton(this); imageButton5.setImageResource(R.mipmap.refresh);
-            FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams5.gravity = 0x55; layoutParams5.setMargins(0, 0, (int)(globalVariable.scale * 10), (int)(globalVariable.scale * 70)); rootLayout.addView(imageButton5, layoutParams5); if(!globalVariable.CP_ReloadPeaks_CheckBox_Flag) { imageButton5.setVisibility(View.INVISIBLE); }
+            FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams5.gravity = Gravity.BOTTOM | Gravity.RIGHT; layoutParams5.setMargins(0, 0, (int)(globalVariable.scale * 10), (int)(globalVariable.scale * 70)); rootLayout.addView(imageButton5, layoutParams5); if(!globalVariable.CP_ReloadPeaks_CheckBox_Flag) { imageButton5.setVisibility(View.INVISIBLE); }
 
             peakEyeButton = new ImageButton(this); peakEyeButton.setImageResource(globalVariable.Peakeye_Status ? globalVariable.Peakeye_Visible ? R.mipmap.peakeye_on : R.mipmap.peakeye_off : R.mipmap.empty);
-            FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams6.gravity = 0x55; layoutParams6.setMargins(0, 0, (int)(globalVariable.scale * 70), (int)(globalVariable.scale * 70)); rootLayout.addView(peakEyeButton, layoutParams6); if(!globalVariable.CP_MountShape_CheckBox_Flag) { peakEyeButton.setVisibility(View.INVISIBLE); }
+            FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 55), (int)(globalVariable.scale * 55)); layoutParams6.gravity = Gravity.BOTTOM | Gravity.RIGHT; layoutParams6.setMargins(0, 0, (int)(globalVariable.scale * 70), (int)(globalVariable.scale * 70)); rootLayout.addView(peakEyeButton, layoutParams6); if(!globalVariable.CP_MountShape_CheckBox_Flag) { peakEyeButton.setVisibility(View.INVISIBLE); }
 
             loadingSpinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge); loadingSpinner.setVisibility(View.INVISIBLE);
             FrameLayout.LayoutParams layoutParamsLS = new FrameLayout.LayoutParams((int)(globalVariable.scale * 100), (int)(globalVariable.scale * 100)); layoutParamsLS.gravity = Gravity.CENTER; rootLayout.addView(loadingSpinner, layoutParamsLS);
 
             zoomLabel = new TextView(this); zoomLabel.setTextColor(Color.WHITE); zoomLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15); zoomLabel.setGravity(Gravity.RIGHT);
-            // Gravity 0x35 is TOP | RIGHT.
-            FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 200), (int)(globalVariable.scale * 100)); layoutParams7.gravity = 0x35; layoutParams7.setMargins(0, (int)(globalVariable.scale * 30), (int)(globalVariable.scale * 10), 0); rootLayout.addView(zoomLabel, layoutParams7);
+            FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 200), (int)(globalVariable.scale * 100)); layoutParams7.gravity = Gravity.TOP | Gravity.RIGHT; layoutParams7.setMargins(0, (int)(globalVariable.scale * 30), (int)(globalVariable.scale * 10), 0); rootLayout.addView(zoomLabel, layoutParams7);
 
             mFocusView = new ImageView(this); mFocusView.setImageResource(R.mipmap.target);
             FrameLayout.LayoutParams layoutParams8 = new FrameLayout.LayoutParams((int)(globalVariable.scale * 50), (int)(globalVariable.scale * 50)); layoutParams8.gravity = Gravity.CENTER; mFocusView.setVisibility(View.INVISIBLE); rootLayout.addView(mFocusView, layoutParams8);
 
             // Rotating 180 degrees makes progress run right to left. The bar starts full at 100.
             distanceSeekBar = new SeekBar(this); distanceSeekBar.setMax(100); distanceSeekBar.setProgress(100); distanceSeekBar.setRotation(180); distanceSeekBar.setVisibility(View.VISIBLE);
-            int minutes = 150;
+            int maxSeekWidthDp = 150;
             // The width is half the screen minus 50 dp, clamped to between 150 and 300 dp (the
             // integer 150 / 2 is 75). Example: 1080 px at density 3 gives 390, which is raised to
             // the 450 minimum.
             float seekWidth = globalVariable.mWidthPixels / 2 - (int)(globalVariable.scale * 50);
-            if(seekWidth > minutes * globalVariable.scale * 2) seekWidth = (int)(minutes * globalVariable.scale * 2); else if(seekWidth < (minutes / 2) * globalVariable.scale * 2) seekWidth = (int)((minutes / 2) * globalVariable.scale * 2); else seekWidth = (int)seekWidth;
-            FrameLayout.LayoutParams layoutParams9 = new FrameLayout.LayoutParams((int)seekWidth, (int)(globalVariable.scale * 30)); layoutParams9.gravity = 0x35; layoutParams9.setMargins(0, 0, 0, 0); rootLayout.addView(distanceSeekBar, layoutParams9); if(!globalVariable.CP_DistanceSeekbar_CheckBox_Flag) { distanceSeekBar.setVisibility(View.INVISIBLE); }
+            if(seekWidth > maxSeekWidthDp * globalVariable.scale * 2) seekWidth = (int)(maxSeekWidthDp * globalVariable.scale * 2); else if(seekWidth < (maxSeekWidthDp / 2) * globalVariable.scale * 2) seekWidth = (int)((maxSeekWidthDp / 2) * globalVariable.scale * 2); else seekWidth = (int)seekWidth;
+            FrameLayout.LayoutParams layoutParams9 = new FrameLayout.LayoutParams((int)seekWidth, (int)(globalVariable.scale * 30)); layoutParams9.gravity = Gravity.TOP | Gravity.RIGHT; layoutParams9.setMargins(0, 0, 0, 0); rootLayout.addView(distanceSeekBar, layoutParams9); if(!globalVariable.CP_DistanceSeekbar_CheckBox_Flag) { distanceSeekBar.setVisibility(View.INVISIBLE); }
 
-            distanceLabel = new TextView(this); distanceLabel.setTextColor(Color.BLUE);  distanceLabel.setBackgroundColor(0x80FFFFFF); distanceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14); distanceLabel.setGravity(Gravity.LEFT); FrameLayout.LayoutParams layoutParams10 = new FrameLayout.LayoutParams((int)(seekWidth - (int)(globalVariable.scale * 15)), (int)(globalVariable.scale * 18)); layoutParams10.gravity = 0x35; layoutParams10.setMargins((int)(globalVariable.scale * 5), (int)(globalVariable.scale * 30), 0, 0); distanceLabel.setVisibility(View.INVISIBLE); rootLayout.addView(distanceLabel, layoutParams10);
+            distanceLabel = new TextView(this); distanceLabel.setTextColor(Color.BLUE);  distanceLabel.setBackgroundColor(0x80FFFFFF); distanceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14); distanceLabel.setGravity(Gravity.LEFT); FrameLayout.LayoutParams layoutParams10 = new FrameLayout.LayoutParams((int)(seekWidth - (int)(globalVariable.scale * 15)), (int)(globalVariable.scale * 18)); layoutParams10.gravity = Gravity.TOP | Gravity.RIGHT; layoutParams10.setMargins((int)(globalVariable.scale * 5), (int)(globalVariable.scale * 30), 0, 0); distanceLabel.setVisibility(View.INVISIBLE); rootLayout.addView(distanceLabel, layoutParams10);
 
             // rootLayout is kept in a field so it can return after the map replaces it.
             setContentView(rootLayout);
@@ -342,7 +339,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(this, this);
         pagerView.setAdapter(pagerAdapter);
 
-        // registers the page change callback with the pager
         pagerView.registerOnPageChangeCallback(new IntroPageChangeCallback(2, this));
 
         new Handler().postDelayed(new DelayedUiRunnable(this, 1), 100);
@@ -933,7 +929,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         Map<String, Integer> map;
         // Permissions missing from the result count as granted, so one already held is not treated
         // as denied. The camera is always required; fine location only when Change_Sensor is 0.
-        if (requestCode != 124) {
+        if (requestCode != PermissionHelper.REQUEST_CODE) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
 
@@ -1036,7 +1032,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             synchronized (hashMap) {
                 ArrayList arrayList = (ArrayList) ((HashMap) localBroadcastManager.receivers).remove(localReceiver);
                 if (arrayList != null) {
-                    // The loops run backwards so remove(i3) does not skip entries. An action left
+                    // The loops run backwards so removing an entry does not skip the next. An action left
                     // with no filters is dropped from the map.
                     for (int i = arrayList.size() - 1; i >= 0; i--) {
                         ReceiverFilter receiverFilter = (ReceiverFilter) arrayList.get(i);
@@ -1266,7 +1262,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 
     /**
-     * GPS_Status_int is -2 without location permission, 0 when GPS or network is enabled, and -1
+     * loadStage is -2 without location permission, 0 when GPS or network is enabled, and -1
      * when neither is.
      */
     public final void connectLocationManager() {
@@ -1350,7 +1346,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 
                     locationRequest = new LocationRequest(
-                            102,
+                            LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY,
                             60 * 60 * 1000,
                             10 * 60 * 1000,
                             0,
@@ -1366,8 +1362,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             null
                     );
                     // The priority value is validated before it is written.
-                    CameraUpdateHelper.checkPriority(100);
-                    locationRequest.priority = 100;
+                    CameraUpdateHelper.checkPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
                     if (locationRequest.fastestInterval == locationRequest.interval / 6) {
                         locationRequest.fastestInterval = 1666;
                     }
@@ -1376,8 +1372,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     }
                     locationRequest.interval = 10000;
 
-                    long currentTimeMillis = 5000;
-                    locationRequest.fastestInterval = currentTimeMillis;
+                    locationRequest.fastestInterval = 5000;
 
                     ArrayList arrayList = new ArrayList();
                     arrayList.add(locationRequest);
