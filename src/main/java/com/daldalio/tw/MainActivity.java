@@ -1285,14 +1285,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     LocationRequest locationRequest;
 
                     {
-                        Set hashSet = new HashSet();
-                        Set hashSet2 = new HashSet();
-                        ArrayMapCompat map = new ArrayMapCompat();
-                        ArrayMapCompat map2 = new ArrayMapCompat();
+                        Set requiredScopes = new HashSet();
+                        Set allScopes = new HashSet();
+                        ArrayMapCompat optionalApis = new ArrayMapCompat();
+                        ArrayMapCompat apis = new ArrayMapCompat();
                         ApiAvailability googleApiAvailability = ApiAvailability.instance;
                         SignInClientBuilder signInClientBuilder = SignInApi.clientBuilder;
-                        ArrayList arrayList = new ArrayList();
-                        ArrayList arrayList2 = new ArrayList();
+                        ArrayList connectionCallbacks = new ArrayList();
+                        ArrayList failureListeners = new ArrayList();
                         Looper mainLooper = getMainLooper();
                         String packageName = getPackageName();
                         String className = getClass().getName();
@@ -1301,38 +1301,38 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         // The client is assembled with only the location API and default sign-in
                         // options.
                         CameraUpdateHelper.checkNotNull(locationApi, "Api must not be null");
-                        map2.put(locationApi, null);
+                        apis.put(locationApi, null);
                         CameraUpdateHelper.checkNotNull(locationApi.clientBuilder, "Base client builder must not be null");
                         List list = Collections.emptyList();
-                        hashSet2.addAll(list);
-                        hashSet.addAll(list);
-                        arrayList.add(new ActivityCallbacks(MainActivity.this));
-                        arrayList2.add(new NoOpCallback());
-                        CameraUpdateHelper.checkState(!map2.isEmpty(), "must call addApi() to add at least one API");
+                        allScopes.addAll(list);
+                        requiredScopes.addAll(list);
+                        connectionCallbacks.add(new ActivityCallbacks(MainActivity.this));
+                        failureListeners.add(new NoOpCallback());
+                        CameraUpdateHelper.checkState(!apis.isEmpty(), "must call addApi() to add at least one API");
                         SignInOptions signInOptions = SignInOptions.defaultOptions;
                         Api signInApi = SignInApi.api;
-                        if(map2.containsKey(signInApi)) {
-                            signInOptions = (SignInOptions) map2.getOrDefault(signInApi, null);
+                        if(apis.containsKey(signInApi)) {
+                            signInOptions = (SignInOptions) apis.getOrDefault(signInApi, null);
                         }
-                        ClientSettings clientSettings = new ClientSettings(null, hashSet, map, packageName, className, signInOptions);
-                        Map map3 = clientSettings.optionalApiSettings;
-                        ArrayMapCompat aVar2 = new ArrayMapCompat();
-                        ArrayMapCompat aVar3 = new ArrayMapCompat();
-                        ArrayList arrayList3 = new ArrayList();
-                        for (Api next : (Iterable<Api>) (KeySetView) map2.keySet()) {
-                            Object orDefault = map2.getOrDefault(next, null);
-                            boolean z = map3.get(next) != null;
-                            aVar2.put(next, Boolean.valueOf(z));
-                            ClientCallbacks clientCallbacks = new ClientCallbacks(next, z);
-                            arrayList3.add(clientCallbacks);
-                            ClientBuilder clientBuilder = next.clientBuilder;
+                        ClientSettings clientSettings = new ClientSettings(null, requiredScopes, optionalApis, packageName, className, signInOptions);
+                        Map optionalApiSettings = clientSettings.optionalApiSettings;
+                        ArrayMapCompat apiOptionalFlags = new ArrayMapCompat();
+                        ArrayMapCompat clients = new ArrayMapCompat();
+                        ArrayList clientCallbackList = new ArrayList();
+                        for (Api api : (Iterable<Api>) (KeySetView) apis.keySet()) {
+                            Object apiOptions = apis.getOrDefault(api, null);
+                            boolean isOptional = optionalApiSettings.get(api) != null;
+                            apiOptionalFlags.put(api, Boolean.valueOf(isOptional));
+                            ClientCallbacks clientCallbacks = new ClientCallbacks(api, isOptional);
+                            clientCallbackList.add(clientCallbacks);
+                            ClientBuilder clientBuilder = api.clientBuilder;
                             CameraUpdateHelper.requireNonNull(clientBuilder);
-                            Client client = clientBuilder.buildClient(MainActivity.this, mainLooper, clientSettings, orDefault, clientCallbacks, clientCallbacks);
-                            aVar3.put(next.clientKey, client);
+                            Client client = clientBuilder.buildClient(MainActivity.this, mainLooper, clientSettings, apiOptions, clientCallbacks, clientCallbacks);
+                            clients.put(api.clientKey, client);
                         }
-                        int h = ApiClientImpl.selectSignInMode(aVar3.values(), true);
+                        int signInMode = ApiClientImpl.selectSignInMode(clients.values(), true);
 
-                        ApiClientImpl googleApiClient = new ApiClientImpl(MainActivity.this, new ReentrantLock(), mainLooper, clientSettings, googleApiAvailability, signInClientBuilder, aVar2, arrayList, arrayList2, aVar3, -1, h, arrayList3);
+                        ApiClientImpl googleApiClient = new ApiClientImpl(MainActivity.this, new ReentrantLock(), mainLooper, clientSettings, googleApiAvailability, signInClientBuilder, apiOptionalFlags, connectionCallbacks, failureListeners, clients, -1, signInMode, clientCallbackList);
                         Set set = ApiClientRegistry.clients;
                         // The shared client set is modified under its own lock.
                         synchronized (set) {
