@@ -18,8 +18,6 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.common.Feature;
-import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
@@ -38,10 +36,7 @@ import app.ui.ServiceBinder;
 import app.ui.ServiceHolder;
 import app.ui.ServiceLocationListener;
 
-import executor.MainThreadExecutor;
-
 import java.util.ArrayList;
-
 import java.util.Set;
 
 /**
@@ -216,14 +211,12 @@ public class ForegroundService extends Service {
       locationRequest = requestBuilder.build();
       try {
         // Issue the API call and deliver its result to this service on the main thread.
-        GoogleApi apiClient = fusedClient;
         TaskApiCall callBuilder = new TaskApiCall();
         callBuilder.remoteCall = FusedLocationProviderClient.GET_LAST_LOCATION;
         callBuilder.methodKey = 2414;
-        Task resultTask = apiClient.doCall(0, new TaskApiCall(callBuilder, (Feature[]) callBuilder.features, callBuilder.autoResolveMissingFeatures, callBuilder.methodKey));
+        Task resultTask = fusedClient.doCall(0, new TaskApiCall(callBuilder, callBuilder.features, callBuilder.autoResolveMissingFeatures, callBuilder.methodKey));
         ServiceCallback successCallback = new ServiceCallback(19, this);
-        MainThreadExecutor mainExecutor = TaskExecutors.MAIN_THREAD;
-        OnSuccessCompletionListener completionListener = new OnSuccessCompletionListener(mainExecutor, successCallback);
+        OnSuccessCompletionListener completionListener = new OnSuccessCompletionListener(TaskExecutors.MAIN_THREAD, successCallback);
         resultTask.listeners.add(completionListener);
         resultTask.notifyListeners();
       } catch (SecurityException unlikely) {

@@ -90,7 +90,6 @@ import broadcast.ReceiverFilter;
 import builder.ClientBuilder;
 
 import collection.ArrayMapCompat;
-import collection.KeySetView;
 
 import common.Client;
 import common.ClientSettings;
@@ -1028,9 +1027,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // unregister the location receiver from the local broadcast
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             LocationReceiver localReceiver = broadcastReceiver;
-            HashMap hashMap = (HashMap) localBroadcastManager.receivers;
+            HashMap hashMap = localBroadcastManager.receivers;
             synchronized (hashMap) {
-                ArrayList arrayList = (ArrayList) ((HashMap) localBroadcastManager.receivers).remove(localReceiver);
+                ArrayList arrayList = (ArrayList) localBroadcastManager.receivers.remove(localReceiver);
                 if (arrayList != null) {
                     // The loops run backwards so removing an entry does not skip the next. An action left
                     // with no filters is dropped from the map.
@@ -1319,10 +1318,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         ArrayMapCompat apiOptionalFlags = new ArrayMapCompat();
                         ArrayMapCompat clients = new ArrayMapCompat();
                         ArrayList clientCallbackList = new ArrayList();
-                        for (Api api : (Iterable<Api>) (KeySetView) apis.keySet()) {
+                        for (Api api : (Iterable<Api>) apis.keySet()) {
                             Object apiOptions = apis.getOrDefault(api, null);
                             boolean isOptional = optionalApiSettings.get(api) != null;
-                            apiOptionalFlags.put(api, Boolean.valueOf(isOptional));
+                            apiOptionalFlags.put(api, isOptional);
                             ClientCallbacks clientCallbacks = new ClientCallbacks(api, isOptional);
                             clientCallbackList.add(clientCallbacks);
                             ClientBuilder clientBuilder = api.clientBuilder;

@@ -6,7 +6,7 @@ import com.google.android.gms.common.Feature;
 
 public final class TaskApiCall {
 
-  public Object features;
+  public Feature[] features;
   public boolean autoResolveMissingFeatures = true;
   public int methodKey;
   public Object remoteCall;
