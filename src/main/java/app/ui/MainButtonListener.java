@@ -41,7 +41,7 @@ public final class MainButtonListener implements View.OnClickListener {
          } catch (Exception e) {
          }
          a.peakView.peakData.locked = true;
-         a.mapDialog.show();
+         a.settingsDialog.show();
          return;
       case 2:
          if (g.AutoRefresh) {

@@ -122,7 +122,7 @@ public class GeoDataTest {
 
    /** Settings button, row 8: the area list; returns its controller. */
    private GeoAreaController openAreaList() {
-      screen.mapDialog.show();
+      screen.settingsDialog.show();
       ListView list = screen.settings.listView;
       list.performItemClick(list.getAdapter().getView(8, null, list), 8, 8);
       idle();

@@ -59,7 +59,7 @@ public class SettingsListTest {
         screen.rootLayout.getChildAt(i).performClick();
       }
     }
-    assertTrue(screen.mapDialog.isShowing());
+    assertTrue(screen.settingsDialog.isShowing());
     screen.peakView.peakData.needsRefresh = false;
   }
 
@@ -73,7 +73,7 @@ public class SettingsListTest {
     list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     idle();
     Dialog d = ShadowDialog.getLatestDialog();
-    assertNotSame(screen.mapDialog, d);
+    assertNotSame(screen.settingsDialog, d);
     assertTrue(d.isShowing());
     return d;
   }
@@ -230,9 +230,9 @@ public class SettingsListTest {
     assertEquals(View.VISIBLE, screen.pauseLrButton.getVisibility());
 
     assertTrue(screen.peakView.peakData.locked);
-    screen.mapDialog.findViewById(R.id.ButtonClose).performClick();
+    screen.settingsDialog.findViewById(R.id.ButtonClose).performClick();
     idle();
-    assertFalse(screen.mapDialog.isShowing());
+    assertFalse(screen.settingsDialog.isShowing());
     assertEquals(View.INVISIBLE, screen.pauseLrButton.getVisibility());
     assertFalse(screen.peakView.peakData.locked);
   }
@@ -316,7 +316,7 @@ public class SettingsListTest {
     accepted(d);
     assertEquals(2, prefs.getInt("UserLanguage", 0));
 
-    screen.mapDialog.findViewById(R.id.ButtonClose).performClick();
+    screen.settingsDialog.findViewById(R.id.ButtonClose).performClick();
     idle();
     assertEquals(app.getString(R.string.Setting_UserLocale_RestartApp), ShadowToast.getTextOfLatestToast());
   }
@@ -326,7 +326,7 @@ public class SettingsListTest {
     ListView list = screen.settings.listView;
     list.performItemClick(list.getAdapter().getView(15, null, list), 15, 15);
     idle();
-    assertFalse(screen.mapDialog.isShowing());
+    assertFalse(screen.settingsDialog.isShowing());
     assertFalse(app.IntroFlag);
     assertFalse(prefs.getBoolean("IntroFlag", true));
     assertNotNull(screen.pagerView);

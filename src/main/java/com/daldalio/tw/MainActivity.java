@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
     public int viewMode = 2;
     public MapFragment mapView;
-    public Dialog mapDialog;
+    public Dialog settingsDialog;
 
     public SettingsListDialog settings;
     public MapCallbackFragment alv;
@@ -265,10 +265,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // rootLayout is kept in a field so it can return after the map replaces it.
             setContentView(rootLayout);
 
-            mapDialog = new Dialog(this);
+            settingsDialog = new Dialog(this);
             // SettingsListDialog receives the preview and PeakView, so it must be created after
             // both.
-            settings = new SettingsListDialog(mapDialog, getApplicationContext(), cc, peakView, this);
+            settings = new SettingsListDialog(settingsDialog, getApplicationContext(), cc, peakView, this);
 
             // Each button gets its own index, 0 to 5, in the order the buttons were created.
             imageButton1.setOnClickListener(new MainButtonListener(this, 0));
@@ -283,7 +283,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
             peakEyeButton.setOnClickListener(new MainButtonListener(this, 5));
 
-            mapDialog.setOnCancelListener(new CancelDispatchListener(this, 1, imageButton5));
+            settingsDialog.setOnCancelListener(new CancelDispatchListener(this, 1, imageButton5));
 
             distanceSeekBar.setOnSeekBarChangeListener(new DistanceSeekBarListener(this));
 

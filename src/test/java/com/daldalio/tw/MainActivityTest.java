@@ -262,10 +262,10 @@ public class MainActivityTest {
       List<ImageButton> b = buttons(a);
 
       b.get(1).performClick();
-      assertTrue(a.mapDialog.isShowing());
+      assertTrue(a.settingsDialog.isShowing());
       assertFalse(shadowOf(a.cc.camera).isPreviewing());
       assertTrue(a.peakView.peakData.locked);
-      a.mapDialog.cancel();
+      a.settingsDialog.cancel();
       idle();
       assertFalse(a.peakView.peakData.locked);
 
