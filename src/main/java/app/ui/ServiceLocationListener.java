@@ -11,14 +11,14 @@ import com.daldalio.tw.ForegroundService;
  * disable events and status changes are ignored.
  */
 public final class ServiceLocationListener implements LocationListener {
-    public final ForegroundService s;
+    public final ForegroundService service;
 
-    public ServiceLocationListener(ForegroundService s) {
-        this.s = s;
+    public ServiceLocationListener(ForegroundService service) {
+        this.service = service;
     }
 
     @Override public final void onLocationChanged(Location location) {
-        s.broadcastLocation(location);
+        service.broadcastLocation(location);
     }
     @Override public final void onProviderDisabled(String provider) { }
     @Override public final void onProviderEnabled(String provider) { }
