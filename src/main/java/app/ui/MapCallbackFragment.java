@@ -38,11 +38,11 @@ public final class MapCallbackFragment extends Fragment {
 		}
 		// When the map delegate is still null, the service is queued in pendingCallbacks instead of being
 		// registered at once.
-		MapLifecycleHelper delegate = map.lifecycleHelper;
-		if (delegate.delegate != null) {
-			delegate.delegate.getMapAsync(service);
+		MapLifecycleHelper helper = map.lifecycleHelper;
+		if (helper.delegate != null) {
+			helper.delegate.getMapAsync(service);
 		} else {
-			delegate.pendingCallbacks.add(service);
+			helper.pendingCallbacks.add(service);
 		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Feature; only named in a cast.
+// Stand-in for Google Play services' Feature; only named as the type of TaskApiCall.features.
 package com.google.android.gms.common;
 
 public final class Feature {

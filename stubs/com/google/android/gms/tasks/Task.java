@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Task listeners = the listener queue (listeners.add adds
+// Stand-in for Google Play services' Task: listeners = the listener queue (listeners.add adds
 // one), notifyListeners() hands the result to every queued listener once the task is complete.
 package com.google.android.gms.tasks;
 

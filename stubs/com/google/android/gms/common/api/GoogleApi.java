@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApi doCall(kind, call) runs a call and returns
+// Stand-in for Google Play services' GoogleApi: doCall(kind, call) runs a call and returns
 // its Task. The only call made is getLastLocation (method key 2414), answered here from
 // android.location.LocationManager with the newest last known fix of the enabled providers.
 package com.google.android.gms.common.api;
